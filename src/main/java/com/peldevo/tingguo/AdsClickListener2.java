@@ -1,0 +1,17 @@
+package com.peldevo.tingguo;
+
+import android.view.View;
+
+class AdsClickListener2 implements View.OnClickListener {
+    final ActivityBase activity;
+
+    AdsClickListener2(ActivityBase activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Any click shows the interstitial through the shared AdsManger instance.
+        AdsManger.getInstance().showInterstitial();
+    }
+}

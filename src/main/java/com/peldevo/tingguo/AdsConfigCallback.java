@@ -1,0 +1,35 @@
+package com.peldevo.tingguo;
+
+import com.peldevo.tingguo.httpclient.WebClient;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
+
+/*package*/class AdsConfigCallback implements WebClient.ResponseParser {
+
+    final AdsConfigLoadTask task;
+
+    AdsConfigCallback(AdsConfigLoadTask adsConfigLoadTask) {
+        task = adsConfigLoadTask;
+    }
+
+    @Override
+    public Object parse(HttpEntity entity) throws IOException {
+        return saveAdsConfig(entity);
+    }
+
+    /**
+     * Stores the raw response text under "adsconfig", the key AdsConfigLoadTask passes to
+     * loadConfig. The two key strings must match. Always returns null.
+     */
+    public Void saveAdsConfig(HttpEntity entity) throws IOException {
+        String params = EntityUtils.toString(entity);
+        App.instance.getPrefs().edit()
+                .putString("adsconfig", params)
+                .commit();
+        return null;
+    }
+
+}

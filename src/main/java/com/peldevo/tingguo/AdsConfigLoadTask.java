@@ -1,0 +1,81 @@
+package com.peldevo.tingguo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.peldevo.tingguo.ads.SelfAd1;
+import com.peldevo.tingguo.httpclient.BaseAsyncTask;
+import com.peldevo.tingguo.httpclient.WebClient;
+import com.peldevo.tingguo.httpclient.WebClientException;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/*package*/class AdsConfigLoadTask extends BaseAsyncTask {
+
+    final AdsManger manager;
+    WebClientException httpException;
+    private final Activity activity;
+
+    AdsConfigLoadTask(AdsManger adsManger, Activity activity) {
+        manager = adsManger;
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(Object... objects) {
+        return loadAdsConfig((Void[]) objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onConfigLoaded((Boolean) result);
+    }
+
+    /**
+     * Returns true when the request did not throw, with AdsConfigCallback as the parser that
+     * stores the body under "adsconfig".
+     */
+    protected Boolean loadAdsConfig(Void... params) {
+        List<NameValuePair> reqParams = GuoheManager.getInstance().buildRequestParams();
+
+        try {
+            WebClient.getInstance().getWithParams(AdsManger.adConfigUrl, reqParams, new AdsConfigCallback(this));
+        } catch (WebClientException e) {
+            e.printStackTrace();
+            this.httpException = e;
+
+            return false;
+        }
+
+        return true;
+    }
+
+    protected void onConfigLoaded(Boolean result) {
+        if (result) {
+            // Default handed to loadConfig with the "adsconfig" key: typ_id 16 with hid_cd 30, and
+            // typ_id 0 with hid_cd 60.
+            String defaultStr = "[{\"typ_id\":16,\"hid_cd\":30},{\"typ_id\":0,\"hid_cd\":60}]";
+            manager.topConfigs = AdsManger.loadConfig(manager, "adsconfig", defaultStr);
+
+            // Only enabled types load their SelfAd1 config, each using the task's activity as the
+            // Context.
+            for (AdsManger.Config config : manager.topConfigs) {
+                if (AdsManger.isTypeEnabled(manager, config.typ_id)) {
+                    SelfAd1.getInstance(activity, config.typ_id).loadConfig((Context) activity);
+                }
+            }
+
+        } else {
+            // A non-null httpException marks a WebClientException from the request.
+            if (this.httpException != null) {
+                Log.e("AdsManger", "Can not get params; Network error");
+            } else {
+                Log.e("AdsManger", "Can not get params");
+            }
+        }
+    }
+
+}

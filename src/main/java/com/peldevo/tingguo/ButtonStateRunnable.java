@@ -1,0 +1,25 @@
+package com.peldevo.tingguo;
+
+/*package*/class ButtonStateRunnable implements Runnable {
+
+    final AdsManger manager;
+    private final boolean enabled;
+
+    ButtonStateRunnable(AdsManger adsManager, boolean flag) {
+        manager = adsManager;
+        enabled = flag;
+    }
+
+    @Override
+    public void run() {
+        // A true flag disables the button and greys its text; false re-enables it with black text.
+        // Colours come from ActivityBase.instance.
+        if (enabled) {
+            manager.button.setEnabled(false);
+            manager.button.setTextColor(ActivityBase.instance.getResources().getColor(R.color.gray));
+        } else {
+            manager.button.setEnabled(true);
+            manager.button.setTextColor(ActivityBase.instance.getResources().getColor(R.color.black));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.peldevo.tingguo;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Plain holder for the views of one clip row. Fields stay null until assigned.
+ */
+class ClipViewHolder {
+    TextView titleText;
+    TextView durationText;
+    ImageView coverImage;
+    ProgressBar downloadProgress;
+    ImageView stateImage;
+    ImageView playImage;
+    ProgressBar loadingProgress;
+    Button downloadButton;
+    TextView subtitleText;
+    View itemView;
+    ImageView moreImage;
+}

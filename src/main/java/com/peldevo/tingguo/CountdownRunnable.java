@@ -1,0 +1,34 @@
+package com.peldevo.tingguo;
+
+import android.view.View;
+
+import com.peldevo.tingguo.util.TimeFormatter;
+
+/*package*/class CountdownRunnable implements Runnable {
+
+    final AdsManger.CountdownTask state;
+
+    CountdownRunnable(AdsManger.CountdownTask countdownTask) {
+        state = countdownTask;
+    }
+
+    @Override
+    public void run() {
+        // finished is set on the first tick, when the view is made visible, and reset when the
+        // count reaches zero.
+        if (!state.finished) {
+            state.manager.countdownView.setVisibility(View.VISIBLE);
+            state.finished = true;
+        }
+
+        String text = String.format(state.manager.countdownView.getContext().getString(R.string.shares_cd), TimeFormatter.format(state.remainingSeconds));
+        state.manager.countdownView.setText(text);
+        // At zero the final text is still shown briefly, then the view is hidden and the task
+        // cancelled.
+        if (state.remainingSeconds == 0) {
+            state.manager.countdownView.setVisibility(View.GONE);
+            state.finished = false;
+            state.cancel();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.peldevo.tingguo;
+
+import android.content.DialogInterface;
+
+/*package*/class DialogNegativeListener implements DialogInterface.OnClickListener {
+
+    final PlayClickHandler handler;
+
+    DialogNegativeListener(PlayClickHandler handler2) {
+        handler = handler2;
+    }
+
+    /**
+     * Does nothing; AlertDialog closes itself after a button click.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+    }
+
+}

@@ -1,0 +1,258 @@
+package com.peldevo.tingguo;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.peldevo.tingguo.util.JsonStreamWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+/**
+ * Feedback form with two radio groups, four check boxes, a comments field and an email field. Any
+ * change to these re-evaluates whether Send is enabled.
+ */
+public class FeedbackFragment extends Fragment implements TextWatcher, View.OnClickListener,
+        CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
+    /**
+     * 将R.id.fb*的int id对应到反馈选项的id
+     */
+    private final SparseArray<Integer> sparseIds = new SparseArray<Integer>();
+    private EditText etComments;
+    private EditText etEmail;
+    /** 反馈页面的checkbox ids，用于判断是否有提交内容 **/
+    private final int[] checkBoxIds = { R.id.fbGetGuohe1, R.id.fbGetGuohe2, R.id.fbGetGuohe3, R.id.fbGetGuohe4 };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = null;
+        // With a null container, no view is inflated and the fields stay unset. resetForm and
+        // hideKeyboard need this branch to have run.
+        if (container != null) {
+            // The map is filled before any option can be checked because buildFeedbackJson looks
+            // up checked ids in it. SparseArray.put overwrites existing keys, so a second
+            // onCreateView refills the same entries.
+            initIdMap();
+            v = inflater.inflate(R.layout.fragment_feedback, null);
+            v.findViewById(R.id.btnSend).setOnClickListener(this);
+            etComments = (EditText) v.findViewById(R.id.fbComments);
+            etComments.addTextChangedListener(this);
+            etEmail = (EditText) v.findViewById(R.id.fbEmail);
+            etEmail.addTextChangedListener(this);
+
+            RadioGroup rg1 = (RadioGroup) v.findViewById(R.id.fbHowMany);
+            rg1.setOnCheckedChangeListener(this);
+            RadioGroup rg2 = (RadioGroup) v.findViewById(R.id.fbAdjustVolume);
+            rg2.setOnCheckedChangeListener(this);
+            for (int ccID : checkBoxIds) {
+                ((CheckBox) v.findViewById(ccID)).setOnCheckedChangeListener(this);
+            }
+        }
+        return v;
+    }
+
+    final void resetForm() {
+        etComments.setText("");
+        etEmail.setText("");
+        View v = getView();
+        ((RadioGroup) v.findViewById(R.id.fbHowMany)).clearCheck();
+        ((RadioGroup) v.findViewById(R.id.fbAdjustVolume)).clearCheck();
+        for (int ccID : checkBoxIds) {
+            ((CheckBox) v.findViewById(ccID)).setChecked(false);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Listeners fire only on later changes, so Send is set here to start disabled on a blank
+        // form.
+        updateSendButton();
+    }
+
+    private void initIdMap() {
+        sparseIds.put(R.id.fbHowMany1, 38);
+        sparseIds.put(R.id.fbHowMany2, 39);
+        sparseIds.put(R.id.fbHowMany3, 40);
+        sparseIds.put(R.id.fbHowMany4, 41);
+        sparseIds.put(R.id.fbGetGuohe1, 24);
+        sparseIds.put(R.id.fbGetGuohe2, 25);
+        sparseIds.put(R.id.fbGetGuohe3, 26);
+        sparseIds.put(R.id.fbGetGuohe4, 27);
+        sparseIds.put(R.id.fbHowOften1, 42);
+        sparseIds.put(R.id.fbHowOften2, 43);
+        sparseIds.put(R.id.fbHowOften3, 44);
+        sparseIds.put(R.id.fbHowOften4, 45);
+        sparseIds.put(R.id.fbComments, 7);
+        sparseIds.put(R.id.fbEmail, 9);
+    }
+
+    /**
+     * Writes a JSON array of four objects in fixed order: fbHowMany, fbAdjustVolume, comments,
+     * email. An unchecked radio group writes "id": "" rather than a number. Example:
+     * [{"id":38},{"id":""},{"id":7,"txt":"hi"},{"id":9,"txt":""}]. Check box states are not
+     * written. FeedbackSendTask.sendInBackground calls this.
+     */
+    final String buildFeedbackJson() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // Encoding is fixed to UTF-8. out.toString() decodes with the platform default charset,
+        // which is UTF-8 on Android.
+        JsonStreamWriter w = new JsonStreamWriter(new OutputStreamWriter(out, "UTF-8"));
+        w.setIndent("  ");
+        w.beginArray();
+
+        // get rg1 selected
+        int selectedId = ((RadioGroup) getView().findViewById(R.id.fbHowMany)).getCheckedRadioButtonId();
+        w.beginObject();
+        // getCheckedRadioButtonId returns -1 when nothing is checked.
+        if (selectedId >= 0) {
+            // The checked button's id must be a key in sparseIds. Otherwise get returns null and
+            // unboxing to int throws NullPointerException.
+            int option = sparseIds.get(selectedId);
+            w.name("id");
+            w.value(option);
+        } else {
+            w.name("id");
+            w.value("");
+        }
+
+        w.endObject();
+        // rg2 selected
+        selectedId = ((RadioGroup) getView().findViewById(R.id.fbAdjustVolume)).getCheckedRadioButtonId();
+        w.beginObject();
+        if (selectedId >= 0) {
+            int option = sparseIds.get(selectedId);
+            w.name("id");
+            w.value(option);
+        } else {
+            w.name("id");
+            w.value("");
+        }
+        w.endObject();
+
+        // comments
+        EditText etComments = (EditText) getView().findViewById(R.id.fbComments);
+
+        w.beginObject();
+        w.name("id");
+        w.value(sparseIds.get(R.id.fbComments));
+        w.name("txt");
+        w.value(etComments.getText().toString());
+        w.endObject();
+
+        w.beginObject();
+        w.name("id");
+        w.value(sparseIds.get(R.id.fbEmail));
+        EditText etEmail = (EditText) getView().findViewById(R.id.fbEmail);
+        w.name("txt");
+        w.value(etEmail.getText().toString());
+        w.endObject();
+        w.endArray();
+        // Closing flushes the OutputStreamWriter's buffer into out before out is read.
+        w.close();
+        return out.toString();
+    }
+
+    public void onSendClick(View btn) {
+        hideKeyboard();
+        getView().findViewById(R.id.fbProgressWaiting).setVisibility(View.VISIBLE);
+        // Blocks a second send while the task runs. FeedbackSendTask makes it clickable again only
+        // on failure.
+        btn.setClickable(false);
+        FeedbackSendTask task = new FeedbackSendTask(this, btn);
+
+        task.execute(new Void[0]);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnSend:
+                onSendClick(v);
+                break;
+        }
+    }
+
+    private void updateSendButton() {
+        // A listener can fire while the fragment has no view. Then there is no button to update.
+        if (getView() == null)
+            return;
+        View send = getView().findViewById(R.id.btnSend);
+        if (hasInput()) {
+            send.setEnabled(true);
+        } else {
+            send.setEnabled(false);
+        }
+    }
+
+    /**
+     * True as soon as any single input is set. Whitespace-only text counts as input.
+     */
+    private boolean hasInput() {
+        for (int id : checkBoxIds) {
+            if (((CheckBox) getView().findViewById(id)).isChecked()) {
+                return true;
+            }
+        }
+        if (((RadioGroup) getView().findViewById(R.id.fbHowMany)).getCheckedRadioButtonId() != -1) {
+            return true;
+        }
+
+        if (((RadioGroup) getView().findViewById(R.id.fbAdjustVolume)).getCheckedRadioButtonId() != -1) {
+            return true;
+        }
+
+        if (!TextUtils.isEmpty(((EditText) getView().findViewById(R.id.fbEmail)).getText().toString())) {
+            return true;
+        }
+
+        if (!TextUtils.isEmpty(((EditText) getView().findViewById(R.id.fbComments)).getText().toString())) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        updateSendButton();
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        updateSendButton();
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        updateSendButton();
+    }
+
+    public void hideKeyboard() {
+        // 隐藏软键盘
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // Takes the window token from etComments, so the view must have been created.
+        imm.hideSoftInputFromWindow(etComments.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+}

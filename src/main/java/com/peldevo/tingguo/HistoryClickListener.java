@@ -1,0 +1,21 @@
+package com.peldevo.tingguo;
+
+import android.view.View;
+
+final class HistoryClickListener implements View.OnClickListener {
+    final ActivityBase activity;
+
+    HistoryClickListener(ActivityBase activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Shares whichever clip is first in the "moo_history" list at click time.
+     */
+    public void onClick(View v) {
+        TingClip clip = TingListManager.getInstance()
+            .getFirstClip("moo_history");
+
+        ShareManager.getInstance().share(1, clip, true);
+    }
+}

@@ -1,0 +1,18 @@
+package com.peldevo.tingguo;
+
+import android.view.View;
+
+class HistoryClickListener2 implements View.OnClickListener {
+
+		final ActivityBase activity;
+		HistoryClickListener2(ActivityBase activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onClick(View v) {
+			// Shares the first clip stored under the history list key through ShareManager.
+			TingClip clip = TingListManager.getInstance().getFirstClip("moo_history");
+			ShareManager.getInstance().share(1, clip, false);
+		}
+		
+	}

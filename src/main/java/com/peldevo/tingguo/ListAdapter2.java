@@ -1,0 +1,233 @@
+package com.peldevo.tingguo;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.peldevo.tingguo.util.TimeFormatter;
+
+import java.util.List;
+
+/**
+ * Adapter for a mixed list of String group titles and TingClip rows. The row kind is chosen per
+ * item.
+ */
+public class ListAdapter2<T> extends BaseAdapter {
+
+    protected List<T> items;
+
+    ListAdapter2(List<T> items) {
+        this.items = items;
+    }
+
+    public void setItems(List<T> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Positions serve as IDs, so an item's ID changes whenever the list changes.
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Strings map to 2, and clips of type 0 or 1 map to 0 or 1. Anything else gets -1, which
+        // equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so the list does not recycle such rows.
+        if (items.get(position) instanceof String) {
+            return 2;
+        } else if (items.get(position) instanceof TingClip) {
+            int type = Integer.valueOf(((TingClip) items.get(position)).type);
+
+            switch (type) {
+                case 0:
+                    return 0;
+                case 1:
+                    return 1;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // This must cover view types 0 to 2 as returned above.
+        return 3;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        switch (getItemViewType(position)) {
+            case 0:
+                ClipViewHolder holder;
+                // Recycling is per view type, so a tagged convertView here was built by this
+                // branch and holds a ClipViewHolder.
+                if (convertView == null || convertView.getTag() == null) {
+                    convertView = ((LayoutInflater) ActivityBase.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);
+                    holder = new ClipViewHolder();
+
+                    holder.downloadButton = (Button) convertView
+                            .findViewById(R.id.btnDownload);
+                    holder.downloadProgress = (ProgressBar) convertView
+                            .findViewById(R.id.progressPrepare);
+                    holder.loadingProgress = (ProgressBar) convertView
+                            .findViewById(R.id.progressBarDownload);
+                    holder.titleText = (TextView) convertView
+                            .findViewById(R.id.textDetailName);
+                    holder.subtitleText = (TextView) convertView
+                            .findViewById(R.id.textDetailDescription);
+                    holder.durationText = (TextView) convertView
+                            .findViewById(R.id.textDetailDuration);
+                    holder.playImage = (ImageView) convertView
+                            .findViewById(R.id.imgNew);
+                    holder.coverImage = (ImageView) convertView
+                            .findViewById(R.id.imgPlaying);
+                    holder.stateImage = (ImageView) convertView
+                            .findViewById(R.id.imgWaiting);
+                    //here is the edit UI controller in Edit Mode
+                    holder.moreImage = (ImageView) convertView
+                            .findViewById(R.id.imgDelete);
+
+                    holder.itemView = convertView.findViewById(R.id.detailItemMain);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (ClipViewHolder) convertView.getTag();
+                }
+                TingClip clip = (TingClip) getItem(position);
+                holder.titleText.setText(clip.name);
+                holder.subtitleText.setText(clip.desc);
+
+                if (DownloadedListFragment.editMode) {
+                    holder.moreImage.setVisibility(View.VISIBLE);
+                } else {
+                    holder.moreImage.setVisibility(View.GONE);
+                }
+
+                // Each state below sets every view it uses, because recycled rows keep the
+                // visibility left by a previous clip.
+                holder.downloadProgress.setVisibility(View.GONE);
+
+                //duration
+                holder.durationText.setText(TimeFormatter.format((int) clip.dur));
+                holder.downloadButton.setVisibility(View.VISIBLE);
+                // -1 offers a download and 0 shows the free label. 1 or 3 shows the percent bar, 4
+                // shows cancel plus the waiting image, 5 shows the preparing spinner. Any other
+                // state hides the button.
+                if (clip.downloadStatus == -1) {
+                    holder.loadingProgress.setVisibility(View.GONE);
+                    holder.downloadButton.setText(R.string.download);
+                } else if (clip.downloadStatus == 0) {
+                    holder.loadingProgress.setVisibility(View.GONE);
+                    holder.downloadButton.setText(R.string.free);
+                } else if (clip.downloadStatus == 1
+                        || clip.downloadStatus == 3) {
+                    int downloadPer = DownloadClipController.getInstance().getDownloadPercent(clip);
+                    Log.d("Morgan", "getDownloadProgress: " + downloadPer);
+                    holder.loadingProgress.setVisibility(View.VISIBLE);
+                    holder.loadingProgress.setProgress(DownloadClipController.getInstance().getDownloadPercent(clip));
+                    holder.downloadButton.setText(R.string.cancel);
+                } else if (clip.downloadStatus == 4) {
+                    holder.downloadButton.setText(R.string.cancel);
+                    holder.loadingProgress.setVisibility(View.GONE);
+                } else if (clip.downloadStatus == 5) {
+                    holder.downloadButton.setText(R.string.cancel);
+                    holder.downloadProgress.setVisibility(View.VISIBLE);
+                } else {
+                    holder.loadingProgress.setVisibility(View.GONE);
+                    holder.downloadButton.setVisibility(View.GONE);
+                }
+
+                // imgNew appears only when the clip has new items.
+                if (clip.newcnt > 0) {
+                    holder.playImage.setVisibility(View.VISIBLE);
+                } else {
+                    holder.playImage.setVisibility(View.INVISIBLE);
+                }
+
+                if (clip.downloadStatus == 4) {
+                    holder.stateImage.setVisibility(View.VISIBLE);
+                } else {
+                    holder.stateImage.setVisibility(View.INVISIBLE);
+                }
+                // Marks the clip that PlayerService is currently playing.
+                if (clip.equals(PlayerService.currentClip)) {
+                    holder.coverImage.setVisibility(View.VISIBLE);
+                } else {
+                    holder.coverImage.setVisibility(View.INVISIBLE);
+                }
+                    break;
+            case 1:
+                convertView = bindVideoView(position, convertView, parent);
+                break;
+            case 2:
+                convertView = bindGroupTitleView(position, convertView, parent);
+                break;
+                
+        }
+
+        return convertView;
+    }
+
+    private View bindVideoView(int position , View convertView , ViewGroup parent){
+        ItemViewHolder holder;
+        if (convertView == null || convertView.getTag() == null) {
+            convertView = ((LayoutInflater) App.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);
+            holder = new ItemViewHolder();
+            //right icon
+            convertView.findViewById(R.id.imgGo).setVisibility(View.VISIBLE);
+            //left bar
+            holder.icon = (ImageView) convertView.findViewById(R.id.imgNew);
+            holder.titleText = (TextView) convertView
+                    .findViewById(R.id.textDetailName);
+            holder.subtitleText = (TextView) convertView
+                    .findViewById(R.id.textDetailDescription);
+            holder.rootView = convertView.findViewById(R.id.detailItemMain);
+            convertView.findViewById(R.id.btnDownload).setVisibility(View.GONE);
+            convertView.findViewById(R.id.imgWaiting).setVisibility(View.GONE);
+            convertView.findViewById(R.id.progressBarDownload).setVisibility(View.GONE);
+            convertView.findViewById(R.id.textDetailDuration).setVisibility(View.GONE);
+        } else {
+            holder = (ItemViewHolder) convertView.getTag();
+        }
+        TingClip clip = (TingClip) getItem(position);
+        holder.titleText.setText(clip.name);
+        holder.subtitleText.setText(clip.desc);
+        holder.icon.setVisibility(View.INVISIBLE);
+        holder.rootView.setVisibility(View.VISIBLE);
+        return convertView;
+    }
+
+    private View bindGroupTitleView(int position , View convertView , ViewGroup parent){
+        TextViewHolder holder;
+        if (convertView == null || convertView.getTag() == null) {
+            // Group headers use a separate layout and hold a plain label.
+            convertView = ((LayoutInflater) App.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.folder_title_item, parent, false);
+            holder = new TextViewHolder();
+            holder.label = (TextView) convertView.findViewById(R.id.textFolderName);
+            convertView.setTag(holder);
+        } else {
+            holder = (TextViewHolder) convertView.getTag();
+        }
+        String title = (String) getItem(position);
+        holder.label.setText(title);
+        return convertView;
+    }
+}

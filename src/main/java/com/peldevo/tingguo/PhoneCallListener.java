@@ -1,0 +1,35 @@
+package com.peldevo.tingguo;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * running records that a ringing call paused playback, so an idle state resumes only in that case.
+ */
+class PhoneCallListener extends PhoneStateListener {
+    final PlayerService service;
+
+    PhoneCallListener(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        // Nothing happens until the service has a media player.
+        if (service.mediaPlayer != null) {
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                if (service.mediaPlayer.isPlaying()) {
+                    service.pause2();
+                    service.broadcastEnded();
+                    PlayerService.running = true;
+                }
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && !service.mediaPlayer.isPlaying()) {
+                if (PlayerService.running) {
+                    service.play2();
+                    PlayerService.running = false;
+                }
+            }
+        }
+        super.onCallStateChanged(state, incomingNumber);
+    }
+}

@@ -1,0 +1,34 @@
+package com.peldevo.tingguo;
+
+import com.peldevo.tingguo.httpclient.WebClient;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
+
+/*package*/class SplashConfigCallback implements WebClient.ResponseParser {
+
+    final SplashConfigTask task;
+
+    SplashConfigCallback(SplashConfigTask splashConfigTask) {
+        task = splashConfigTask;
+    }
+
+    @Override
+    public Object parse(HttpEntity entity) throws IOException {
+        return saveSplashConfig(entity);
+    }
+
+    /**
+     * Stores the raw response text unparsed under "adsconfigsplash"; commit writes before
+     * returning. Always returns null.
+     */
+    public Void saveSplashConfig(HttpEntity entity) throws IOException {
+        String params = EntityUtils.toString(entity);
+        App.instance.getPrefs().edit()
+                .putString("adsconfigsplash", params)
+                .commit();
+        return null;
+    }
+}

@@ -1,0 +1,42 @@
+package com.peldevo.tingguo.ads;
+
+import com.peldevo.tingguo.AdsManger;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on a Timer thread and decrements the owner's remaining once per tick.
+ */
+class CountdownTask extends TimerTask {
+
+	final AdBase owner;
+	
+	CountdownTask(AdBase owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void run() {
+		owner.remaining--;
+		// The countdown ends at 0 when the ad is loaded, or -1 when it is not, and then stops
+		// ticking.
+		if (owner.remaining <= 0) {
+			if (owner.isLoaded()) {
+				owner.remaining = 0;	
+			} else {
+				owner.remaining = -1;
+			}
+			
+			cancel();
+
+			if (owner.isInterstitial()) {
+				AdsManger.getInstance().updateInterstitialState(owner);
+			}
+			
+			if (owner.getView() != null) {
+				owner.getView().post(new ShowWhenOnlineRunnable(this));
+			}
+		}		
+	}
+
+}

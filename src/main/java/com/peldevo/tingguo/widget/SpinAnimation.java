@@ -1,0 +1,39 @@
+package com.peldevo.tingguo.widget;
+
+import android.view.animation.RotateAnimation;
+import android.view.animation.Transformation;
+
+public class SpinAnimation extends RotateAnimation {
+    private long elapsedOffset = 0;
+    private boolean running = false;
+
+    public SpinAnimation(float fromDegrees, float toDegrees, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue) {
+        super(fromDegrees, toDegrees, pivotXType, pivotXValue, pivotYType, pivotYValue);
+    }
+
+    @Override
+    public boolean getTransformation(long currentTime, Transformation outTransformation) {
+        // The offset is taken on the first running frame. If it comes out 0, it is taken again on
+        // the next frame.
+        if (running && elapsedOffset == 0) {
+            elapsedOffset = currentTime - getStartTime();
+        }
+        
+        if (running) {
+            // While running, moving the start time keeps the elapsed time fixed, so the angle
+            // stays still. stopSpin lets time advance.
+            setStartTime(currentTime - elapsedOffset);
+        }
+        
+        return super.getTransformation(currentTime, outTransformation);
+    }
+    
+    public void startSpin() {
+        elapsedOffset = 0;
+        running = true;
+    }
+    
+    public void stopSpin() {
+        running = false;
+    }
+}
