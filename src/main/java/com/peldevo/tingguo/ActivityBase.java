@@ -70,7 +70,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	
 	ViewFlow viewFlow;
 
-	String lastTitle;
+	String pendingTitle;
 
 	String currentTitle;
 	
@@ -115,6 +115,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 					toast.cancel();
 				}
 			}, 4000 );
+			new Handler().postDelayed(new SplashDelayRunnable(this), 4000);
 	    }
         // The layout must be in place before FragmentNavigator.init gets the content_frame and
         // headerTitle ids, and before any findViewById below.
@@ -163,6 +164,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	    viewFlow.setAdapter(new ViewFlowAdapter(this), 0);
 	    viewFlow.setOnViewSwitchListener(new ViewFlowSelectListener(this));
 	    viewFlow.setGestureDetector(new SimpleGestureDetector(this, new FlingGestureListener(this)));
+	    guoheText = (TextGuohe) findViewById(R.id.guoheText);
 
 	    // Built once and reused by every back-press exit prompt.
 	    quitMessageIcon = new ImageView(App.instance);
@@ -329,7 +331,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 		}
 	}
 	
-	private void setHeaderTitle(String title){
+	void setHeaderTitle(String title){
 		TextView xianTextView = (TextView)findViewById(R.id.headerTitle);
 		xianTextView.setText(title);
 	}
@@ -425,7 +427,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	 * currentFragment.
 	 */
 	public void showListFragment(String listTag, String xianTitle, boolean bListFragment, int listStyle, int resourceId, int index){
-		ListFragment fragment = ClipDetailFragment.newInstance(listTag, xianTitle, listStyle, resourceId);
+		ListFragment fragment = ClipDetailFragment.newInstance(xianTitle, listTag, listStyle, resourceId);
 		
 		if( bListFragment ){
 			FragmentNavigator.getInstance().recordPosition(index);
@@ -631,7 +633,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	public void onUpdateResult(boolean b) {
 		if(b){
 			if(currentFragment instanceof ClipDetailFragment){
-				((ClipDetailFragment) currentFragment).refresh();
+				((ClipDetailFragment) currentFragment).refreshData();
 			}
 			FunctionListFragment.initHomeFragment();
 		}

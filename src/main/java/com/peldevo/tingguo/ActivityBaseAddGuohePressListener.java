@@ -12,8 +12,8 @@ class ActivityBaseAddGuohePressListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Selects item 1, where GuohePurchaseClickListener selects item 0. Both then call
-        // viewFlow.a(0).
+        // viewFlow.setSelection(0).
         FunctionListFragment.selectItem(1);
-        activity.viewFlow.a(0);
+        activity.viewFlow.setSelection(0);
     }
 }

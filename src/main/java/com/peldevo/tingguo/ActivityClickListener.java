@@ -3,7 +3,7 @@ package com.peldevo.tingguo;
 import android.view.View;
 
 /**
- * Click handler that selects menu item 5 and then sets the activity's drawer state.
+ * Click handler that selects menu item 5 and then returns the ViewFlow to page 0.
  */
 class ActivityClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MenuSelector.selectItem(5);
-        activity.drawer.setState(0);
+        FunctionListFragment.selectItem(5);
+        activity.viewFlow.setSelection(0);
     }
 }

@@ -58,12 +58,12 @@ import org.apache.http.NameValuePair;
             // Default handed to loadConfig with the "adsconfig" key: typ_id 16 with hid_cd 30, and
             // typ_id 0 with hid_cd 60.
             String defaultStr = "[{\"typ_id\":16,\"hid_cd\":30},{\"typ_id\":0,\"hid_cd\":60}]";
-            manager.topConfigs = AdsManger.loadConfig(manager, "adsconfig", defaultStr);
+            manager.topConfigs = manager.loadConfig("adsconfig", defaultStr);
 
             // Only enabled types load their SelfAd1 config, each using the task's activity as the
             // Context.
             for (AdsManger.Config config : manager.topConfigs) {
-                if (AdsManger.isTypeEnabled(manager, config.typ_id)) {
+                if (manager.isTypeEnabled(config.typ_id)) {
                     SelfAd1.getInstance(activity, config.typ_id).loadConfig((Context) activity);
                 }
             }

@@ -85,28 +85,28 @@ public class AdsManger implements AdEventListener{
 	 */
 	private void registerTopAds(){
         AdMobBanner adMobBanner = new AdMobBanner();
-        adsByType.put(adMobBanner.showWhenOnline(), adMobBanner);
+        adsByType.put(adMobBanner.getAdType(), adMobBanner);
 
         MobiSageBanner mobi = new MobiSageBanner();
-        adsByType.put(mobi.showWhenOnline(), mobi);
+        adsByType.put(mobi.getAdType(), mobi);
 
         InMobiBanner inMobiBanner = new InMobiBanner();
-        adsByType.put(inMobiBanner.showWhenOnline(), inMobiBanner);
+        adsByType.put(inMobiBanner.getAdType(), inMobiBanner);
 
         BannerAd bannerAd = new BannerAd();
-        adsByType.put(bannerAd.showWhenOnline(), bannerAd);
+        adsByType.put(bannerAd.getAdType(), bannerAd);
 
 	}
 	
 	private void registerInterstitialAds(){
         AdMobInterstitial admobInterstitial = new AdMobInterstitial();
-        interstitialByType.put(admobInterstitial.showWhenOnline(), admobInterstitial);
+        interstitialByType.put(admobInterstitial.getAdType(), admobInterstitial);
 
         InMobiInterstitial inMobiInterstitial = new InMobiInterstitial();
-        interstitialByType.put(inMobiInterstitial.showWhenOnline(), inMobiInterstitial);
+        interstitialByType.put(inMobiInterstitial.getAdType(), inMobiInterstitial);
 	}
 	
-	private boolean isTypeEnabled(int type){
+	boolean isTypeEnabled(int type){
 		boolean res = false;
 		return res;
 	}
@@ -117,7 +117,7 @@ public class AdsManger implements AdEventListener{
 	 * @param def 默认值
 	 * @return 广告配置列表
 	 */
-	private List<Config> loadConfig(final String preKey,String def){
+	List<Config> loadConfig(final String preKey,String def){
 		// Reads the saved JSON list, falling back to def when the key was never written.
 		String configSaved = App.instance.getPrefs().getString(preKey, def);
 		Type listType = new AdsConfigTypeToken(this).getType();
@@ -208,7 +208,7 @@ public class AdsManger implements AdEventListener{
 		for(AdBase v:shownAds){
 			if(v.getView()!=null){
 				adContainer.addView(v.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-				v.onHidden();
+				v.showWhenOnline();
 			}
 		}
 	}
@@ -335,6 +335,7 @@ public class AdsManger implements AdEventListener{
     class CountdownTask extends TimerTask  {
         int remainingSeconds;
         boolean finished;
+        final AdsManger manager = AdsManger.this;
         CountdownTask(int remainingCd){
             remainingSeconds=remainingCd;
             finished=false;

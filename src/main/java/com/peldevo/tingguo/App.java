@@ -20,8 +20,8 @@ public class App extends Application {
 	public static App instance;
 	private static final String TAG = App.class.getSimpleName();
 	public static String appName = "tinggo";
-    public static String baseUrl = "http://203.0.113.10/android/";
-    public static String baseUrlBackup ="http://203.0.113.10/android/";
+    public static String baseUrl = System.getProperty("tinggo.baseUrl", "http://203.0.113.10/android/");
+    public static String baseUrlBackup = System.getProperty("tinggo.baseUrl", "http://203.0.113.10/android/");
     
     /**
      * These URLs are built once at class initialisation. Reassigning baseUrl or baseUrlBackup
@@ -141,7 +141,7 @@ public class App extends Application {
     /**
      * Synchronized so concurrent first calls compute and store a single id.
      */
-    public synchronized String  getDeviceId() {
+    public synchronized String  getDeviceUuid() {
         if (deviceId != null)
             return deviceId;
      

@@ -96,7 +96,7 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                     // The player is bound early, once enough data covers the saved position, while
                     // copying goes on.
                     if (count == roundNeeded) {
-                        service.bindPlayer(clip);
+                        service.prepareMedia2(clip);
                     }
                     // A short read counts as end of file.
                     if (read < 524288 && !service.hasClip) { // End of File
@@ -119,7 +119,7 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                         fos.flush();
                         fos.close();
                         fis.close();
-                        service.bindPlayer(clip);
+                        service.prepareMedia2(clip);
                         break;
                     }
                 }

@@ -21,7 +21,7 @@ import com.peldevo.tingguo.util.TimeFormatter;
             state.finished = true;
         }
 
-        String text = String.format(state.manager.countdownView.getContext().getString(R.string.shares_cd), TimeFormatter.format(state.remainingSeconds));
+        String text = String.format(state.manager.countdownView.getContext().getString(R.string.shares_cd), TimeFormatter.formatTime(state.remainingSeconds));
         state.manager.countdownView.setText(text);
         // At zero the final text is still shown briefly, then the view is hidden and the task
         // cancelled.

@@ -187,6 +187,7 @@ public class DownloadClipController {
         Intent i = new Intent("com.peldevo.tingguo.download.services.IDownloadService");
         i.putExtra("type", 6);
         i.putExtra("url", url);
+        i.setPackage(ActivityBase.instance.getPackageName());
         ActivityBase.instance.startService(i);
     }
 
@@ -281,6 +282,7 @@ public class DownloadClipController {
         Intent i = new Intent("com.peldevo.tingguo.download.services.IDownloadService");
         i.putExtra("type", 4);
         i.putExtra("url", clip.cont_url);
+        i.setPackage(ActivityBase.instance.getPackageName());
         ActivityBase.instance.startService(i);
 
         clip.downloadStatus = 0;
@@ -332,6 +334,7 @@ public class DownloadClipController {
             Intent i = new Intent("com.peldevo.tingguo.download.services.IDownloadService");
             i.putExtra("type", 3);
             i.putExtra("url", clip.cont_url);
+            i.setPackage(ActivityBase.instance.getPackageName());
             ActivityBase.instance.startService(i);
 
             showPreparing(clip);

@@ -27,21 +27,21 @@ import java.util.List;
         // Migrate one by one
         for (TingClip clip : downloadedClips) {
             // Change download file name
-            String newFileName = NetworkUtils.fileNameFromUrl(clip.cont_url);
+            String newFileName = NetworkUtils.urlToFileName(clip.cont_url);
 
             File oldFile = new File(App.instance
-                    .getExternalFilesDir(FileUtils.downloadDir),
+                    .getExternalFilesDir(FileUtils.DOWNLOAD_DIR),
                     clip.discPath);
 
             File newFile = new File(App.instance
-                    .getExternalFilesDir(FileUtils.downloadDir),
+                    .getExternalFilesDir(FileUtils.DOWNLOAD_DIR),
                     newFileName);
 
             oldFile.renameTo(newFile);
 
             // Update file name in database
             clip.discPath = newFileName;
-            // The row is saved after the rename, carrying the new name from fileNameFromUrl.
+            // The row is saved after the rename, carrying the new name from urlToFileName.
             clip.saveDownloadDB();
         }
     }

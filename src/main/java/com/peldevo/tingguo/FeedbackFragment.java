@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.peldevo.tingguo.util.JsonStreamWriter;
+import android.util.JsonWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Encoding is fixed to UTF-8. out.toString() decodes with the platform default charset,
         // which is UTF-8 on Android.
-        JsonStreamWriter w = new JsonStreamWriter(new OutputStreamWriter(out, "UTF-8"));
+        JsonWriter w = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
         w.setIndent("  ");
         w.beginArray();
 

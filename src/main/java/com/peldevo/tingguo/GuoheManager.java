@@ -93,7 +93,7 @@ public class GuoheManager {
 
     public List<NameValuePair> buildRequestParams() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("uuid", App.instance.getDeviceId()));
+        params.add(new BasicNameValuePair("uuid", App.instance.getDeviceUuid()));
         // Brand and device joined with "-".
         params.add(new BasicNameValuePair("dvcmdl", new StringBuilder(Build.BRAND).append("-").append(Build.DEVICE).toString()));
         params.add(new BasicNameValuePair("osver", String.valueOf(Build.VERSION.SDK_INT)));

@@ -17,6 +17,6 @@ class GuohePurchaseClickListener implements View.OnClickListener {
             activity.pendingTitle = null;
         }
         FunctionListFragment.selectItem(0);
-        activity.viewFlow.a(0);
+        activity.viewFlow.setSelection(0);
     }
 }

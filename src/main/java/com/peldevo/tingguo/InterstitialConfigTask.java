@@ -54,7 +54,7 @@ import org.apache.http.NameValuePair;
             String defaultStr = "[{\"typ_id\":9,\"hid_cd\":15},{\"typ_id\":10,\"hid_cd\":15}]";
             // interstitialConfigs is replaced only after a request that did not throw. On failure
             // it keeps its previous value.
-            manager.interstitialConfigs = AdsManger.loadConfig(manager, "adsconfiginterstitial", defaultStr);
+            manager.interstitialConfigs = manager.loadConfig("adsconfiginterstitial", defaultStr);
         } else {
             // A non-null httpException marks a WebClientException from the request.
             if (this.httpException != null) {

@@ -126,7 +126,7 @@ public class ListAdapter2<T> extends BaseAdapter {
                 holder.downloadProgress.setVisibility(View.GONE);
 
                 //duration
-                holder.durationText.setText(TimeFormatter.format((int) clip.dur));
+                holder.durationText.setText(TimeFormatter.formatTime((int) clip.dur));
                 holder.downloadButton.setVisibility(View.VISIBLE);
                 // -1 offers a download and 0 shows the free label. 1 or 3 shows the percent bar, 4
                 // shows cancel plus the waiting image, 5 shows the preparing spinner. Any other

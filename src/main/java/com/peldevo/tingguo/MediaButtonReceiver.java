@@ -18,7 +18,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				Log.d("MediaButtonReceiver","KEYCODE_HEADSETHOOK is pressed");
                 // Nothing happens when no player panel exists.
                 if ( PlayerPanel.getInstance()!= null){
-                PlayerPanel.getInstance().togglePause2();
+                PlayerPanel.getInstance().togglePause();
                 }
             }
 		}

@@ -41,7 +41,7 @@ class MenuAnimationListener2 implements Animation.AnimationListener {
 					.findViewById(R.id.detailItemMain);
 			CollapseAnimation collapse = new CollapseAnimation(contentView,
 					fragment.menuHeight);
-			collapse.prepare();
+			collapse.reverse();
 			contentView.startAnimation(collapse);
 		}
 		TingListFragment.selectedPosition = position;

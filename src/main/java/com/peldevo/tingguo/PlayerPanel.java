@@ -147,6 +147,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
 
     public void startPlaybackService(Context context) {
         Intent intent = new Intent("com.peldevo.tingguo.MediaPlayService");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("type", 0);
         context.startService(intent);
     }
@@ -298,6 +299,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
             showClip(clip);
 
             Intent intent = new Intent("com.peldevo.tingguo.MediaPlayService");
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("type", 8);
             intent.putExtra("id", clip.id);
             intent.putExtra("isResume", playAfter > 0);
@@ -333,6 +335,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
         Log.d(TAG, "pause() in state: " + PlayerService.playState);
 
         Intent intent = new Intent("com.peldevo.tingguo.MediaPlayService");
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("type", 2);
         activity.startService(intent);
 
@@ -348,6 +351,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
         hide();
         onClear();
         Intent intent = new Intent("com.peldevo.tingguo.MediaPlayService");
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("type", 11);
         activity.startService(intent);
         handleView.setVisibility(View.INVISIBLE);

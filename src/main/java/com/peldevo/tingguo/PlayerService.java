@@ -458,7 +458,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     // 准备媒介文件
-    private void prepareMedia2(TingClip tClip){
+    void prepareMedia2(TingClip tClip){
 
         Log.d("PlayerService","prepareMedia() start");
 

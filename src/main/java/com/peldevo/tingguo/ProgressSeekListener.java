@@ -25,6 +25,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             int destPos = seekBar.getProgress() > PlayerService.lastPosition ? PlayerService.lastPosition * 1000 : seekBar.getProgress() * 1000;
             Intent intent = new Intent("com.peldevo.tingguo.MediaPlayService");
             intent.putExtra("type", 3);
+            intent.setPackage(panel.activity.getPackageName());
             intent.putExtra("pos", destPos);
             panel.activity.startService(intent);
 

@@ -105,9 +105,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		boolean checked = ((CheckBox)getView().findViewById(R.id.cbWifiOnly)).isChecked();
 		int wifionly = checked ? 1 : 0;
 		App.instance.getPrefs().edit().putInt("wifionly", wifionly).commit();
-		if (NetworkUtils.isConnected(ActivityBase.instance)) {
+		if (NetworkUtils.isNetworkAvailable(ActivityBase.instance)) {
 			Intent intent = new Intent("com.peldevo.tingguo.download.services.IDownloadService");
 			intent.putExtra("type", checked ? 11 : 10);
+			intent.setPackage(ActivityBase.instance.getPackageName());
 			ActivityBase.instance.startService(intent);
 		}
 	}
@@ -143,7 +144,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 	 * folder.
 	 */
 	final void resetDownloads() {
-		PlayerPanel.getInstance().clear2();
+		PlayerPanel.getInstance().clear();
 		DownloadManager2.getInstance().clearAll();
 		SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
 		db.beginTransaction();

@@ -177,8 +177,8 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
     }
 
     /**
-     * On success this credits the circle share's word limit. On failure it only logs the message
-     * and the status code.
+     * On success this credits the circle share's word limit. On failure it logs the message and
+     * the status code. Either way the result toast shows.
      */
     public void showShareResult(boolean result, int statusCode) {
         LayoutInflater inflater = (LayoutInflater) activity
@@ -203,6 +203,7 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
                     activity.getString(R.string.share_weixincricle));
             Log.d("ShareManager", text + "[" + statusCode + "]");
         }
+        ((ActivityBase) activity).showDedicateToast(layout);
     }
 
 
@@ -394,7 +395,7 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
     /**
      * 更新文本框数据
      */
-    private void updateCharCount(String text) {
+    void updateCharCount(String text) {
         // Non-empty text is pushed into the editor. Empty text pulls the editor's content back
         // into currentShare instead.
         if (!TextUtils.isEmpty(text)) {

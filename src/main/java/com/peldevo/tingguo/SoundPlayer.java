@@ -67,7 +67,7 @@ public class SoundPlayer {
 			int realSoundId;
 			// 999 picks one of the download-complete sounds at random
 			if(soundId == 999){
-				realSoundId = RandomUtil.nextInt(SOUND_COMPLETE_1, SOUND_COMPLETE_3);
+				realSoundId = RandomUtil.randomInt(SOUND_COMPLETE_1, SOUND_COMPLETE_3);
 			}else{
 				realSoundId = soundId;
 			}

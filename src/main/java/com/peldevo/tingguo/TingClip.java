@@ -168,7 +168,7 @@ public class TingClip {
      * length and sets byteSofar to match, treating the file as fully downloaded.
      */
     public File getFile(Context context) {
-        File f = new File(context.getExternalFilesDir(FileUtils.DIR_NAME), discPath);
+        File f = new File(context.getExternalFilesDir(FileUtils.DOWNLOAD_DIR), discPath);
         if (!f.exists()) {
             return null;
         } else if (fsz <= 0) {
@@ -896,7 +896,7 @@ public class TingClip {
      */
     public void clearDownloadFile() {
         if (discPath != null) {
-            File f = new File(App.instance.getExternalFilesDir(FileUtils.DIR_NAME), discPath);
+            File f = new File(App.instance.getExternalFilesDir(FileUtils.DOWNLOAD_DIR), discPath);
             if (f.exists()) {
                 f.delete();
             }

@@ -84,7 +84,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
             // This is a reference comparison. The player is cleared only if the removed clip is
             // the same object as the playing clip.
             if (PlayerService.currentClip == removeClip) {
-                PlayerPanel.getInstance().clear2();
+                PlayerPanel.getInstance().clear();
             }
         }
         refreshData();
@@ -137,7 +137,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
             return;
         }
         int pos = listView.getFirstVisiblePosition();
-        ((ActivityBase) getActivity()).showListFragment(item.name, last_part, true, item.escl, item.esclt, pos);
+        ((ActivityBase) getActivity()).showListFragment(last_part, item.name, true, item.escl, item.esclt, pos);
     }
 
     @Override
@@ -181,6 +181,8 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
      * Static, so one open menu is tracked across all list fragments. -1 means no menu is open.
      */
     protected static int selectedPosition = -1;
+    /** Height of the open row menu, which MenuAnimationListener2 slides back. */
+    int menuHeight;
 
     @Override
     public boolean onItemLongClick(AdapterView<?> l, View v, int position, long id) {
@@ -232,6 +234,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
             bindMenu((TingClip) getListAdapter().getItem(position), menuView);
 
             CollapseAnimation anim = new CollapseAnimation(animateView, menuView);
+            menuHeight = menuView.getMeasuredHeight();
             animateView.startAnimation(anim);
             anim.setAnimationListener(new MenuAnimationListener2(this, position, menuView));
         } else {
@@ -354,7 +357,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
         // The fragment may be detached, or the title view absent, when the height changes.
         if (getActivity() != null && ((ActivityBase) getActivity()).guoheText != null) {
 
-            ((ActivityBase) getActivity()).guoheText.updateAlpha(alpha);
+            ((ActivityBase) getActivity()).guoheText.setTextAlpha(alpha);
         }
     }
 

@@ -64,9 +64,9 @@ public abstract class AdBase {
 	/**
 	 * Shows the ad view only when online; otherwise polls the network every 3 seconds.
 	 */
-	void showWhenOnline() {
+	public void showWhenOnline() {
 		// getView must not be null here. The countdown posts this only when it is not null.
-		if (!NetworkUtils.a(ActivityBase.instance)) {
+		if (!NetworkUtils.isNetworkAvailable(ActivityBase.instance)) {
 			new Timer().schedule(new NetworkPollTask(this), 3000, 3000);
 		} else {
 			getView().setVisibility(View.VISIBLE);

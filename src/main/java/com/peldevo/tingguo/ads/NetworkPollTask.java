@@ -15,9 +15,9 @@ class NetworkPollTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		// Keeps polling while NetworkUtils.a returns false or the view is null. It cancels only
+		// Keeps polling while NetworkUtils.isNetworkAvailable returns false or the view is null. It cancels only
 		// after posting the show.
-		if (NetworkUtils.a(ActivityBase.instance)) {
+		if (NetworkUtils.isNetworkAvailable(ActivityBase.instance)) {
 			if (owner.getView() != null) {
 				owner.getView().post(new ShowViewRunnable(this));
 				cancel();

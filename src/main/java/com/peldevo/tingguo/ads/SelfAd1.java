@@ -92,11 +92,11 @@ public class SelfAd1 extends AdBase {
 	}
 	
 	/**
-	 * Fetches only when NetworkUtils.a returns true. On success, ParamsFetchTask stores the config
+	 * Fetches only when NetworkUtils.isNetworkAvailable returns true. On success, ParamsFetchTask stores the config
 	 * and calls applyConfig.
 	 */
 	public void loadConfig(Context context) {
-		if (NetworkUtils.a(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			new ParamsFetchTask(this, context).execute();
 		}
 	}

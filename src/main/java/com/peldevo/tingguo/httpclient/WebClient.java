@@ -350,18 +350,18 @@ public class WebClient {
 		return result;
 	}
 	
-	public String getString(String url) {
+	public String getString(String url) throws WebClientException {
 
 		return executeGet(url, stringHandler);
 	}
 
-	public byte[] getBytes(String url) {
+	public byte[] getBytes(String url) throws WebClientException {
 
 		return executeGet(url, bytesHandler);
 	}
 
 	public void getWithParams(String url, List<NameValuePair> params,
-			ResponseParser<?> handler) {
+			ResponseParser<?> handler) throws WebClientException {
 
 		String parameters = URLEncodedUtils.format(params, "UTF-8");
 		StringBuffer targetUrl = new StringBuffer().append(url).append('?')
@@ -376,7 +376,7 @@ public class WebClient {
 	 * @param url
 	 * @param keyword
 	 */
-	public String applyLoadBalance(String url, String keyword) {
+	public String applyLoadBalance(String url, String keyword) throws WebClientException {
 
 		int index = url.indexOf(keyword);
 		if (balanceEnabled) {

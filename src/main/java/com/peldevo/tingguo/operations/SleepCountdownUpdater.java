@@ -29,7 +29,7 @@ class SleepCountdownUpdater implements Runnable {
             // countdown.
             if (task.timer.secondsLeft == 0) {
                 if (PlayerPanel.getInstance() != null) {
-                    PlayerPanel.getInstance().pause3();
+                    PlayerPanel.getInstance().pause();
                 }
             }
             String timeLeft = String.format(task.timer.getContext().getString(R.string.settings_time_left),

@@ -8,6 +8,7 @@ import com.peldevo.tingguo.httpclient.WebClientException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -32,7 +33,7 @@ class FetchFriendsTask extends AsyncTask<String, Object, Boolean> {
 
     protected Boolean requestFriends(final String... params) {
         boolean success = false;
-        List<BasicNameValuePair> parametersList = new ArrayList<>();
+        List<NameValuePair> parametersList = new ArrayList<>();
         // uid is an Object. If it is null, String.valueOf sends the text "null".
         parametersList.add(new BasicNameValuePair("uid", String.valueOf(weibo.uid)));
         // Asks for up to 200 friends in one call.

@@ -1,0 +1,21 @@
+package com.peldevo.tingguo.ads;
+
+import android.app.Activity;
+
+/**
+ * The self-served banner of the top strip: SelfAd1 in the slot of its type, 16, whose config
+ * (ad.php) is fetched when the view is created.
+ */
+public class BannerAd extends SelfAd1 {
+
+	public int getAdType() {
+		return 16;
+	}
+
+	@Override
+	public void createView(Activity activity) {
+		super.createView(activity);
+		setSlot(getAdType());
+		loadConfig(activity);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK: an ad request (no targeting is set by the app).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
