@@ -51,7 +51,7 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
     public boolean loadSplashConfig(Context context) {
         Log.d(TAG, "loadSplashConfig");
         // Runs asynchronously; the result is always true.
-        new SplashConfigTask(this).execute();
+        new SplashConfigTask(this).execute(new Void[0]);
 		return true;
     }
 

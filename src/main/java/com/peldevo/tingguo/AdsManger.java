@@ -136,13 +136,13 @@ public class AdsManger implements AdEventListener{
 	}
 	public void fetchAds(Activity activity) {
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			new AdsConfigLoadTask(this,activity).execute();
+			new AdsConfigLoadTask(this,activity).execute(new Void[0]);
 		}
 	}
 	
 	public void fetchInterstitialAds(Context context){
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			new InterstitialConfigTask(this).execute();
+			new InterstitialConfigTask(this).execute(new Void[0]);
 		}
 	}
 

@@ -49,15 +49,17 @@ final class Host {
 
 	private static TingServer server;
 
-	/** Starts the server stand-in once per JVM; the app reads its address when App first loads. */
+	/**
+	 * Starts the server stand-in once per JVM at the address the app is pointed at (the build sets
+	 * the property before App loads).
+	 */
 	static synchronized TingServer server() {
 		if (server == null) {
 			try {
-				server = TingServer.start(0);
+				server = TingServer.start(Uri.parse(System.getProperty(TingServer.URL_PROPERTY)).getPort());
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty(TingServer.URL_PROPERTY, server.baseUrl());
 		}
 		return server;
 	}
@@ -89,6 +91,23 @@ final class Host {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, ActivitySplash.class.getName()).setData(link);
 		return (ActivitySplash) startActivity(intent);
+	}
+
+	/** Launches the app, closes the splash's ad as a user does, and runs until the main screen shows. */
+	ActivityBase launchToMain(Uri link) {
+		launch(link);
+		return toMain();
+	}
+
+	/** Closes the splash's ad as a user does, and runs until the main screen shows. */
+	ActivityBase toMain() {
+		if (runUntil(() -> top() instanceof ActivityBase || dialog() != null, 30000) && dialog() != null) {
+			System.out.println("splash ad: " + texts(dialog().getWindow().getDecorView()));
+			dialog().cancel();
+		}
+		runUntil(() -> top() instanceof ActivityBase, 30000);
+		run(3000);
+		return (ActivityBase) top();
 	}
 
 	/** Runs the program for the given time of its main looper. */

@@ -29,22 +29,11 @@ public class Start {
 			host.launch(link.isEmpty() ? null : Uri.parse(link));
 			host.run(300);
 			System.out.println("screenshot: " + host.screenshot("splash-" + launch));
-			// The splash shows its interstitial; the user closes it.
-			if (host.runUntil(() -> host.top() instanceof ActivityBase || Host.dialog() != null, 30000)
-					&& Host.dialog() != null) {
-				System.out.println("splash ad: " + Host.texts(Host.dialog().getWindow().getDecorView()));
-				Host.dialog().cancel();
-			}
-			host.runUntil(() -> host.top() instanceof ActivityBase, 30000);
-			host.run(3000);
-			Activity main = host.top();
+			Activity main = host.toMain();
 			System.out.println("screenshot: " + host.screenshot("main-" + launch));
 			System.out.println("header: " + ((TextView) main.findViewById(R.id.headerTitle)).getText());
 			for (String row : Host.rows(main.findViewById(R.id.viewflow))) {
 				System.out.println("  " + row);
-			}
-			if (FunctionListFragment.getFragment(3) instanceof TingListFragment) {
-				System.out.println("shared list: " + Host.rows(FunctionListFragment.getFragment(3).getView()));
 			}
 			main.finish();
 			host.run(500);
