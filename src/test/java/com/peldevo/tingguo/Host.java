@@ -301,4 +301,25 @@ final class Host {
 		}
 		return null;
 	}
+
+	// --- Helpers for the check-in, store, feedback, settings and update tests ---
+
+	/** Opens the sliding menu's entry at the position as a user taps it, and runs a moment. */
+	void openMenuEntry(ActivityBase main, int position) {
+		ListView menu = ((FunctionListFragment) main.getSupportFragmentManager()
+				.findFragmentById(R.id.menu_frame)).getListView();
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+		run(500);
+	}
+
+	/**
+	 * Closes the app's screens at the end of a test, so the menu's static fragments leave their
+	 * fragment manager before the next test's activity adds them.
+	 */
+	void finishAll() {
+		for (ActivityController<? extends Activity> controller : activities) {
+			controller.get().finish();
+		}
+		run(200);
+	}
 }
