@@ -322,4 +322,19 @@ final class Host {
 		}
 		run(200);
 	}
+
+	/** Stops the server stand-in, so the app finds it unreachable; server() starts it again. */
+	static synchronized void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** The drawable resource of the image the latest toast shows, or 0. */
+	static int toastImage() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast != null && toast.getView() instanceof android.widget.ImageView
+				? shadowOf(((android.widget.ImageView) toast.getView()).getDrawable()).getCreatedFromResId() : 0;
+	}
 }
