@@ -1,0 +1,79 @@
+package com.peldevo.tingguo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.Button;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The catalogue update from the server's info.zip: at start, and by page 1's Update button. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	/** The folder that the server's catalogue has and the bundled one lacks. */
+	private static final String NEWS = "新闻";
+	private static final String NEWS_ROW = NEWS + " | 每日新闻";
+
+	private final Host host = new Host();
+
+	@After
+	public void tearDown() {
+		host.finishAll();
+		Host.server();
+	}
+
+	/** The stored home list (catalogue key 0). */
+	private static String home() {
+		try (Cursor c = TingDatabase.getInstance().getReadableDatabase()
+				.query("jsonfiles", new String[] { "content" }, "key = ?", new String[] { "0" }, null, null, null)) {
+			return c.moveToFirst() ? c.getString(0) : "";
+		}
+	}
+
+	@Test
+	public void autoUpdateAtStart() {
+		ActivityBase main = host.launchToMain(null);
+		assertTrue(host.runUntil(() -> home().contains(NEWS), 10000));
+		host.run(500);
+		assertTrue(Host.rows(main.findViewById(R.id.viewflow)).contains(NEWS_ROW));
+	}
+
+	@Test
+	public void updateButtonReplacesTheCatalogue() {
+		App.instance.getPrefs().edit().putBoolean("autoupdate", false).commit();
+		// The second start, as the first start's home list may be empty.
+		host.launchToMain(null).finish();
+		host.run(500);
+		ActivityBase main = host.launchToMain(null);
+		assertTrue(home().length() > 0);
+		assertFalse(home().contains(NEWS));
+		List<String> rows = Host.rows(main.findViewById(R.id.viewflow));
+		assertTrue(rows.toString(), rows.contains("脱口秀 | 轻松一笑"));
+		assertFalse(rows.contains(NEWS_ROW));
+		Button update = main.findViewById(R.id.btnUpdate);
+
+		// With the server unreachable the button comes back and the catalogue stays.
+		Host.stopServer();
+		update.performClick();
+		assertFalse(update.isEnabled());
+		assertEquals(main.getString(R.string.settings_gxz), update.getText().toString());
+		assertTrue(host.runUntil(update::isEnabled, 15000));
+		assertFalse(home().contains(NEWS));
+
+		Host.server();
+		update.performClick();
+		assertTrue(host.runUntil(update::isEnabled, 15000));
+		assertEquals(main.getString(R.string.settings_ljgx), update.getText().toString());
+		assertTrue(home().contains(NEWS));
+		host.run(500);
+		assertTrue(Host.rows(main.findViewById(R.id.viewflow)).contains(NEWS_ROW));
+	}
+}
