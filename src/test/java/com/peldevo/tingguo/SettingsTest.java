@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.peldevo.tingguo.download.services.DownloadService;
+import com.peldevo.tingguo.util.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The settings screen: check boxes kept across starts, clearing, and the FAQ link. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +74,49 @@ public class SettingsTest {
 		assertEquals(10, shadowOf(host.app).peekNextStartedService().getIntExtra("type", -1));
 		host.run(200);
 		assertFalse(SettingsFragment.isWifiOnly());
+	}
+
+	@Test
+	public void clearDownloadsAndHistory() throws Exception {
+		host.launchToMain(null).finish();
+		host.run(500);
+		ActivityBase main = host.launchToMain(null);
+		// Opens the first folder as a user does, so its clips are known.
+		ListView list = Host.findShown(main.findViewById(R.id.viewflow), ListView.class);
+		int folder = Host.rows(list).indexOf("脱口秀 | 轻松一笑");
+		list.performItemClick(list.getAdapter().getView(folder, null, list), folder, folder);
+		host.run(1000);
+		TingClip clip = TingClip.get(101);
+		assertNotNull(clip);
+		// An earlier play and a finished download, recorded as the app records them.
+		clip.saveHistoryDB(0);
+		clip.initDownload();
+		clip.setDownloadStatus(2);
+		clip.saveDownloadDB();
+		File file = new File(main.getExternalFilesDir(FileUtils.DOWNLOAD_DIR), clip.discPath);
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+
+		host.openMenuEntry(main, 7);
+		main.findViewById(R.id.btnClear).performClick();
+		host.run(200);
+		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(200);
+		assertFalse(file.exists());
+		assertEquals(0, clip.getDownloadStatus());
+		assertEquals(0, count("downloaded", "download_status = 2"));
+		assertEquals(R.drawable.toast_success, Host.toastImage());
+
+		assertEquals(1, count("history", null));
+		main.findViewById(R.id.btnClearHistory).performClick();
+		host.run(200);
+		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(200);
+		assertEquals(0, count("history", null));
+	}
+
+	private static int count(String table, String where) {
+		try (Cursor c = TingDatabase.getInstance().getReadableDatabase().query(table, null, where, null, null, null, null)) {
+			return c.getCount();
+		}
 	}
 }
