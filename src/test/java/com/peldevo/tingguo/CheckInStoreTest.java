@@ -11,10 +11,13 @@ import android.widget.Button;
 
 import com.peldevo.tingguo.download.services.DownloadManager2;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +56,19 @@ public class CheckInStoreTest {
 		checkIn = main.findViewById(R.id.btnQiandao);
 		assertFalse(checkIn.isEnabled());
 		assertEquals(main.getString(R.string.shares_qiandaoed), checkIn.getText().toString());
+
+		// The next day it is offered again.
+		main.finish();
+		host.run(500);
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		main = host.launchToMain(null);
+		host.run(1500);
+		before = GuoheManager.getInstance().getCount();
+		checkIn = main.findViewById(R.id.btnQiandao);
+		assertTrue(checkIn.isEnabled());
+		checkIn.performClick();
+		host.run(500);
+		assertEquals(before + 60, GuoheManager.getInstance().getCount());
 	}
 
 	@Test
