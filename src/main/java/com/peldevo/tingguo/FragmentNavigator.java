@@ -108,8 +108,12 @@ public class FragmentNavigator {
 	public void showCurrent() {
 		FragmentTransaction ft = activity.getSupportFragmentManager()
 				.beginTransaction();
-		// currentState.fragment must already have been set by an earlier push.
-		ft.replace(containerId, currentState.fragment);
+		// currentState.fragment must already have been set by an earlier push. support-v4 r7
+		// removes and re-adds a fragment that replaces itself, losing its container, so a fragment
+		// already placed in the container stays.
+		if (currentState.fragment.getId() != containerId) {
+			ft.replace(containerId, currentState.fragment);
+		}
 		// commitAllowingStateLoss does not throw after onSaveInstanceState; the transaction may
 		// then be lost on restore.
 		ft.commitAllowingStateLoss();
@@ -137,7 +141,9 @@ public class FragmentNavigator {
 		if (withAnimation) {
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
-		ft.replace(containerId, newFragment);
+		if (newFragment.getId() != containerId) {
+			ft.replace(containerId, newFragment);
+		}
 		ft.commitAllowingStateLoss();
 		currentState.fragment = newFragment;
 		updateTitle();
