@@ -103,10 +103,10 @@ public class FunctionListFragment extends ListFragment {
                     }
                 }
                 final int firstPosition = instance.getListView().getFirstVisiblePosition();
-                // Child index is pos + 1 - first visible position. For example, pos 3 with first
-                // visible 2 gives child 2.
-                if (instance.getListView().getChildAt(pos + 1 - firstPosition) != null) {
-                    instance.getListView().getChildAt(pos + 1 - firstPosition)
+                // Child index is pos - first visible position. For example, pos 3 with first
+                // visible 2 gives child 1.
+                if (instance.getListView().getChildAt(pos - firstPosition) != null) {
+                    instance.getListView().getChildAt(pos - firstPosition)
                             .setBackgroundResource(R.drawable.function_item_activated_bg);
                 }
             }
