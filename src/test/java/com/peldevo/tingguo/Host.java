@@ -301,4 +301,45 @@ final class Host {
 		}
 		return null;
 	}
+
+	// Main-screen helpers: rows and touches as a user gives them.
+
+	/** The laid-out row of the list that shows the text, or null. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row that shows the text, as the list does for a tap. */
+	void tap(ListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		run(1000);
+	}
+
+	/** A finger moving over the view from its centre by dx (a fast swipe), or held still for a long press (dx 0). */
+	void touch(Activity activity, View view, float dx) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f - dx / 2;
+		float y = at[1] + view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx == 0) {
+			run(1000);
+		} else {
+			for (int i = 1; i <= 4; i++) {
+				activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10,
+						android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4, y, 0));
+			}
+		}
+		long up = dx == 0 ? android.os.SystemClock.uptimeMillis() : t + 50;
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, up, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+		run(1000);
+	}
 }

@@ -1,0 +1,191 @@
+package com.peldevo.tingguo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldevo.tingguo.download.services.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main screen's jobs (issue 5), run from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private final Host host = new Host();
+	private ActivityBase main;
+
+	@Before
+	public void start() {
+		main = host.launchToMain(null);
+	}
+
+	/** Leaves the app, so the next test's start finds its static fragments out of the old screen. */
+	@After
+	public void leave() {
+		main.finish();
+		host.run(500);
+	}
+
+	private String header() {
+		return ((TextView) main.findViewById(R.id.headerTitle)).getText().toString();
+	}
+
+	private ListView list() {
+		return Host.findShown(main.findViewById(R.id.viewflow), ListView.class);
+	}
+
+	private void click(int id) {
+		main.findViewById(id).performClick();
+		host.run(1000);
+	}
+
+	private void key(int code) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		host.run(1000);
+	}
+
+	/** Opens the side menu with the header button and picks entry i; returns the menu list. */
+	private ListView menu(int i) {
+		click(R.id.btnZhan);
+		assertTrue(main.getSlidingMenu().c());
+		ListView menu = ((FunctionListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame))
+				.getListView();
+		menu.performItemClick(menu.getChildAt(i - menu.getFirstVisiblePosition()), i, i);
+		host.run(1000);
+		return menu;
+	}
+
+	@Test
+	public void homeListShowsCatalogueAndEachBackPathReturnsFromAFolder() {
+		String home = main.getString(R.string.app_name);
+		assertEquals(home, header());
+		assertTrue(Host.rows(list()).contains("脱口秀 | 轻松一笑"));
+		assertTrue(Host.rows(list()).contains("谈话 | 日常谈话"));
+
+		host.tap(list(), "谈话");
+		assertEquals("谈话", header());
+		assertNotNull(Host.row(list(), "早安"));
+		click(R.id.btnZhan);
+		assertEquals(home, header());
+		assertNotNull(Host.row(list(), "脱口秀"));
+
+		host.tap(list(), "脱口秀");
+		assertEquals("脱口秀", header());
+		assertNotNull(Host.row(list(), "开场白"));
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(home, header());
+		assertNotNull(Host.row(list(), "谈话"));
+
+		host.tap(list(), "脱口秀");
+		host.touch(main, list(), 300);
+		assertEquals(home, header());
+		assertNotNull(Host.row(list(), "谈话"));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void eachMenuEntryShowsItsScreenTitleAndHighlight() {
+		for (int i : new int[] { 1, 2, 3, 4, 5, 6, 7, 0 }) {
+			ListView menu = menu(i);
+			assertFalse(main.getSlidingMenu().c());
+			assertEquals(menu.getAdapter().getItem(i), header());
+			Object shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			assertTrue(i == 0 ? shown instanceof ClipDetailFragment : shown == FunctionListFragment.getFragment(i));
+			assertNotNull(((android.support.v4.app.Fragment) shown).getView());
+			for (int j = 0; j < menu.getChildCount(); j++) {
+				int color = ((GradientDrawable) menu.getChildAt(j).getBackground()).getColor().getDefaultColor();
+				assertEquals("entry " + j + " after picking " + i, j + menu.getFirstVisiblePosition() == i,
+						color == 0xFF4CAF50); // function_item_activated_bg
+			}
+		}
+		assertNotNull(Host.row(list(), "脱口秀"));
+	}
+
+	@Test
+	public void page1OpensFromHeaderShareAndBackReturns() {
+		click(R.id.btnHeaderShare);
+		assertEquals(1, main.viewFlow.getSelectedItemPosition());
+		assertEquals(main.getString(R.string.operation), header());
+		assertTrue(main.findViewById(R.id.btnQiandao).isShown());
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, main.viewFlow.getSelectedItemPosition());
+		assertEquals(main.getString(R.string.app_name), header());
+		assertNotNull(Host.row(list(), "脱口秀"));
+
+		click(R.id.btnHeaderShare);
+		click(R.id.btnZhan);
+		assertEquals(0, main.viewFlow.getSelectedItemPosition());
+		assertEquals(main.getString(R.string.app_name), header());
+	}
+
+	@Test
+	public void longPressOpensRowMenuAndCollectAddsToCollected() {
+		host.tap(list(), "脱口秀");
+		View row = Host.row(list(), "开场白");
+		host.touch(main, row, 0);
+		View collect = row.findViewById(R.id.btnCollect);
+		assertNotNull(collect);
+		assertTrue(Host.texts(row).contains(main.getString(R.string.collect)));
+		collect.performClick();
+		host.run(1000);
+		key(KeyEvent.KEYCODE_BACK);
+
+		menu(4);
+		assertEquals(main.getString(R.string.collected), header());
+		assertNotNull(Host.row(list(), "开场白"));
+		assertNull(Host.row(list(), "小笑话"));
+	}
+
+	@Test
+	public void downloadedEditButtonShowsDeleteMarks() {
+		host.tap(list(), "脱口秀");
+		Host.row(list(), "开场白").findViewById(R.id.btnDownload).performClick();
+		key(KeyEvent.KEYCODE_BACK);
+		menu(1);
+		assertTrue(host.runUntil(() -> list() != null && Host.row(list(), "开场白") != null, 20000));
+		View mark = Host.row(list(), "开场白").findViewById(R.id.imgDelete);
+		assertFalse(mark.isShown());
+		click(R.id.btnEdit);
+		assertTrue(mark.isShown());
+	}
+
+	@Test
+	public void menuKeyDialogExits() {
+		main.openOptionsMenu(); // what the system does on the menu key
+		host.run(1000);
+		assertNotNull(Host.dialog());
+		GridView grid = Host.dialog().findViewById(R.id.gridview);
+		assertEquals(main.getString(R.string.exit), Host.texts(grid.getChildAt(0)).get(0));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.run(1000);
+		assertTrue(main.isFinishing());
+		assertNull(host.service(DownloadService.class));
+	}
+
+	@Test
+	public void backTwiceOnHomeExitsAndBackElsewhereGoesHome() {
+		menu(7);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(main.getString(R.string.app_name), header());
+		assertFalse(main.isFinishing());
+		key(KeyEvent.KEYCODE_BACK);
+		assertFalse(main.isFinishing());
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(main.isFinishing());
+	}
+}
