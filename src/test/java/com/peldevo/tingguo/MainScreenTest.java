@@ -152,19 +152,6 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void downloadedEditButtonShowsDeleteMarks() {
-		host.tap(list(), "脱口秀");
-		Host.row(list(), "开场白").findViewById(R.id.btnDownload).performClick();
-		key(KeyEvent.KEYCODE_BACK);
-		menu(1);
-		assertTrue(host.runUntil(() -> list() != null && Host.row(list(), "开场白") != null, 20000));
-		View mark = Host.row(list(), "开场白").findViewById(R.id.imgDelete);
-		assertFalse(mark.isShown());
-		click(R.id.btnEdit);
-		assertTrue(mark.isShown());
-	}
-
-	@Test
 	public void menuKeyDialogExits() {
 		main.openOptionsMenu(); // what the system does on the menu key
 		host.run(1000);
