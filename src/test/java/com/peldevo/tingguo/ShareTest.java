@@ -1,0 +1,148 @@
+package com.peldevo.tingguo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldevo.tingguo.wxapi.WXEntryActivity;
+import com.share.deeplink.DeepShareHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Sharing: the weibo share dialog, WeChat shares, this install's share links, and the weibo accounts in Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	private final Host host = new Host();
+
+	private ActivityBase toSharePage() {
+		ActivityBase main = host.launchToMain(null);
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		return main;
+	}
+
+	/** The navigator and the share manager outlive the test's activities and have no reset of their own. */
+	@After
+	public void resetSingletons() {
+		ReflectionHelpers.setStaticField(FragmentNavigator.class, "instance", null);
+		ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
+	}
+
+	private boolean shownShareResult() {
+		return shadowOf(host.app).getShownToasts().stream()
+				.anyMatch(t -> t.getView() != null && t.getView().findViewById(R.id.imgShareResult) != null);
+	}
+
+	/** Second start (the first start's home list may be empty), then opens the first folder of the home list. */
+	private ActivityBase openFirstFolder() {
+		host.launchToMain(null).finish();
+		host.run(500);
+		ActivityBase main = host.launchToMain(null);
+		ListView list = Host.findShown(main.findViewById(R.id.viewflow), ListView.class);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		host.run(2000);
+		return main;
+	}
+
+	@Test
+	public void weiboDialogSignsInCountsAndSendsWithReward() {
+		ActivityBase main = toSharePage();
+		main.findViewById(R.id.btnFaweibo).performClick();
+		Dialog dialog = Host.dialog();
+		assertNotNull(dialog);
+		EditText edit = dialog.findViewById(R.id.editTextContent);
+		TextView count = dialog.findViewById(R.id.textNum);
+		View send = dialog.findViewById(R.id.btnSend);
+		String text = edit.getText().toString();
+		assertTrue(text, text.contains(main.getString(R.string.app_name)));
+		assertEquals(String.valueOf(140 - text.length()), count.getText().toString());
+		// No account is signed in yet: nothing to send to.
+		assertEquals(View.INVISIBLE, send.getVisibility());
+
+		CheckBox sina = dialog.findViewById(R.id.cbSendtoSina);
+		sina.performClick();
+		host.run(500);
+		assertTrue(sina.isChecked());
+		assertEquals(View.VISIBLE, send.getVisibility());
+
+		edit.append("!!");
+		assertEquals(String.valueOf(140 - text.length() - 2), count.getText().toString());
+
+		int before = GuoheManager.getInstance().getCount();
+		send.performClick();
+		host.run(1000);
+		assertNull(Host.dialog());
+		assertEquals(before + 5, GuoheManager.getInstance().getCount());
+		assertTrue(shownShareResult());
+	}
+
+	@Test
+	public void weChatFromPage1SharesFirstHistoryClipAndRewards30() {
+		ActivityBase main = openFirstFolder();
+		TingClip.get(101).saveHistoryDB(0);
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		int before = GuoheManager.getInstance().getCount();
+		main.findViewById(R.id.btnWeixin).performClick();
+		assertTrue(host.runUntil(() -> GuoheManager.getInstance().getCount() == before + 30, 3000));
+		assertTrue(host.activities.stream().noneMatch(c -> c.get() instanceof WXEntryActivity));
+		assertTrue(shownShareResult());
+	}
+
+	@Test
+	public void ownShareLinkOpenedIsRewardedOnceOnPage1() {
+		host.launchToMain(null).finish();
+		host.run(500);
+		String shareId = DeepShareHelper.getShareId();
+		ActivityBase main = host.launchToMain(Uri.parse("tinggo://share?deepshare_id=" + shareId));
+		int before = GuoheManager.getInstance().getCount();
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		assertEquals(before + 10, GuoheManager.getInstance().getCount());
+		main.findViewById(R.id.btnZhan).performClick();
+		host.run(500);
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		assertEquals(before + 10, GuoheManager.getInstance().getCount());
+	}
+
+	@Test
+	public void settingsShowsWeiboLoginStateAndLogsInAndOut() {
+		ActivityBase main = host.launchToMain(null);
+		ListView menu = ((FunctionListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+		menu.performItemClick(null, 7, 7);
+		host.run(500);
+		View row = main.findViewById(R.id.shareSina);
+		TextView button = row.findViewById(R.id.btnLogInOut);
+		assertEquals(main.getString(R.string.settings_login), button.getText().toString());
+
+		button.performClick();
+		host.run(500);
+		assertEquals(main.getString(R.string.settings_logout), button.getText().toString());
+		TextView name = row.findViewById(R.id.textViewName);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertTrue(name.getText().toString(), name.getText().toString().startsWith("sina_"));
+
+		button.performClick();
+		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(500);
+		assertEquals(main.getString(R.string.settings_login), button.getText().toString());
+		assertEquals(View.GONE, name.getVisibility());
+	}
+}
