@@ -1,0 +1,118 @@
+package com.peldevo.tingguo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Ads: the banner strip, page 1's interstitial button, the splash ad and the welcome-back reward. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+	private final Host host = new Host();
+
+	/** The ad manager and the navigator outlive the test's activities and have no reset of their own. */
+	@After
+	public void resetSingletons() {
+		ReflectionHelpers.setStaticField(AdsManger.class, "instance", null);
+		ReflectionHelpers.setStaticField(FragmentNavigator.class, "instance", null);
+	}
+
+	private boolean shownToast(java.util.function.Predicate<View> view) {
+		return shadowOf(host.app).getShownToasts().stream().anyMatch(t -> t.getView() != null && view.test(t.getView()));
+	}
+
+	@Test
+	public void bannerStripShowsConfiguredBannersAndClickRewardsOnce() {
+		ActivityBase main = host.launchToMain(null);
+		ViewGroup strip = main.findViewById(R.id.adItem);
+		host.runUntil(() -> Host.findShown(strip, com.b.a.a.m.class) != null, 5000);
+		// ad_conf.php?slot_id=2 configures the self-served banner (16), InMobi (2) and AdMob (0).
+		assertEquals(3, strip.getChildCount());
+		com.b.a.a.m image = Host.findShown(strip, com.b.a.a.m.class);
+		assertNotNull(image);
+		View banner = (View) image.getParent();
+		// The highest priority (the config's first entry, the self-served banner) is on top.
+		assertEquals(banner, strip.getChildAt(strip.getChildCount() - 1));
+
+		image.performClick();
+		host.run(1500);
+		assertEquals("http://app-help.example/site/qa/", host.external.get(0).getDataString());
+		assertEquals(View.GONE, banner.getVisibility());
+		// The other banners are still ready, so no countdown text shows over them.
+		assertEquals(View.GONE, main.findViewById(R.id.adCountdown).getVisibility());
+
+		// The user comes back from the advertiser's page: rewarded once.
+		int before = GuoheManager.getInstance().getCount();
+		host.activities.get(host.activities.size() - 1).pause().resume();
+		host.run(300);
+		assertEquals(before + 50, GuoheManager.getInstance().getCount());
+		host.activities.get(host.activities.size() - 1).pause().resume();
+		host.run(300);
+		assertEquals(before + 50, GuoheManager.getInstance().getCount());
+	}
+
+	@Test
+	public void interstitialButtonShowsAdUntilNoneIsReady() {
+		ActivityBase main = host.launchToMain(null);
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		View button = main.findViewById(R.id.btnInterstitialAd);
+		// Each shown interstitial is opened (left for the advertiser), which hides it for its countdown.
+		for (int shown = 0; shown < 2; shown++) {
+			button.performClick();
+			assertTrue(host.runUntil(() -> Host.dialog() != null, 2000));
+			clickDialogContent();
+			host.run(500);
+		}
+		// None is ready: the button is disabled and a click only tells so.
+		assertFalse(button.isEnabled());
+		button.performClick();
+		host.run(500);
+		assertTrue(shownToast(v -> v instanceof TextView
+				&& ((TextView) v).getText().toString().equals(main.getString(R.string.share_interstitial_ad_load_error))));
+	}
+
+	private void clickDialogContent() {
+		if (Host.dialog() == null) return;
+		View content = ((ViewGroup) Host.dialog().getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+		content.performClick();
+	}
+
+	@Test
+	public void welcomeBackAfterSplashAdShowsImageAndRewards10Once() {
+		host.launch(null);
+		host.runUntil(() -> Host.dialog() != null, 30000);
+		int before = GuoheManager.getInstance().getCount();
+		ActivityBase main = host.toMain();
+		host.run(3000);
+		assertEquals(before + 10, GuoheManager.getInstance().getCount());
+		host.run(5000);
+		assertEquals(before + 10, GuoheManager.getInstance().getCount());
+		assertTrue(shownToast(v -> v instanceof ImageView
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.welcomeback));
+	}
+
+	@Test
+	public void splashAdOpenedGivesWelcomeBackReward50() {
+		host.launch(null);
+		host.runUntil(() -> Host.dialog() != null, 30000);
+		int before = GuoheManager.getInstance().getCount();
+		clickDialogContent();
+		host.runUntil(() -> host.top() instanceof ActivityBase, 5000);
+		host.run(6000);
+		assertEquals(before + 50, GuoheManager.getInstance().getCount());
+	}
+}
