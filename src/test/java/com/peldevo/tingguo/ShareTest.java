@@ -37,11 +37,11 @@ public class ShareTest {
 		return main;
 	}
 
-	/** The navigator and the share manager outlive the test's activities and have no reset of their own. */
+	/** The navigator and the open row menu outlive the test's activities and have no reset of their own. */
 	@After
 	public void resetSingletons() {
+		TingListFragment.selectedPosition = -1;
 		ReflectionHelpers.setStaticField(FragmentNavigator.class, "instance", null);
-		ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
 	}
 
 	private boolean shownShareResult() {
@@ -103,6 +103,50 @@ public class ShareTest {
 		assertTrue(host.runUntil(() -> GuoheManager.getInstance().getCount() == before + 30, 3000));
 		assertTrue(host.activities.stream().noneMatch(c -> c.get() instanceof WXEntryActivity));
 		assertTrue(shownShareResult());
+	}
+
+	private View rowMenuButton(ActivityBase main, int row, int textId) {
+		ListView list = Host.findShown(main.findViewById(R.id.viewflow), ListView.class);
+		View child = list.getChildAt(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, child, row, row);
+		host.run(1000);
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		child.findViewsWithText(found, main.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	@Test
+	public void rowMenuSharesThatClipToWeChatAndWeibo() {
+		ActivityBase main = openFirstFolder();
+		int before = GuoheManager.getInstance().getCount();
+		rowMenuButton(main, 2, R.string.weixin).performClick();
+		assertTrue(host.runUntil(() -> GuoheManager.getInstance().getCount() == before + 30, 3000));
+
+		rowMenuButton(main, 2, R.string.weibo).performClick();
+		String text = ((EditText) Host.dialog().findViewById(R.id.editTextContent)).getText().toString();
+		assertTrue(text, text.contains(TingClip.get(102).name));
+		Host.dialog().findViewById(R.id.btnClose).performClick();
+	}
+
+	@Test
+	public void weiboTextOver140IsNotSent() {
+		ActivityBase main = toSharePage();
+		main.findViewById(R.id.btnFaweibo).performClick();
+		Dialog dialog = Host.dialog();
+		dialog.findViewById(R.id.cbSendtoQQ).performClick();
+		host.run(500);
+		EditText edit = dialog.findViewById(R.id.editTextContent);
+		edit.setText(new String(new char[150]).replace('\0', 'x'));
+		TextView count = dialog.findViewById(R.id.textNum);
+		assertEquals("10", count.getText().toString());
+		int before = GuoheManager.getInstance().getCount();
+		dialog.findViewById(R.id.btnSend).performClick();
+		host.run(1000);
+		assertTrue(dialog.isShowing());
+		assertEquals(before, GuoheManager.getInstance().getCount());
+		assertTrue(shadowOf(host.app).getShownToasts().stream().anyMatch(t -> t.getView() instanceof TextView
+				&& ((TextView) t.getView()).getText().toString().equals(main.getString(R.string.share_textTooLong))));
+		dialog.findViewById(R.id.btnClose).performClick();
 	}
 
 	@Test
