@@ -65,6 +65,26 @@ public class AdsTest {
 	}
 
 	@Test
+	public void countdownShowsWhenEveryBannerIsHidden() {
+		ActivityBase main = host.launchToMain(null);
+		ViewGroup strip = main.findViewById(R.id.adItem);
+		host.runUntil(() -> Host.findShown(strip, com.b.a.a.m.class) != null, 5000);
+		Host.findShown(strip, com.b.a.a.m.class).performClick();
+		Host.findShown(strip, com.inmobi.monetization.IMBanner.class).performClick();
+		host.run(500);
+		TextView countdown = main.findViewById(R.id.adCountdown);
+		assertEquals(View.GONE, countdown.getVisibility());
+		Host.findShown(strip, com.google.android.gms.ads.AdView.class).performClick();
+		host.run(1500);
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			assertEquals(View.GONE, strip.getChildAt(i).getVisibility());
+		}
+		// The soonest back is the self-served banner's 20 s.
+		assertTrue(countdown.getText().toString(), countdown.getText().toString().matches(".*0:(1\\d|20).*"));
+	}
+
+	@Test
 	public void interstitialButtonShowsAdUntilNoneIsReady() {
 		ActivityBase main = host.launchToMain(null);
 		main.findViewById(R.id.btnHeaderShare).performClick();
@@ -76,6 +96,11 @@ public class AdsTest {
 			assertTrue(host.runUntil(() -> Host.dialog() != null, 2000));
 			clickDialogContent();
 			host.run(500);
+			// Back from the advertiser: the click after an interstitial's dismissal gives 40.
+			int before = GuoheManager.getInstance().getCount();
+			host.activities.get(host.activities.size() - 1).pause().resume();
+			host.run(300);
+			assertEquals(before + 40, GuoheManager.getInstance().getCount());
 		}
 		// None is ready: the button is disabled and a click only tells so.
 		assertFalse(button.isEnabled());
