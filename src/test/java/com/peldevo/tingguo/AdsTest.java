@@ -102,7 +102,7 @@ public class AdsTest {
 			host.run(300);
 			assertEquals(before + 40, GuoheManager.getInstance().getCount());
 		}
-		// None is ready: the button is disabled and a click only tells so.
+		// None is ready: the button is disabled, and a click that still reaches it only tells so.
 		assertFalse(button.isEnabled());
 		button.performClick();
 		host.run(500);

@@ -168,10 +168,19 @@ public class ShareTest {
 
 	@Test
 	public void settingsShowsWeiboLoginStateAndLogsInAndOut() {
-		ActivityBase main = host.launchToMain(null);
+		// QQ weibo is signed in from the share dialog before Settings opens.
+		ActivityBase main = toSharePage();
+		main.findViewById(R.id.btnFaweibo).performClick();
+		Host.dialog().findViewById(R.id.cbSendtoQQ).performClick();
+		host.run(500);
+		Host.dialog().findViewById(R.id.btnClose).performClick();
+		main.findViewById(R.id.btnZhan).performClick();
+		host.run(500);
 		ListView menu = ((FunctionListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
 		menu.performItemClick(null, 7, 7);
 		host.run(500);
+		View qq = main.findViewById(R.id.shareTencentWeibo);
+		assertEquals(main.getString(R.string.settings_logout), ((TextView) qq.findViewById(R.id.btnLogInOut)).getText().toString());
 		View row = main.findViewById(R.id.shareSina);
 		TextView button = row.findViewById(R.id.btnLogInOut);
 		assertEquals(main.getString(R.string.settings_login), button.getText().toString());
