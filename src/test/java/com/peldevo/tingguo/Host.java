@@ -301,4 +301,77 @@ final class Host {
 		}
 		return null;
 	}
+
+	// --- Added for the download and player tests ---
+
+	/** Launches to the main screen twice, as the first launch's home list may still be empty. */
+	ActivityBase mainWithRows() {
+		ActivityBase main = launchToMain(null);
+		if (!rows(main.findViewById(R.id.viewflow)).isEmpty()) {
+			return main;
+		}
+		main.finish();
+		run(500);
+		return launchToMain(null);
+	}
+
+	/** Taps the list row whose texts begin with the given name; returns the list then shown. */
+	ListView openRow(Activity main, String name) {
+		ListView list = findShown(main.findViewById(R.id.viewflow), ListView.class);
+		View row = row(list, name);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, position);
+		run(1500);
+		// A user looks at the list for a moment: TingClip's save queue, which wakes once a second,
+		// writes the listed clips to the "ting" table, where DownloadManager2 looks their URLs up.
+		try {
+			Thread.sleep(1500);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return findShown(main.findViewById(R.id.viewflow), ListView.class);
+	}
+
+	/**
+	 * Clears all downloads from the settings page (menu item 7), goes back to the home list and
+	 * closes the app as a user does, so that the clips, fragments and navigation kept in App's
+	 * statics (they outlive a test) carry no download, open folder or live activity into the next.
+	 */
+	void clearAndClose() {
+		FunctionListFragment.selectItem(7);
+		run(1000);
+		top().findViewById(R.id.btnClear).performClick();
+		((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		FunctionListFragment.selectItem(0);
+		run(1000);
+		for (int i = 0; i < 3 && !((TextView) top().findViewById(R.id.headerTitle)).getText().toString()
+				.equals(app.getString(R.string.app_name)); i++) {
+			top().onBackPressed();
+			run(1000);
+		}
+		top().finish();
+		run(500);
+	}
+
+	/** Taps the row's download button, answers the mobile-network question with yes and waits. */
+	TingClip download(ListView list, String name, int id) {
+		row(list, name).findViewById(R.id.btnDownload).performClick();
+		if (dialog() != null) {
+			((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		TingClip clip = TingClip.get(id);
+		runUntil(() -> clip.downloadStatus == TingClip.STATUS_SUCCESS, 10000);
+		return clip;
+	}
+
+	/** The shown row of the list whose first text is the given name. */
+	static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = texts(list.getChildAt(i));
+			if (!texts.isEmpty() && texts.get(0).equals(name)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + rows(list));
+	}
 }
