@@ -1,0 +1,85 @@
+package com.peldevo.tingguo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Plays downloaded clips through PlayerPanel, PlayerService and CacheDownloadTask. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	private final Host host = new Host();
+
+	@After
+	public void tearDown() {
+		host.clearAndClose();
+	}
+
+	/** Taps the clip's row in the list, as a user does to play a downloaded clip. */
+	private PlayerService tap(ListView list, String name) {
+		View row = Host.row(list, name);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		// CacheDownloadTask unmasks the file and starts the player on its own thread.
+		PlayerService service = host.service(PlayerService.class);
+		assertTrue(host.runUntil(() -> PlayerService.playState == 0
+				&& shadowOf(service).getLastForegroundNotification() != null, 30000));
+		return service;
+	}
+
+	/** Runs until the state is reached, with as little player time as it takes. */
+	private void expect(int state) {
+		assertTrue(host.runUntil(() -> PlayerService.playState == state, 1000));
+	}
+
+	private static View notificationView(PlayerService service) {
+		Notification notification = shadowOf(service).getLastForegroundNotification();
+		return notification.contentView.apply(service, new FrameLayout(service));
+	}
+
+	private void headsetKey() {
+		host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(host.app.getPackageName())
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+	}
+
+	@Test
+	public void playsTappedClipAndPausesFromPanelNotificationAndHeadset() {
+		ActivityBase main = host.mainWithRows();
+		ListView list = host.openRow(main, "脱口秀");
+		host.download(list, "小笑话", 102);
+		PlayerService service = tap(list, "小笑话");
+		assertTrue(service.mediaPlayer.isPlaying());
+		assertEquals("[小笑话(一个小笑话)]", Host.texts(notificationView(service)).toString());
+		// The notification's button toggles in the service itself; the headset key and the panel's
+		// button go through PlayerPanel, whose resume seeks to the position the panel counted.
+		notificationView(service).findViewById(R.id.notiPlayerControl).performClick();
+		expect(1);
+		assertFalse(service.mediaPlayer.isPlaying());
+		notificationView(service).findViewById(R.id.notiPlayerControl).performClick();
+		expect(0);
+		assertTrue(service.mediaPlayer.isPlaying());
+
+		headsetKey();
+		expect(1);
+		headsetKey();
+		expect(0);
+
+		View panelButton = main.findViewById(R.id.playerControl);
+		panelButton.performClick();
+		expect(1);
+		panelButton.performClick();
+		expect(0);
+	}
+}
