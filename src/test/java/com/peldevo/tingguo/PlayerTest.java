@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,5 +82,36 @@ public class PlayerTest {
 		expect(1);
 		panelButton.performClick();
 		expect(0);
+	}
+
+	@Test
+	public void seekIsKeptInHistoryAndCompletionPlaysNextDownloadedClip() {
+		ActivityBase main = host.mainWithRows();
+		ListView list = host.openRow(main, "脱口秀");
+		host.download(list, "小笑话", 102);
+		host.download(list, "结束语", 103);
+		PlayerService service = tap(list, "小笑话");
+		View panelButton = main.findViewById(R.id.playerControl);
+		panelButton.performClick();
+		expect(1);
+
+		// The user drags the bar to its end (1 s, the clip's length).
+		SeekBar bar = (SeekBar) main.findViewById(R.id.playerProgressBar);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		bar.setProgress(1);
+		seek.onStopTrackingTouch(bar);
+		host.runUntil(() -> false, 0);
+		assertEquals(1000, service.mediaPlayer.getCurrentPosition());
+		assertEquals(1, PlayerService.playState);
+		TingClip played = TingListManager.getInstance().getHistoryClips().get(0);
+		assertEquals(102, played.id);
+		assertEquals(1000, played.curDuration);
+
+		panelButton.performClick();
+		assertTrue(host.runUntil(() -> PlayerService.currentClip.id == 103 && PlayerService.playState == 0
+				&& service.mediaPlayer.isPlaying(), 30000));
+		host.runUntil(() -> Host.texts(notificationView(service)).toString().equals("[结束语(下次再见)]"), 1000);
+		assertEquals("[结束语(下次再见)]", Host.texts(notificationView(service)).toString());
 	}
 }
