@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,5 +114,28 @@ public class PlayerTest {
 				&& service.mediaPlayer.isPlaying(), 30000));
 		host.runUntil(() -> Host.texts(notificationView(service)).toString().equals("[结束语(下次再见)]"), 1000);
 		assertEquals("[结束语(下次再见)]", Host.texts(notificationView(service)).toString());
+	}
+
+	/**
+	 * The sleep timer on the operations page counts down in real seconds from 10 minutes at least,
+	 * so a test sees it set and counting, not the pause at zero.
+	 */
+	@Test
+	public void sleepTimerOnOperationsPageCountsDown() throws Exception {
+		ActivityBase main = host.mainWithRows();
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		assertEquals(1, main.viewFlow.getSelectedItemPosition());
+		View page = main.findViewById(R.id.viewflow);
+		TextView left = (TextView) page.findViewById(R.id.textSleepTimeLeft);
+		page.findViewById(R.id.btnAddSleepTimer).performClick();
+		assertEquals("定时停止：10:00", left.getText().toString());
+		Thread.sleep(1500);
+		host.run(100);
+		assertTrue(left.getText().toString(), left.getText().toString().matches("定时停止：9:5[89]"));
+		page.findViewById(R.id.btnMinusSleepTimer).performClick();
+		Thread.sleep(1500);
+		host.run(100);
+		assertEquals("定时停止：0:00", left.getText().toString());
 	}
 }
