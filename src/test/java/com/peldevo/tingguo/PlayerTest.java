@@ -1,0 +1,141 @@
+package com.peldevo.tingguo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Plays downloaded clips through PlayerPanel, PlayerService and CacheDownloadTask. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	private final Host host = new Host();
+
+	@After
+	public void tearDown() {
+		host.clearAndClose();
+	}
+
+	/** Taps the clip's row in the list, as a user does to play a downloaded clip. */
+	private PlayerService tap(ListView list, String name) {
+		View row = Host.row(list, name);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		// CacheDownloadTask unmasks the file and starts the player on its own thread.
+		PlayerService service = host.service(PlayerService.class);
+		assertTrue(host.runUntil(() -> PlayerService.playState == 0
+				&& shadowOf(service).getLastForegroundNotification() != null, 30000));
+		return service;
+	}
+
+	/** Runs until the state is reached, with as little player time as it takes. */
+	private void expect(int state) {
+		assertTrue(host.runUntil(() -> PlayerService.playState == state, 1000));
+	}
+
+	private static View notificationView(PlayerService service) {
+		Notification notification = shadowOf(service).getLastForegroundNotification();
+		return notification.contentView.apply(service, new FrameLayout(service));
+	}
+
+	private void headsetKey() {
+		host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(host.app.getPackageName())
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+	}
+
+	@Test
+	public void playsTappedClipAndPausesFromPanelNotificationAndHeadset() {
+		ActivityBase main = host.mainWithRows();
+		ListView list = host.openRow(main, "脱口秀");
+		host.download(list, "小笑话", 102);
+		PlayerService service = tap(list, "小笑话");
+		assertTrue(service.mediaPlayer.isPlaying());
+		assertEquals("[小笑话(一个小笑话)]", Host.texts(notificationView(service)).toString());
+		// The notification's button toggles in the service itself; the headset key and the panel's
+		// button go through PlayerPanel, whose resume seeks to the position the panel counted.
+		notificationView(service).findViewById(R.id.notiPlayerControl).performClick();
+		expect(1);
+		assertFalse(service.mediaPlayer.isPlaying());
+		notificationView(service).findViewById(R.id.notiPlayerControl).performClick();
+		expect(0);
+		assertTrue(service.mediaPlayer.isPlaying());
+
+		headsetKey();
+		expect(1);
+		headsetKey();
+		expect(0);
+
+		View panelButton = main.findViewById(R.id.playerControl);
+		panelButton.performClick();
+		expect(1);
+		panelButton.performClick();
+		expect(0);
+	}
+
+	@Test
+	public void seekIsKeptInHistoryAndCompletionPlaysNextDownloadedClip() {
+		ActivityBase main = host.mainWithRows();
+		ListView list = host.openRow(main, "脱口秀");
+		host.download(list, "小笑话", 102);
+		host.download(list, "结束语", 103);
+		PlayerService service = tap(list, "小笑话");
+		View panelButton = main.findViewById(R.id.playerControl);
+		panelButton.performClick();
+		expect(1);
+
+		// The user drags the bar to its end (1 s, the clip's length).
+		SeekBar bar = (SeekBar) main.findViewById(R.id.playerProgressBar);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		bar.setProgress(1);
+		seek.onStopTrackingTouch(bar);
+		host.runUntil(() -> false, 0);
+		assertEquals(1000, service.mediaPlayer.getCurrentPosition());
+		assertEquals(1, PlayerService.playState);
+		TingClip played = TingListManager.getInstance().getHistoryClips().get(0);
+		assertEquals(102, played.id);
+		assertEquals(1000, played.curDuration);
+
+		panelButton.performClick();
+		assertTrue(host.runUntil(() -> PlayerService.currentClip.id == 103 && PlayerService.playState == 0
+				&& service.mediaPlayer.isPlaying(), 30000));
+		host.runUntil(() -> Host.texts(notificationView(service)).toString().equals("[结束语(下次再见)]"), 1000);
+		assertEquals("[结束语(下次再见)]", Host.texts(notificationView(service)).toString());
+	}
+
+	/**
+	 * The sleep timer on the operations page counts down in real seconds from 10 minutes at least,
+	 * so a test sees it set and counting, not the pause at zero.
+	 */
+	@Test
+	public void sleepTimerOnOperationsPageCountsDown() throws Exception {
+		ActivityBase main = host.mainWithRows();
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		assertEquals(1, main.viewFlow.getSelectedItemPosition());
+		View page = main.findViewById(R.id.viewflow);
+		TextView left = (TextView) page.findViewById(R.id.textSleepTimeLeft);
+		page.findViewById(R.id.btnAddSleepTimer).performClick();
+		assertEquals("定时停止：10:00", left.getText().toString());
+		Thread.sleep(1500);
+		host.run(100);
+		assertTrue(left.getText().toString(), left.getText().toString().matches("定时停止：9:5[89]"));
+		page.findViewById(R.id.btnMinusSleepTimer).performClick();
+		Thread.sleep(1500);
+		host.run(100);
+		assertEquals("定时停止：0:00", left.getText().toString());
+	}
+}
