@@ -41,7 +41,7 @@ public class DownloadTest {
 
 	@Test
 	public void downloadsClipFromRowAndListsItInDownloaded() throws Exception {
-		ActivityBase main = host.mainWithRows();
+		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
 		int guohe = GuoheManager.getInstance().getCount();
 		TingClip clip = host.download(list, "小笑话", 102);
@@ -58,7 +58,7 @@ public class DownloadTest {
 
 	@Test
 	public void tooFewGuoheShowsNotEnoughAndChargesNothing() {
-		ActivityBase main = host.mainWithRows();
+		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
 		GuoheManager guohe = GuoheManager.getInstance();
 		int before = guohe.getCount();
@@ -77,7 +77,7 @@ public class DownloadTest {
 
 	@Test
 	public void wifiOnlyOnMobileWaitsAndCancelResetsTheRow() {
-		ActivityBase main = host.mainWithRows();
+		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
 		View row = Host.row(list, "结束语");
 		row.findViewById(R.id.btnDownload).performClick();
@@ -100,7 +100,7 @@ public class DownloadTest {
 
 	@Test
 	public void unfinishedDownloadGoesOnAfterRestart() throws Exception {
-		ActivityBase main = host.mainWithRows();
+		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
 		Host.row(list, "开场白").findViewById(R.id.btnDownload).performClick();
 		TingClip clip = TingClip.get(101);

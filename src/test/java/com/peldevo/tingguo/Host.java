@@ -381,24 +381,9 @@ final class Host {
 
 	// --- Added for the download and player tests ---
 
-	/** Launches to the main screen twice, as the first launch's home list may still be empty. */
-	ActivityBase mainWithRows() {
-		ActivityBase main = launchToMain(null);
-		if (!rows(main.findViewById(R.id.viewflow)).isEmpty()) {
-			return main;
-		}
-		main.finish();
-		run(500);
-		return launchToMain(null);
-	}
-
-	/** Taps the list row whose texts begin with the given name; returns the list then shown. */
+	/** Taps the list row that shows the name; returns the list then shown. */
 	ListView openRow(Activity main, String name) {
-		ListView list = findShown(main.findViewById(R.id.viewflow), ListView.class);
-		View row = row(list, name);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, position);
-		run(1500);
+		tap(findShown(main.findViewById(R.id.viewflow), ListView.class), name);
 		// A user looks at the list for a moment: TingClip's save queue, which wakes once a second,
 		// writes the listed clips to the "ting" table, where DownloadManager2 looks their URLs up.
 		try {
@@ -439,16 +424,5 @@ final class Host {
 		TingClip clip = TingClip.get(id);
 		runUntil(() -> clip.downloadStatus == TingClip.STATUS_SUCCESS, 10000);
 		return clip;
-	}
-
-	/** The shown row of the list whose first text is the given name. */
-	static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			List<String> texts = texts(list.getChildAt(i));
-			if (!texts.isEmpty() && texts.get(0).equals(name)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + name + " in " + rows(list));
 	}
 }

@@ -58,7 +58,7 @@ public class PlayerTest {
 
 	@Test
 	public void playsTappedClipAndPausesFromPanelNotificationAndHeadset() {
-		ActivityBase main = host.mainWithRows();
+		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
 		host.download(list, "小笑话", 102);
 		PlayerService service = tap(list, "小笑话");
@@ -87,7 +87,7 @@ public class PlayerTest {
 
 	@Test
 	public void seekIsKeptInHistoryAndCompletionPlaysNextDownloadedClip() {
-		ActivityBase main = host.mainWithRows();
+		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
 		host.download(list, "小笑话", 102);
 		host.download(list, "结束语", 103);
@@ -122,7 +122,7 @@ public class PlayerTest {
 	 */
 	@Test
 	public void sleepTimerOnOperationsPageCountsDown() throws Exception {
-		ActivityBase main = host.mainWithRows();
+		ActivityBase main = host.launchToMain(null);
 		main.findViewById(R.id.btnHeaderShare).performClick();
 		host.run(500);
 		assertEquals(1, main.viewFlow.getSelectedItemPosition());
