@@ -53,7 +53,7 @@ public class StartTest {
 	@Test
 	public void sharedLinkPutsClipIntoSharedAndOffersToPlay() {
 		ActivityBase main = host.launchToMain(Uri.parse("tinggo://share?id=101&type=0&name=开场白&desc=开场的问候"
-				+ "&fsz=13928&dur=1&cont_url=http://203.0.113.10/android/tinggo/clips/101.wav"));
+				+ "&fsz=13928&dur=1&cont_url=http://localhost/android/tinggo/clips/101.wav"));
 		assertEquals(main.getString(R.string.shared), ((TextView) main.findViewById(R.id.headerTitle)).getText());
 		assertNotNull(Host.row(list(main), "开场白"));
 		assertTrue(host.runUntil(() -> Host.dialog() != null, 20000));
