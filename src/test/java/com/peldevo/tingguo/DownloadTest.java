@@ -57,6 +57,26 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void downloadedEditButtonShowsDeleteMarksAndMarkDeletesTheDownload() {
+		ActivityBase main = host.launchToMain(null);
+		TingClip clip = host.download(host.openRow(main, "脱口秀"), "小笑话", 102);
+		File file = FileUtils.getLocalFile(clip.getCont_url());
+		assertTrue(file.exists());
+		host.openMenuEntry(main, 1);
+		ListView list = Host.findShown(main.findViewById(R.id.content_frame), ListView.class);
+		View mark = Host.row(list, "小笑话").findViewById(R.id.imgDelete);
+		assertEquals(View.GONE, mark.getVisibility());
+
+		main.findViewById(R.id.btnEdit).performClick();
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		mark.performClick();
+		host.run(1000);
+		assertEquals("[, ]", Host.rows(list).toString());
+		assertFalse(file.exists());
+		assertEquals(TingClip.STATUS_DEFAULT, clip.downloadStatus);
+	}
+
+	@Test
 	public void tooFewGuoheShowsNotEnoughAndChargesNothing() {
 		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
