@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,10 +15,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.peldevo.tingguo.operations.SleepTimer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Plays downloaded clips through PlayerPanel, PlayerService and CacheDownloadTask. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +36,12 @@ public class PlayerTest {
 	@After
 	public void tearDown() {
 		host.clearAndClose();
+		// TingClip keeps its clips in a static cache that outlives a test, with the time the panel
+		// counted in real seconds; the next test plays the clip from its start.
+		TingClip clip = TingClip.get(102);
+		if (clip != null) {
+			clip.setCurDuration(0);
+		}
 	}
 
 	/** Taps the clip's row in the list, as a user does to play a downloaded clip. */
@@ -117,25 +131,52 @@ public class PlayerTest {
 	}
 
 	/**
-	 * The sleep timer on the operations page counts down in real seconds from 10 minutes at least,
-	 * so a test sees it set and counting, not the pause at zero.
+	 * The sleep timer on the operations page counts down in real seconds from 10 minutes at least;
+	 * for the ten minutes to zero the test stands in for the clock: it stops the view's Timer and
+	 * runs the view's own countdown task once a second's tick.
 	 */
 	@Test
-	public void sleepTimerOnOperationsPageCountsDown() throws Exception {
+	@SuppressWarnings("unchecked")
+	public void sleepTimerOnOperationsPageCountsDownAndPausesPlaybackAtZero() throws Exception {
 		ActivityBase main = host.launchToMain(null);
+		ListView list = host.openRow(main, "脱口秀");
+		host.download(list, "小笑话", 102);
+		PlayerService service = tap(list, "小笑话");
+		// The clip lasts 1.4 s of the looper's time: the steps below move it as little as they can.
 		main.findViewById(R.id.btnHeaderShare).performClick();
-		host.run(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, main.viewFlow.getSelectedItemPosition());
 		View page = main.findViewById(R.id.viewflow);
 		TextView left = (TextView) page.findViewById(R.id.textSleepTimeLeft);
 		page.findViewById(R.id.btnAddSleepTimer).performClick();
 		assertEquals("定时停止：10:00", left.getText().toString());
 		Thread.sleep(1500);
-		host.run(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(left.getText().toString(), left.getText().toString().matches("定时停止：9:5[89]"));
 		page.findViewById(R.id.btnMinusSleepTimer).performClick();
 		Thread.sleep(1500);
-		host.run(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("定时停止：0:00", left.getText().toString());
+		assertTrue(service.mediaPlayer.isPlaying());
+
+		View sleepTimer = left;
+		while (!(sleepTimer instanceof SleepTimer)) {
+			sleepTimer = (View) sleepTimer.getParent();
+		}
+		((Timer) ReflectionHelpers.getField(sleepTimer, "timer")).cancel();
+		TimerTask tick = ReflectionHelpers.callConstructor(
+				(Class<TimerTask>) Class.forName(SleepTimer.class.getPackage().getName() + ".SleepCountdownTask"),
+				ClassParameter.from(SleepTimer.class, sleepTimer), ClassParameter.from(TextView.class, left));
+		page.findViewById(R.id.btnAddSleepTimer).performClick();
+		for (int second = 1; second < 600; second++) {
+			tick.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("定时停止：0:01", left.getText().toString());
+		assertTrue(service.mediaPlayer.isPlaying());
+		tick.run();
+		expect(1);
+		assertFalse(service.mediaPlayer.isPlaying());
 		assertEquals("定时停止：0:00", left.getText().toString());
 	}
 }
