@@ -30,10 +30,6 @@ public class AdsTest {
 		ReflectionHelpers.setStaticField(FragmentNavigator.class, "instance", null);
 	}
 
-	private boolean shownToast(java.util.function.Predicate<View> view) {
-		return shadowOf(host.app).getShownToasts().stream().anyMatch(t -> t.getView() != null && view.test(t.getView()));
-	}
-
 	@Test
 	public void bannerStripShowsConfiguredBannersAndClickRewardsOnce() {
 		ActivityBase main = host.launchToMain(null);
@@ -106,7 +102,7 @@ public class AdsTest {
 		assertFalse(button.isEnabled());
 		button.performClick();
 		host.run(500);
-		assertTrue(shownToast(v -> v instanceof TextView
+		assertTrue(host.shownToast(v -> v instanceof TextView
 				&& ((TextView) v).getText().toString().equals(main.getString(R.string.share_interstitial_ad_load_error))));
 	}
 
@@ -126,7 +122,7 @@ public class AdsTest {
 		assertEquals(before + 10, GuoheManager.getInstance().getCount());
 		host.run(5000);
 		assertEquals(before + 10, GuoheManager.getInstance().getCount());
-		assertTrue(shownToast(v -> v instanceof ImageView
+		assertTrue(host.shownToast(v -> v instanceof ImageView
 				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.welcomeback));
 	}
 

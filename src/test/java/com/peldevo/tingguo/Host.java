@@ -331,6 +331,11 @@ final class Host {
 		}
 	}
 
+	/** Whether a toast with a view of its own that passes the test has shown. */
+	boolean shownToast(java.util.function.Predicate<View> view) {
+		return shadowOf(app).getShownToasts().stream().anyMatch(t -> t.getView() != null && view.test(t.getView()));
+	}
+
 	/** The drawable resource of the image the latest toast shows, or 0. */
 	static int toastImage() {
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();

@@ -78,8 +78,6 @@ public class SettingsTest {
 
 	@Test
 	public void clearDownloadsAndHistory() throws Exception {
-		host.launchToMain(null).finish();
-		host.run(500);
 		ActivityBase main = host.launchToMain(null);
 		// Opens the first folder as a user does, so its clips are known.
 		ListView list = Host.findShown(main.findViewById(R.id.viewflow), ListView.class);

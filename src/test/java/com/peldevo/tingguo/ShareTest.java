@@ -1,7 +1,6 @@
 package com.peldevo.tingguo;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,14 +44,11 @@ public class ShareTest {
 	}
 
 	private boolean shownShareResult() {
-		return shadowOf(host.app).getShownToasts().stream()
-				.anyMatch(t -> t.getView() != null && t.getView().findViewById(R.id.imgShareResult) != null);
+		return host.shownToast(v -> v.findViewById(R.id.imgShareResult) != null);
 	}
 
-	/** Second start (the first start's home list may be empty), then opens the first folder of the home list. */
+	/** Starts, then opens the first folder of the home list. */
 	private ActivityBase openFirstFolder() {
-		host.launchToMain(null).finish();
-		host.run(500);
 		ActivityBase main = host.launchToMain(null);
 		ListView list = Host.findShown(main.findViewById(R.id.viewflow), ListView.class);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
@@ -144,8 +140,8 @@ public class ShareTest {
 		host.run(1000);
 		assertTrue(dialog.isShowing());
 		assertEquals(before, GuoheManager.getInstance().getCount());
-		assertTrue(shadowOf(host.app).getShownToasts().stream().anyMatch(t -> t.getView() instanceof TextView
-				&& ((TextView) t.getView()).getText().toString().equals(main.getString(R.string.share_textTooLong))));
+		assertTrue(host.shownToast(v -> v instanceof TextView
+				&& ((TextView) v).getText().toString().equals(main.getString(R.string.share_textTooLong))));
 		dialog.findViewById(R.id.btnClose).performClick();
 	}
 

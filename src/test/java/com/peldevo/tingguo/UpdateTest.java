@@ -49,9 +49,6 @@ public class UpdateTest {
 	@Test
 	public void updateButtonReplacesTheCatalogue() {
 		App.instance.getPrefs().edit().putBoolean("autoupdate", false).commit();
-		// The second start, as the first start's home list may be empty.
-		host.launchToMain(null).finish();
-		host.run(500);
 		ActivityBase main = host.launchToMain(null);
 		assertTrue(home().length() > 0);
 		assertFalse(home().contains(NEWS));
