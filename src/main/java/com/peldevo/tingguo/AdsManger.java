@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.peldevo.tingguo.ads.AdBase;
 import com.peldevo.tingguo.ads.AdEventListener;
 import com.peldevo.tingguo.ads.AdMobBanner;
@@ -126,11 +127,11 @@ public class AdsManger implements AdEventListener{
 		List<Config> configs;
 		try {
 			configs=gson.fromJson(configSaved, listType);
-		} catch (IllegalStateException e) {
-			// On a parse failure the stored value is reset to def, but the list returned comes
-			// from the fixed string below, whatever preKey was.
+		} catch (JsonParseException e) {
+			// On a parse failure the stored value is reset to def, and the list returned comes
+			// from def.
 			App.instance.getPrefs().edit().putString(preKey, def).commit();
-			configs=gson.fromJson("[{\"typ_id\":16,\"hid_cd\":30},{\"typ_id\":0,\"hid_cd\":60}]", listType);
+			configs=gson.fromJson(def, listType);
 		}
         return configs;
 	}
@@ -166,6 +167,7 @@ public class AdsManger implements AdEventListener{
 		for(int i=0;i<interstitialConfigs.size();i++){
 			Config c = interstitialConfigs.get(i);
 			AdBase b = interstitialByType.get(c.typ_id);
+			if(b==null)continue;
 			b.setInterval(c.hid_cd);
 			b.setListener(this);
 			interstitialAds.add(b);

@@ -3,9 +3,11 @@ package com.peldevo.tingguo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,17 +19,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import stubs.server.TingServer;
+
 /** Ads: the banner strip, page 1's interstitial button, the splash ad and the welcome-back reward. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
 	private final Host host = new Host();
+	private TingServer server;
 
 	/** The ad manager and the navigator outlive the test's activities and have no reset of their own. */
 	@After
 	public void resetSingletons() {
 		ReflectionHelpers.setStaticField(AdsManger.class, "instance", null);
 		ReflectionHelpers.setStaticField(FragmentNavigator.class, "instance", null);
+	}
+
+	@After
+	public void stopOwnServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Launches with a server in the stand-in's place that answers as it does, but with this self ad; the banner strip. */
+	private ViewGroup launchWithSelfAd(String body) throws IOException {
+		Path from = Paths.get("stubs/server/data");
+		Path data = Files.createTempDirectory(Paths.get("target"), "server").resolve("data");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, data.resolve(from.relativize(f).toString()));
+			}
+		}
+		Files.write(data.resolve("ad/16.json"), body.getBytes(StandardCharsets.UTF_8));
+		Host.stopServer();
+		server = TingServer.start(Uri.parse(System.getProperty(TingServer.URL_PROPERTY)).getPort(),
+				data.toFile(), new File("target/feedback.txt"));
+		ViewGroup strip = host.launchToMain(null).findViewById(R.id.adItem);
+		host.run(2000);
+		return strip;
 	}
 
 	@Test
@@ -104,6 +142,35 @@ public class AdsTest {
 		host.run(500);
 		assertTrue(host.shownToast(v -> v instanceof TextView
 				&& ((TextView) v).getText().toString().equals(main.getString(R.string.share_interstitial_ad_load_error))));
+	}
+
+	@Test
+	public void storedConfigsThatDoNotParseOrNameNoAdStillShowAds() {
+		// Saved by an earlier start; the server can't be reached this time.
+		App.instance.getPrefs().edit().putString("adsconfig", "[{\"typ_id\":16,")
+				.putString("adsconfiginterstitial", "[{\"typ_id\":16,\"hid_cd\":20},{\"typ_id\":9,\"hid_cd\":20}]").commit();
+		Host.stopServer();
+		ActivityBase main = host.launchToMain(null);
+		// The default banners: the self-served one and AdMob.
+		assertEquals(2, main.<ViewGroup>findViewById(R.id.adItem).getChildCount());
+		main.findViewById(R.id.btnHeaderShare).performClick();
+		host.run(500);
+		main.findViewById(R.id.btnInterstitialAd).performClick();
+		assertTrue(host.runUntil(() -> Host.dialog() != null, 2000));
+	}
+
+	@Test
+	public void selfAdThatDoesNotParseIsNotShown() throws IOException {
+		ViewGroup strip = launchWithSelfAd("<html>busy</html>");
+		assertEquals(3, strip.getChildCount());
+		assertNull(Host.findShown(strip, com.b.a.a.m.class));
+	}
+
+	@Test
+	public void selfAdWithLinkButNoImageIsNotShown() throws IOException {
+		ViewGroup strip = launchWithSelfAd("{\"id\":16,\"lnk\":\"http://app-help.example/site/qa/\",\"prs\":0,\"code\":0}");
+		assertEquals(3, strip.getChildCount());
+		assertNull(Host.findShown(strip, com.b.a.a.m.class));
 	}
 
 	private void clickDialogContent() {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.peldevo.tingguo.App;
 import com.peldevo.tingguo.R;
 import com.peldevo.tingguo.util.NetworkUtils;
@@ -137,7 +138,11 @@ public class SelfAd1 extends AdBase {
 		// config so it can be applied again.
 		if (TextUtils.isEmpty(jsonStr) || config != null) return;
 
-		config = new Gson().fromJson(jsonStr, SelfAdConfig.class);
+		try {
+			config = new Gson().fromJson(jsonStr, SelfAdConfig.class);
+		} catch (JsonParseException e) {
+			return;
+		}
 		if (config.img != null) {
 			// createView may not have run, so the container is built here if it is missing.
 			if (container == null) {
@@ -158,7 +163,7 @@ public class SelfAd1 extends AdBase {
 		
 		final String dstUrl = config.lnk;
 		Log.d("AdsManger", "Dst URL:" + dstUrl);
-		if (dstUrl != null) {
+		if (dstUrl != null && imageView != null) {
 			imageView.setOnClickListener(new AdClickListener(this, dstUrl, context));
 		}
 	}
