@@ -215,6 +215,7 @@ public class LogUtils {
                 byte[] resp = baus.toByteArray();
                 result = new String(resp, "utf-8");
                 baus.close();
+                bis.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -78,6 +78,7 @@ public class PopAd {
 	public void destory() {
 		try {
 			m_context.unregisterReceiver(popADBroad);
+			isRegistered = false;
 		} catch (Exception ex) {
 		}
 	}
@@ -269,7 +270,7 @@ public class PopAd {
 				m_adListener.noAdFound();
 		}
 
-		return ad.pvid;
+		return ad == null ? "" : ad.pvid;
 	}
 
 }

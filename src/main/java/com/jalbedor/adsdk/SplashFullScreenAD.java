@@ -43,6 +43,7 @@ public class SplashFullScreenAD {
 				adInfo.url = popAO.link;
 				adInfo.displayreporturl = popAO.displayReportUrl;
 				adInfo.clickreporturl = popAO.clickReportUrl;
+				adInfo.fullScreenId = popAO.pvid;
 				Ad.clearPopAd(m_context, PopAd.PopAdType.FullScreen);
 			}
 
@@ -57,7 +58,9 @@ public class SplashFullScreenAD {
 				// Report URLs are split on the full-width "～", not the ASCII "~".
 				String[] urls = info.clickreporturl.split("～");
 				for (String url : urls) {
-					LogUtils.sendReportHttpRequest(m_context, url);
+					if (url.trim().length() > 0) {
+						LogUtils.sendReportHttpRequest(m_context, url);
+					}
 				}
 			}
 		}).start();
@@ -155,7 +158,7 @@ public class SplashFullScreenAD {
 				((Activity) m_context).startActivityForResult(intent, 0);
 			}
 
-		} else if (url.startsWith("http://") || url.startsWith("https://")) {
+		} else if (!url.startsWith("apk:") && !Util.isGooglePlayLink(url)) {
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			m_context.startActivity(intent);

@@ -111,6 +111,7 @@ public class URLUtils {
 			}
 		}catch (Exception e) {
 		}
+		client.getConnectionManager().shutdown();
 		return ret;
 	}
 	

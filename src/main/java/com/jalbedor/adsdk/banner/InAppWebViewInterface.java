@@ -59,9 +59,11 @@ public class InAppWebViewInterface {
 				}
 			} catch (RequestException e) {
 				e.printStackTrace();
+				adView.notifyNoAd();
+				return;
 			}
     	}
-    	// Runs even when decoding or parsing fails, then reporting -1 width and height and the
+    	// Runs even when decoding gives nothing, then reporting -1 width and height and the
     	// pvid kept from the last parsed banner.
     	adView.notifyLoadAdShown(pvid,bannerWidth,bannerHeight);
     }
