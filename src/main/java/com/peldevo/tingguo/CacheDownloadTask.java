@@ -64,18 +64,22 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
 
                 // Wait until the clip file is available
                 File sourceFile;
-                // Polls every 500 ms with no timeout until the clip file exists; an interrupt only
-                // logs.
+                // Polls every 500 ms until the clip file exists; a newer clip loaded into the service
+                // or an interrupt ends the wait.
                 for (sourceFile = null; sourceFile == null; sourceFile = clip.getFile(service)) {
+                    if (service.hasClip) {
+                        return null;
+                    }
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return e.toString();
                     }
                 }
                 FileInputStream fis = new FileInputStream(sourceFile);
                 FileOutputStream fos = new FileOutputStream(PlayerService.cacheFile);
 
+                // count is the number of bytes copied so far.
                 int count = 0;
                 PlayerService.prepared = false;
                 // The loop runs until service.hasClip turns true or the end of file is handled
@@ -88,14 +92,14 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                             service.buffer[i] = (byte) (service.buffer[i] ^ 0xffffffaa);
                         }
                         fos.write(service.buffer, 0, read);
+                        count += read;
                     }
-                    count++;
-                    // This is the playable limit in seconds, minus 5 as a margin. For example, 7
-                    // rounds at 16000 B/s gives 229 - 5 = 224.
-                    PlayerService.lastPosition = (int) (524288 * count / bitRate) - 5;
+                    // This is the playable limit in seconds, minus 5 as a margin. For example,
+                    // 3670016 bytes (7 rounds) at 16000 B/s gives 229 - 5 = 224.
+                    PlayerService.lastPosition = (int) (count / bitRate) - 5;
                     // The player is bound early, once enough data covers the saved position, while
-                    // copying goes on.
-                    if (count == roundNeeded) {
+                    // copying goes on: on the read that brings the copied bytes to roundNeeded rounds.
+                    if (count >= roundNeeded * 524288 && count - read < roundNeeded * 524288) {
                         service.prepareMedia2(clip);
                     }
                     // A short read counts as end of file.
@@ -107,7 +111,7 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                break;
                             }
                             App.log("PlayerService", "Continue");
                             continue;
@@ -123,6 +127,10 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                         break;
                     }
                 }
+                // A newer clip or an interrupt ends the loop with the streams still open; after the
+                // end of file they are closed already and closing again does nothing.
+                fos.close();
+                fis.close();
                 return null;
             } catch (IOException e) {
                 return e.getMessage();

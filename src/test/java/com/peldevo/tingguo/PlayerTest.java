@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.peldevo.tingguo.operations.SleepTimer;
+import com.peldevo.tingguo.util.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +78,8 @@ public class PlayerTest {
 		host.download(list, "小笑话", 102);
 		PlayerService service = tap(list, "小笑话");
 		assertTrue(service.mediaPlayer.isPlaying());
+		// The volume setting is at its default, 100.
+		assertEquals(1f, shadowOf(service.mediaPlayer).getLeftVolume(), 0f);
 		assertEquals("[小笑话(一个小笑话)]", Host.texts(notificationView(service)).toString());
 		// The notification's button toggles in the service itself; the headset key and the panel's
 		// button go through PlayerPanel, whose resume seeks to the position the panel counted.
@@ -128,6 +131,58 @@ public class PlayerTest {
 				&& service.mediaPlayer.isPlaying(), 30000));
 		host.runUntil(() -> Host.texts(notificationView(service)).toString().equals("[结束语(下次再见)]"), 1000);
 		assertEquals("[结束语(下次再见)]", Host.texts(notificationView(service)).toString());
+	}
+
+	/** Completion moves on to the next downloaded clip, whose file is gone; a clip tapped then plays. */
+	@Test
+	public void clipTappedWhileTheNextClipWaitsForItsFilePlays() {
+		ActivityBase main = host.launchToMain(null);
+		ListView list = host.openRow(main, "脱口秀");
+		host.download(list, "小笑话", 102);
+		assertTrue(FileUtils.getLocalFile(host.download(list, "结束语", 103).getCont_url()).delete());
+		PlayerService service = tap(list, "小笑话");
+		assertTrue(host.runUntil(() -> PlayerService.currentClip.id == 103, 30000));
+		tap(list, "小笑话");
+		assertEquals(102, PlayerService.currentClip.id);
+		assertTrue(service.mediaPlayer.isPlaying());
+	}
+
+	/**
+	 * No screen streams a clip yet, so the service's cache task is run here on a clip whose download
+	 * goes on: reads that find no new data do not count as cached.
+	 */
+	@Test
+	public void streamedClipStillDownloadingCountsOnlyTheCopiedData() throws Exception {
+		ActivityBase main = host.launchToMain(null);
+		ListView list = host.openRow(main, "脱口秀");
+		TingClip clip = host.download(list, "小笑话", 102);
+		PlayerService service = tap(list, "小笑话");
+		PlayerService.isOnline = true;
+		clip.byteSofar = clip.fsz - 1;
+		Thread copy = new Thread(() -> new CacheDownloadTask(service, clip).download());
+		copy.start();
+		// The file's one read, then an empty read after the 2 s wait.
+		Thread.sleep(3500);
+		int playable = PlayerService.lastPosition;
+		service.hasClip = true;
+		copy.join();
+		PlayerService.isOnline = false;
+		clip.byteSofar = clip.fsz;
+		assertTrue(playable + " s", playable <= clip.dur);
+	}
+
+	/** Closing the screen ends its sleep countdown. */
+	@Test
+	public void sleepTimerStopsWhenTheScreenCloses() {
+		ActivityBase main = host.launchToMain(null);
+		View page = main.findViewById(R.id.viewflow);
+		TextView left = (TextView) page.findViewById(R.id.textSleepTimeLeft);
+		page.findViewById(R.id.btnAddSleepTimer).performClick();
+		main.finish();
+		host.run(200);
+		String shown = left.getText().toString();
+		host.launchToMain(null);
+		assertEquals(shown, left.getText().toString());
 	}
 
 	/**

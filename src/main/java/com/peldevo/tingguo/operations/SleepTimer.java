@@ -51,4 +51,11 @@ public class SleepTimer extends FrameLayout {
         // their work to the UI thread.
         timer.schedule(new SleepCountdownTask(this, textView), 0, 1000);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view leaves its window only when its screen closes; the countdown ends with it.
+        timer.cancel();
+    }
 }

@@ -36,8 +36,9 @@ public class VolumeController extends FrameLayout {
 
     // Maps the stored 0-100 setting onto a logarithmic volume curve
     public static float getVolume() {
-        // Example: a setting of 0 gives 0, 90 gives 1 - log(10)/log(100) = 0.5, and 99 gives 1.
-        return (float)(1 - Math.log(100 - App.instance.getPrefs().getInt("mediavolume", 100)) / Math.log(100));
+        // Example: a setting of 0 gives 0, 90 gives 1 - log(10)/log(100) = 0.5, and 99 and 100
+        // give 1.
+        return (float)(1 - Math.log(Math.max(1, 100 - App.instance.getPrefs().getInt("mediavolume", 100))) / Math.log(100));
     }
 
     /**
