@@ -37,7 +37,10 @@ import java.util.List;
                     .getExternalFilesDir(FileUtils.DOWNLOAD_DIR),
                     newFileName);
 
-            oldFile.renameTo(newFile);
+            // A failed rename keeps the old name in the database.
+            if (!oldFile.renameTo(newFile)) {
+                continue;
+            }
 
             // Update file name in database
             clip.discPath = newFileName;

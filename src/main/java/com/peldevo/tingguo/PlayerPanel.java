@@ -380,7 +380,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
         int curDuration = clip.curDuration;
         int seconds = curDuration / 1000;
         // Persist the position every five seconds
-        if (seconds % 5 == 0) {
+        if (seconds % 5 == 0 && activity != null) {
             ((ActivityBase) activity).saveHistory(clip, curDuration);
         }
         if (activity != null) {

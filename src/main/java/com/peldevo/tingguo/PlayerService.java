@@ -51,6 +51,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     // 媒体按键接收者
     ComponentName mediaButtonReceiver;
+    PhoneCallListener phoneListener;
 
     //通知栏
     Notification notification;
@@ -81,7 +82,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         audioFocus.requestFocus();
 
         // Acquire a reference to the TelephonyManager
-        PhoneCallListener phoneListener = new PhoneCallListener(this);
+        phoneListener = new PhoneCallListener(this);
         TelephonyManager telephonyManager = (TelephonyManager)
                 this.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -483,11 +484,14 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                     //重置播放器，使其进入未初始化状态，以便为下次播放做好准备
                     mediaPlayer.reset();
                     Log.d("PlayerService","prepareMedia() setDataSource()");
-                    //设置数据源（指定媒体文件）
-                    mediaPlayer.setDataSource(fis.getFD());
-                    //从媒体数据源中读取媒体文件的相关信息，设置相应的配置参数以便播放
-                    mediaPlayer.prepare();
-                    fis.close();
+                    try {
+                        //设置数据源（指定媒体文件）
+                        mediaPlayer.setDataSource(fis.getFD());
+                        //从媒体数据源中读取媒体文件的相关信息，设置相应的配置参数以便播放
+                        mediaPlayer.prepare();
+                    } finally {
+                        fis.close();
+                    }
                     //需要时开始播放并跳到上次的播放进度
                     if(resumeOnPrepare ){
                         // Playback starts first and then jumps to the clip's saved curDuration.
@@ -563,6 +567,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         // 取消远端动作
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+
+        // 取消电话监听
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         // The statics would otherwise carry the last clip and state into the next service
         // instance.

@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask {
      */
     private long downloadedBytes;
     private long totalSize;
-    private long speed; // download speed in bytes per milliseconds
+    private long speed; // download speed in bytes per second
     // the next variable is set to the length of an incomplete local file when the download is resumed.
     private long resumeOffset = 0;
     private URL url;
@@ -201,10 +201,10 @@ public class DownloadTask extends AsyncTask {
                 // totalSize 1000 gives 50.
                 progress = (100 * (downloadedBytes + resumeOffset)) / totalSize;
             }
-            // This is bytes per millisecond using integer division, e.g. 150000 bytes in 3000 ms
-            // gives 50. Updates come at least 2 s after startTime, so elapsedTime is never zero
+            // This is bytes per second using integer division, e.g. 150000 bytes in 3000 ms
+            // gives 50000. Updates come at least 2 s after startTime, so elapsedTime is never zero
             // here.
-            speed = downloadedBytes / elapsedTime;
+            speed = downloadedBytes * 1000 / elapsedTime;
 			if (listener != null)
 				listener.onProgress(this);
         }
@@ -233,7 +233,8 @@ public class DownloadTask extends AsyncTask {
     public void onCancelled() {
 
         super.onCancelled();
-        // writeStream checks this flag between buffers to stop reading.
+        // AsyncTask calls this only after doInBackground ends, so writeStream checks isCancelled()
+        // between buffers to stop reading.
         cancelled = true;
     }
 
@@ -291,7 +292,7 @@ public class DownloadTask extends AsyncTask {
             int count = writeStream(httpResponse.getEntity().getContent(), outputFile);
 
             // a total size of -1 means the length is unknown
-            if (resumeOffset + count != totalSize && totalSize != -1 && !cancelled) {
+            if (resumeOffset + count != totalSize && totalSize != -1 && !isCancelled()) {
                 throw new IOException("Download incomplete: " + count + " != " + totalSize);
             }
             Log.v("DownloadTask", "Download completed successfully.");
@@ -322,7 +323,7 @@ public class DownloadTask extends AsyncTask {
             // Writing starts at the current end of the file, which matches the Range offset
             // requested.
             outputFile.seek(outputFile.length());
-            while (!cancelled && (n = in.read(buffer, 0, bufferSize)) != -1) {
+            while (!isCancelled() && (n = in.read(buffer, 0, bufferSize)) != -1) {
                 outputFile.write(buffer, 0, n);
                 count += n;
 
