@@ -583,6 +583,8 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 		super.onDestroy();
 		PlayerPanel.getInstance().saveCurrentId();
 		PlayerPanel.detach();
+		// Added in onCreate; a destroyed screen takes no more update results.
+		ZipManager.getInstance().removeListener(this);
 		DownloadClipController.stopDownloadService(this);
 		com.b.a.a.f.a(this);
 		AdsManger.getInstance().pauseAds();

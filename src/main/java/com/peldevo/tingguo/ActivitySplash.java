@@ -101,6 +101,10 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
     }
 	
     final void openMainActivity(boolean welcomeBack){
+    	// The delayed runnables and the ad may each get here; only the first opens main.
+    	if(isFinishing()){
+    		return;
+    	}
     	ActivityBase.showWelcomeBack = welcomeBack;
     	Intent intent = new Intent(ActivitySplash.this, ActivityBase.class);
     	// Passes the launch URI on so ActivityBase sees the link; finish drops the splash from the

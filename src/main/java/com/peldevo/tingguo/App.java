@@ -152,11 +152,12 @@ public class App extends Application {
             TelephonyManager tm = (TelephonyManager) getBaseContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
                                  
-            // Concatenating with "" turns a null result into the text "null".
-            String tmDevice = "" + tm.getDeviceId(); 
-            String tmSerial = "" + tm.getSimSerialNumber();      
+            // A missing value stays null, so all three missing give a random id; appended below,
+            // a null one still reads "null".
+            String tmDevice = tm.getDeviceId(); 
+            String tmSerial = tm.getSimSerialNumber();      
                                                                          
-            String androidId = "" + Settings.Secure.getString(getContentResolver(), 
+            String androidId = Settings.Secure.getString(getContentResolver(), 
                                 Settings.Secure.ANDROID_ID);              
                                                      
             if(TextUtils.isEmpty(tmDevice) &&
@@ -196,12 +197,12 @@ public class App extends Application {
     		return versionName;
     	
         // Ugly, just to get the version name:
-        versionName = "";
+        versionName = "0.0.0";
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            // An empty or failed lookup reports "0.0.0".
+            // An empty or failed lookup reports "0.0.0", and keeps it for later calls.
             if(TextUtils.isEmpty(versionName))
-            	return "0.0.0";
+            	versionName = "0.0.0";
             return versionName;
         } catch (Exception e) {
             Log.e("VersionInfo", "Exception", e);

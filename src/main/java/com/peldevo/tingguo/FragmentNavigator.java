@@ -15,7 +15,6 @@ import java.util.Stack;
 public class FragmentNavigator {
 	private static FragmentNavigator instance;
 	private int containerId, titleId;
-	private Fragment homeFragment;
 	private SparseArray<NavigationState> states;
 	private FragmentActivity activity;
 	private NavigationState currentState;
@@ -42,6 +41,8 @@ public class FragmentNavigator {
 	 */
 	class NavigationState {
 		Fragment fragment;
+		/** This state's fragment pushed under homeTag; menu indices 3 and 4 each have their own. */
+		Fragment homeFragment;
 
 		Stack<String> titles = new Stack<String>();
 		Stack<String> tags = new Stack<String>();
@@ -130,9 +131,10 @@ public class FragmentNavigator {
 		// Modify stack
 		currentState.push(newTag, newTitle);
 			
-		// The fragment for homeTag is cached so pop can reuse it instead of rebuilding it.
+		// The fragment for homeTag is cached in its state so pop can reuse it instead of
+		// rebuilding it.
 		if (newTag.equalsIgnoreCase(homeTag)) {
-			homeFragment = newFragment;
+			currentState.homeFragment = newFragment;
 		}
 		
 		// Do fragment transaction
@@ -165,7 +167,7 @@ public class FragmentNavigator {
 		// Non-home levels are rebuilt through ClipDetailFragment.newInstance from title, tag and
 		// recorded position. peekPosition needs a position recorded for this level.
 		if (currentState.peekTag().equalsIgnoreCase(homeTag)) {
-			newFragment = homeFragment;
+			newFragment = currentState.homeFragment;
 		} else {
 			newFragment = ClipDetailFragment.newInstance(currentState.peekTitle(),
 					currentState.peekTag(), currentState.peekPosition(),

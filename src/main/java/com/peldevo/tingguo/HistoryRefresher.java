@@ -12,8 +12,14 @@ class HistoryRefresher implements Runnable {
     @Override
     public void run() {
         final List<TingClip> clips = TingListManager.getInstance().getClips(fragment.getStorageKey());
-        // Relies on HistoryLoader having already set fragment.adapter from a non-empty list.
-        fragment.adapter.setItems(clips);
-        fragment.adapter.notifyDataSetChanged();
+        // The list has no adapter while the history was empty when HistoryLoader ran, so one is
+        // set here.
+        if (fragment.getListAdapter() == null) {
+            fragment.adapter = new ListAdapter2<TingClip>(clips);
+            fragment.setListAdapter(fragment.adapter);
+        } else {
+            fragment.adapter.setItems(clips);
+            fragment.adapter.notifyDataSetChanged();
+        }
     }
 }

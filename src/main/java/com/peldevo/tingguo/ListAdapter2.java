@@ -76,6 +76,8 @@ public class ListAdapter2<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (getItemViewType(position)) {
+            // A clip of another type (-1, never recycled) is shown as a clip row.
+            case -1:
             case 0:
                 ClipViewHolder holder;
                 // Recycling is per view type, so a tagged convertView here was built by this
@@ -149,6 +151,7 @@ public class ListAdapter2<T> extends BaseAdapter {
                     holder.loadingProgress.setVisibility(View.GONE);
                 } else if (clip.downloadStatus == 5) {
                     holder.downloadButton.setText(R.string.cancel);
+                    holder.loadingProgress.setVisibility(View.GONE);
                     holder.downloadProgress.setVisibility(View.VISIBLE);
                 } else {
                     holder.loadingProgress.setVisibility(View.GONE);

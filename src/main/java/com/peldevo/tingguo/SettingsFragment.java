@@ -177,9 +177,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		} finally {
 			db.endTransaction();
 		}
-		File[] files = getActivity().getExternalFilesDir(FileUtils.DOWNLOAD_DIR).listFiles();
-		for (File f : files) {
-			f.delete();
+		// Without external storage there is no folder, and an unreadable one lists nothing.
+		File dir = getActivity().getExternalFilesDir(FileUtils.DOWNLOAD_DIR);
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
 		}
 
 		((ActivityBase)getActivity()).showToastSuccess();		

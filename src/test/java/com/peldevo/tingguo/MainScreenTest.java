@@ -5,21 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldevo.tingguo.download.services.DownloadService;
+import com.peldevo.tingguo.widget.OverscrollListView;
+import com.peldevo.tingguo.widget.SimpleGestureDetector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The main screen's jobs (issue 5), run from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +193,102 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void historyShownEmptyListsAClipPlayedAfterwards() {
+		host.tap(list(), "脱口秀"); // the folder's clips become known, as SettingsTest does
+		key(KeyEvent.KEYCODE_BACK);
+		menu(2);
+		assertEquals("[, ]", Host.rows(list()).toString());
+		TingClip.get(101).saveHistoryDB(0); // a play elsewhere, as the app records it
+		((HistoryFragment) FunctionListFragment.getFragment(2)).refreshData();
+		host.run(500);
+		assertNotNull(Host.row(list(), "开场白"));
+	}
+
+	@Test
+	public void clipOfAnotherTypeGetsAClipRow() {
+		TingClip clip = new TingClip();
+		clip.type = 2;
+		clip.name = "新类型";
+		View row = new ListAdapter2<TingClip>(Collections.singletonList(clip)).getView(0, null, list());
+		assertTrue(Host.texts(row).contains("新类型"));
+	}
+
+	/** Shared and Collected each keep their own list under the folders opened from them. */
+	@Test
+	public void backFromAFolderInSharedOrCollectedReturnsToThatList() {
+		List<String> rows = Host.rows(list());
+		TingClip folder = (TingClip) list().getAdapter().getItem(rows.indexOf("脱口秀 | 轻松一笑"));
+		folder.changeCollectDB();
+		folder.saveSharedDB(true);
+		for (int i : new int[] { 3, 4, 3, 4 }) {
+			menu(i);
+			host.tap(list(), "轻松一笑");
+			assertEquals("脱口秀", header());
+			key(KeyEvent.KEYCODE_BACK);
+			assertTrue("entry " + i, main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+					== FunctionListFragment.getFragment(i));
+		}
+	}
+
+	/** A list laid out below a 100 px header rests its footer in the gap under its own last row. */
+	@Test
+	public void overscrollFooterFillsTheGapOfAListBelowAHeader() {
+		FrameLayout parent = new FrameLayout(main);
+		parent.setPadding(0, 100, 0, 0);
+		OverscrollListView view = new OverscrollListView(main);
+		view.setAdapter(new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, new String[] { "a", "b" }));
+		parent.addView(view);
+		parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 480, 800);
+		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		View footer = view.getChildAt(view.getChildCount() - 1);
+		assertEquals(700 - footer.getTop(), footer.getLayoutParams().height);
+	}
+
+	/** A tap is confirmed with its down event after the wait; two quick taps on one spot are a double tap. */
+	@Test
+	public void gestureDetectorConfirmsSingleTapsAndTellsDoubleTaps() {
+		List<String> calls = new ArrayList<>();
+		Object listener = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {
+				SimpleGestureDetector.GestureListener.class, SimpleGestureDetector.DoubleTapListener.class },
+				(proxy, method, args) -> {
+					if (method.getName().matches("onSingleTapConfirmed|onDoubleTap")) {
+						calls.add(method.getName() + " " + (args[0] != null));
+					}
+					return method.getReturnType() == boolean.class ? false : null;
+				});
+		SimpleGestureDetector detector = new SimpleGestureDetector(main, (SimpleGestureDetector.GestureListener) listener);
+		long t = SystemClock.uptimeMillis();
+		detector.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		detector.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		host.run(1000);
+		t = SystemClock.uptimeMillis();
+		detector.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		detector.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		detector.onTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 52, 50, 0));
+		detector.onTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 52, 50, 0));
+		host.run(1000);
+		assertEquals("[onSingleTapConfirmed true, onDoubleTap true]", calls.toString());
+	}
+
+	@Test
+	public void offlineStartWithTheSplashAdOffOpensTheMainScreenOnce() {
+		main.finish();
+		host.run(500);
+		App.instance.getPrefs().edit().putString("adsconfigsplash", "{\"spladsta\":0,\"code\":0}").commit();
+		Host.stopServer();
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.launch(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		int opened = 0;
+		for (Intent intent; (intent = shadowOf(host.app).getNextStartedActivity()) != null;) {
+			opened += intent.getComponent().getClassName().equals(ActivityBase.class.getName()) ? 1 : 0;
+		}
+		Host.server();
+		assertEquals(1, opened);
 	}
 }

@@ -108,9 +108,10 @@ public class OverscrollListView extends ListView {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // layoutBottom changes only when the bounds change.
+        // layoutBottom changes only when the bounds change. It is the list's own height, in the
+        // coordinates of its children, where drawChild compares it with the footer's top.
         if( changed ) {
-            layoutBottom = bottom;
+            layoutBottom = bottom - top;
         }
     }
     
@@ -128,9 +129,10 @@ public class OverscrollListView extends ListView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN :
-            // Every down counts as touching the header, which stops a running
-            // HeaderCollapseRunnable.
+            // Every down counts as touching the header and the footer, which stops a running
+            // HeaderCollapseRunnable or FooterExpandRunnable.
             headerTouching = true;
+            footerTouching = true;
             touchStartY = ev.getY();
             lastTouchY = touchStartY;
             break;

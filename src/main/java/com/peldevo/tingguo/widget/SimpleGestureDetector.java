@@ -191,8 +191,10 @@ public class SimpleGestureDetector {
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
 
-        // A move without a recorded down starts a new gesture
-        if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE && currentDown == null) {
+        // A move without a recorded down starts a new gesture. The down stays recorded after its
+        // up for the double tap, so a down whose gesture has ended counts as none here.
+        if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE && (currentDown == null
+                || (previousUp != null && previousUp.getDownTime() == currentDown.getDownTime()))) {
         	action = MotionEvent.ACTION_DOWN;
         }
         
@@ -326,7 +328,6 @@ public class SimpleGestureDetector {
                 velocityTracker.recycle();
                 velocityTracker = null;
                 inDoubleTap = false;
-                currentDown = null;
                 handler.removeMessages(1);
                 handler.removeMessages(2);
                 break;
