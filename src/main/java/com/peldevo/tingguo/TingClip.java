@@ -16,10 +16,10 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,6 +126,10 @@ public class TingClip {
                 tingClip.bindNewDB();
                 tingClip.bindHistoryDB();
                 synchronized (locker) {
+                    // Another thread may have cached this id meanwhile; its instance stays the one.
+                    if (sTingClips.get(id) != null) {
+                        return sTingClips.get(id);
+                    }
                     sTingClips.append(id, tingClip);
                 }
             }
@@ -168,6 +172,9 @@ public class TingClip {
      * length and sets byteSofar to match, treating the file as fully downloaded.
      */
     public File getFile(Context context) {
+        if (discPath == null) {
+            return null;
+        }
         File f = new File(context.getExternalFilesDir(FileUtils.DOWNLOAD_DIR), discPath);
         if (!f.exists()) {
             return null;
@@ -219,7 +226,7 @@ public class TingClip {
         int id = 0;
         try {
             id = Integer.parseInt(javaobj.getString(KEY_ID));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
@@ -234,7 +241,7 @@ public class TingClip {
             tingClip.name = name;
             tingClip.type = type;
             tingClip.cont_url = cont_url;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
@@ -244,7 +251,7 @@ public class TingClip {
                 double dur = Double.parseDouble(javaobj.getString(TingClip.KEY_DUR));
                 tingClip.fsz = fsz;
                 tingClip.dur = dur;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -262,7 +269,9 @@ public class TingClip {
         // than replaced in the cache.
         TingClip cachedClip = get(id);
         if (cachedClip == null) {
-            sTingClips.append(id, tingClip);
+            synchronized (locker) {
+                sTingClips.append(id, tingClip);
+            }
             SaveQueueThread.getInstance().enqueue(tingClip);
             // Every deep-share open adds a "shared" row with issharedsend 0, or bumps its count.
             tingClip.saveSharedDB(false);
@@ -345,8 +354,8 @@ public class TingClip {
     }
 
     /**
-     * Reads only the catalogue columns. dur is read with getInt, so a stored 12.7 comes back as
-     * 12.0. Returns null unless exactly one row matches.
+     * Reads only the catalogue columns. dur is read with getDouble, so a stored 12.7 comes back
+     * as 12.7. Returns null unless exactly one row matches.
      */
     private static TingClip fromDB(int id) {
         TingClip tingClip = null;
@@ -360,7 +369,7 @@ public class TingClip {
         } else {
             cursor.moveToFirst();
             tingClip = new TingClip();
-            tingClip.dur = cursor.getInt(cursor
+            tingClip.dur = cursor.getDouble(cursor
                     .getColumnIndex(KEY_DUR));
             tingClip.folderJsonKey = cursor.getString(cursor
                     .getColumnIndex(KEY_FOLDER_JSON_KEY));
@@ -558,6 +567,7 @@ public class TingClip {
                 new String[] { String.valueOf(id) }, null, null, null);
         if (cursor.getCount() == 0) {
             Log.e(TAG, "updateHistoryDB() error; cannot find the TingClip" + name + "in history DB");
+            cursor.close();
             return;
         }
         cursor.close();
@@ -672,7 +682,8 @@ public class TingClip {
             cv1.put(KEY_ID, id);
             cv1.put(KEY_IS_SHARED_SEND, boolshare);
             cv1.put(KEY_SHARED_COUNT, count + 1);
-            db.update("shared", cv1, "id = ?", new String[] { String.valueOf(id) });
+            db.update("shared", cv1, KEY_ID + " = ? and " + TingClip.KEY_IS_SHARED_SEND + "= ?",
+                    new String[] { String.valueOf(id), String.valueOf(boolshare) });
         }
 
     }
@@ -910,7 +921,7 @@ public class TingClip {
         private Queue<TingClip> pending;
 
         private SaveQueueThread() {
-            pending = new LinkedList<TingClip>();
+            pending = new ConcurrentLinkedQueue<TingClip>();
         }
 
         /**

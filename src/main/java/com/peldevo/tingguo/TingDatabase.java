@@ -41,8 +41,8 @@ public class TingDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		switch (newVersion) {
-		case 2:
+		switch (oldVersion) {
+		case 1:
 			db.execSQL("CREATE TABLE IF NOT EXISTS history(id INTEGER PRIMARY KEY, cur_duration INTEGER, current_time_millis INIT8)");
 	        db.execSQL("CREATE TABLE IF NOT EXISTS play_list(id INTEGER PRIMARY KEY, playorder INTEGER)");
 			break;

@@ -91,6 +91,7 @@ public class DownloadTest {
 		assertTrue(toast != null && toast.getView() == guohe.getNotEnoughImage());
 		TingClip clip = TingClip.get(101);
 		assertFalse(clip.checkExistInDB("downloaded"));
+		assertNull(clip.getFile(main));
 		assertEquals(View.GONE, Host.row(list, "开场白").findViewById(R.id.progressPrepare).getVisibility());
 		guohe.addGuoheDelta(before - 5, false);
 	}
