@@ -134,8 +134,8 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
     }
 
     /**
-     * Returns silently when there is no network. Only areaId 1 and 2 map to a template array; any
-     * other value leaves shareId at -1.
+     * Returns silently when there is no network. Every areaId shares to WeChat, so each takes the
+     * WeChat template array.
      */
     public void share(int areaId, TingClip clip, boolean toCircle) {
         if (!ActivityBase.instance.checkNetworkAvailable()) {
@@ -147,6 +147,7 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
         switch (areaId) {
             case 1:
             case 2:
+            default:
                 shareId = R.array.weixincicleshare;
                 break;
         }
@@ -405,14 +406,12 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
             currentShare.setShareText(text);
         }
         // The counter shows the distance from 140 in both directions: 130 characters show "10",
-        // and 150 characters show "10" in red. The colour goes back to black only when exactly one
-        // character remains.
+        // and 150 characters show "10" in red. Under 140 the colour goes back to black.
         int length = text.length();
         int remain = 0;
         if (length < 140) {
             remain = 140 - length;
-            if (remain == 1)
-                charCountView.setTextColor(Color.BLACK);
+            charCountView.setTextColor(Color.BLACK);
             if (!sendButton.isEnabled()) {
                 sendButton.setEnabled(true);
             }

@@ -125,6 +125,14 @@ public class ShareTest {
 	}
 
 	@Test
+	public void weChatShareFromAnotherAreaTakesTheWeChatTexts() {
+		openFirstFolder();
+		int before = GuoheManager.getInstance().getCount();
+		ShareManager.getInstance().share(3, TingClip.get(102), false);
+		assertTrue(host.runUntil(() -> GuoheManager.getInstance().getCount() == before + 30, 3000));
+	}
+
+	@Test
 	public void weiboTextOver140IsNotSent() {
 		ActivityBase main = toSharePage();
 		main.findViewById(R.id.btnFaweibo).performClick();
