@@ -3,9 +3,13 @@ package com.peldevo.tingguo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.widget.Button;
+
+import com.peldevo.tingguo.httpclient.WebClient;
+import com.peldevo.tingguo.httpclient.WebClientException;
 
 import java.util.List;
 
@@ -72,5 +76,25 @@ public class UpdateTest {
 		assertTrue(home().contains(NEWS));
 		host.run(500);
 		assertTrue(Host.rows(main.findViewById(R.id.viewflow)).contains(NEWS_ROW));
+	}
+
+	/** A request answered 401 logs in again once at the token URL and is repeated with the token. */
+	@Test
+	public void webClientLogsInAgainOn401() throws Exception {
+		String base = Host.server().baseUrl();
+		App.instance.getSharedPreferences("Login", 0).edit().putString("usrname", "u").putString("password", "p").commit();
+		// The token URL itself answers 401: the request fails after one re-login, without the
+		// client's two connections per host running out (20 s) in re-login after re-login.
+		WebClient.init(App.instance, base + "auth.php", "id", "secret", App.lbUrl);
+		long start = System.currentTimeMillis();
+		try {
+			WebClient.getInstance().getString(base + "auth.php?a=1");
+			fail();
+		} catch (WebClientException e) {
+			assertEquals("Invalid statuscode:401", e.getMessage());
+		}
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		WebClient.init(App.instance, base + "token.php", "id", "secret", App.lbUrl);
+		assertEquals("ok", WebClient.getInstance().getString(base + "auth.php?a=1"));
 	}
 }

@@ -37,7 +37,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Process-wide HTTP helper. It appends the token to each request and, on a 401, logs in again with
- * the cached account and repeats the request.
+ * the cached account and repeats the request once.
  */
 public class WebClient {
 
@@ -115,6 +115,10 @@ public class WebClient {
 	 */
 	boolean balanceEnabled = true;
 	String currentHost;
+	/**
+	 * Set while a re-login and its repeated request run, so a 401 during them is final.
+	 */
+	private boolean retrying;
 
 	private WebClient(HttpClient httpClient) {
 
@@ -188,7 +192,7 @@ public class WebClient {
 		params.put("username", username);
 		params.put("password", password);
 		
-		post(tokenUrl, params, stringHandler);
+		token = post(tokenUrl, params, stringHandler);
 		Log.d("WebClient", "Token Result received");
 		
 		WebClient.username = username; // cache the new account.
@@ -196,11 +200,12 @@ public class WebClient {
 	}
 
 	/**
-	 * Returns false when there is no cached account or when login fails. The failure itself is
-	 * swallowed.
+	 * Returns false when there is no cached account, when a re-login is already running or when
+	 * login fails. The failure itself is swallowed.
 	 */
 	private boolean retryLogin() {
-		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
+		if (!retrying && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
+			retrying = true;
 			try {
 				login(username, password);
 				return true;
@@ -211,17 +216,20 @@ public class WebClient {
 	}
 
 	/**
-	 * Cuts off everything from an existing "?token=" before appending the current token, e.g.
-	 * "a?token=old" becomes "a?token=new". Without a token the URL is returned unchanged.
+	 * Cuts off everything from an existing "?token=" or "&token=" before appending the current
+	 * token, e.g. "a?token=old" becomes "a?token=new" and "a?b=1" becomes "a?b=1&token=new".
+	 * Without a token the URL is returned unchanged.
 	 */
 	private String appendToken(String url) {
 		if (token != null) {
 			StringBuffer buffer = new StringBuffer(url);
 			if(url.contains("?token=")){ //有TOKEN则替换
 				buffer.delete(url.indexOf("?token="), buffer.length());
+			} else if (url.contains("&token=")) {
+				buffer.delete(url.indexOf("&token="), buffer.length());
 			}
 			
-			url = buffer.append("?token=").append(token).toString();
+			url = buffer.append(buffer.indexOf("?") == -1 ? "?token=" : "&token=").append(token).toString();
 		}
 		return url;
 	}
@@ -278,11 +286,15 @@ public class WebClient {
 				}
 				break;
 			case 401:
-				if(retryLogin()){
-					// methodUrl already carries a token, which appendToken replaces with the
-					// current one. The form entity is sent again.
-					result = executePost(methodUrl, entity, handler); 
-					break;
+				try {
+					if(retryLogin()){
+						// methodUrl already carries a token, which appendToken replaces with the
+						// current one. The form entity is sent again.
+						result = executePost(methodUrl, entity, handler); 
+						break;
+					}
+				} finally {
+					retrying = false;
 				}
 				throw new WebClientException(statusCode);
 			default:
@@ -330,9 +342,13 @@ public class WebClient {
 				}
 				break;
 			case 401:
-				if(retryLogin()){
-					result = executeGet(methodUrl, handler);
-					break;
+				try {
+					if(retryLogin()){
+						result = executeGet(methodUrl, handler);
+						break;
+					}
+				} finally {
+					retrying = false;
 				}
 				throw new WebClientException(statusCode);
 			default:
@@ -364,7 +380,7 @@ public class WebClient {
 			ResponseParser<?> handler) throws WebClientException {
 
 		String parameters = URLEncodedUtils.format(params, "UTF-8");
-		StringBuffer targetUrl = new StringBuffer().append(url).append('?')
+		StringBuffer targetUrl = new StringBuffer().append(url).append(url.contains("?") ? '&' : '?')
 				.append(parameters);
 
 		executeGet(targetUrl.toString(), handler);

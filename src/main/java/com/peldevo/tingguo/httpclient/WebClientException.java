@@ -6,7 +6,8 @@ public class WebClientException extends HttpException {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Stays -1 when built from another exception. getMessage reports only this code.
+	 * Stays -1 when built from another exception, whose message and cause are kept; getMessage
+	 * then reports that message, otherwise this code.
 	 */
 	private int statusCode = -1;
 
@@ -16,12 +17,12 @@ public class WebClientException extends HttpException {
 	}
 
 	public WebClientException(Exception ex) {
-		super(ex.getMessage());
+		super(ex.getMessage(), ex);
 	}
 
 	@Override
 	public String getMessage(){
-		return "Invalid statuscode:" + String.valueOf(statusCode);
+		return statusCode == -1 ? super.getMessage() : "Invalid statuscode:" + String.valueOf(statusCode);
 	}
 	
 }
