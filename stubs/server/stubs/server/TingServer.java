@@ -23,9 +23,8 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app's server (the real one can't be had), on loopback. It serves from its data
  * folder: lb.php names its own address as the host, tinggo/info.zip zips the catalogue folder (one
  * JSON file per key), param.php, ad_conf.php and ad.php answer the file data/<script>/<first query
- * value>.json, custom.php appends the feedback query to its feedback file, token.php answers a login
- * with the token t1, auth.php answers 200 to a query that holds token=t1 and 401 to any other, and
- * any other path is the file under data/, with Range support.
+ * value>.json, custom.php appends the feedback query to its feedback file, and any other path is
+ * the file under data/, with Range support.
  */
 public final class TingServer {
 
@@ -91,11 +90,6 @@ public final class TingServer {
 				w.write("\n");
 			}
 			send(ex, 200, new byte[0]);
-		} else if (name.equals("token.php")) {
-			send(ex, 200, "t1".getBytes(StandardCharsets.UTF_8));
-		} else if (name.equals("auth.php")) {
-			boolean signed = Arrays.asList(pairs).contains("token=t1");
-			send(ex, signed ? 200 : 401, (signed ? "ok" : "").getBytes(StandardCharsets.UTF_8));
 		} else if (name.endsWith(".php") && pairs.length > 0) {
 			String value = pairs[0].substring(pairs[0].indexOf('=') + 1);
 			sendFile(ex, new File(data, name.replace(".php", "") + "/" + value + ".json"));

@@ -10,8 +10,13 @@ import android.widget.Button;
 
 import com.peldevo.tingguo.httpclient.WebClient;
 import com.peldevo.tingguo.httpclient.WebClientException;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,7 +86,21 @@ public class UpdateTest {
 	/** A request answered 401 logs in again once at the token URL and is repeated with the token. */
 	@Test
 	public void webClientLogsInAgainOn401() throws Exception {
-		String base = Host.server().baseUrl();
+		// The app names no token URL; this server answers a login with the token t1, and auth.php
+		// 200 to a query that holds token=t1, 401 to any other.
+		HttpServer auth = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		auth.createContext("/", ex -> {
+			String query = ex.getRequestURI().getRawQuery();
+			boolean token = ex.getRequestURI().getPath().endsWith("token.php");
+			boolean signed = token || query != null && Arrays.asList(query.split("&")).contains("token=t1");
+			byte[] body = (token ? "t1" : signed ? "ok" : "").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(signed ? 200 : 401, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		auth.setExecutor(Executors.newCachedThreadPool());
+		auth.start();
+		String base = "http://127.0.0.1:" + auth.getAddress().getPort() + "/";
 		App.instance.getSharedPreferences("Login", 0).edit().putString("usrname", "u").putString("password", "p").commit();
 		// The token URL itself answers 401: the request fails after one re-login, without the
 		// client's two connections per host running out (20 s) in re-login after re-login.
@@ -96,5 +115,6 @@ public class UpdateTest {
 		assertTrue(System.currentTimeMillis() - start < 10000);
 		WebClient.init(App.instance, base + "token.php", "id", "secret", App.lbUrl);
 		assertEquals("ok", WebClient.getInstance().getString(base + "auth.php?a=1"));
+		auth.stop(0);
 	}
 }
