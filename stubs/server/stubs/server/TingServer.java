@@ -73,9 +73,8 @@ public final class TingServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		// The app appends its parameters with '?' even after a query, so both split pairs.
 		String query = ex.getRequestURI().getRawQuery();
-		String[] pairs = query == null ? new String[0] : query.split("[&?]");
+		String[] pairs = query == null ? new String[0] : query.split("&");
 		if (name.equals("lb.php")) {
 			InetSocketAddress own = ex.getLocalAddress();
 			String host = "http://" + own.getAddress().getHostAddress() + ":" + own.getPort()

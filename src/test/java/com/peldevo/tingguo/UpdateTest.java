@@ -3,11 +3,20 @@ package com.peldevo.tingguo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.widget.Button;
 
+import com.peldevo.tingguo.httpclient.WebClient;
+import com.peldevo.tingguo.httpclient.WebClientException;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,5 +81,40 @@ public class UpdateTest {
 		assertTrue(home().contains(NEWS));
 		host.run(500);
 		assertTrue(Host.rows(main.findViewById(R.id.viewflow)).contains(NEWS_ROW));
+	}
+
+	/** A request answered 401 logs in again once at the token URL and is repeated with the token. */
+	@Test
+	public void webClientLogsInAgainOn401() throws Exception {
+		// The app names no token URL; this server answers a login with the token t1, and auth.php
+		// 200 to a query that holds token=t1, 401 to any other.
+		HttpServer auth = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		auth.createContext("/", ex -> {
+			String query = ex.getRequestURI().getRawQuery();
+			boolean token = ex.getRequestURI().getPath().endsWith("token.php");
+			boolean signed = token || query != null && Arrays.asList(query.split("&")).contains("token=t1");
+			byte[] body = (token ? "t1" : signed ? "ok" : "").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(signed ? 200 : 401, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		auth.setExecutor(Executors.newCachedThreadPool());
+		auth.start();
+		String base = "http://127.0.0.1:" + auth.getAddress().getPort() + "/";
+		App.instance.getSharedPreferences("Login", 0).edit().putString("usrname", "u").putString("password", "p").commit();
+		// The token URL itself answers 401: the request fails after one re-login, without the
+		// client's two connections per host running out (20 s) in re-login after re-login.
+		WebClient.init(App.instance, base + "auth.php", "id", "secret", App.lbUrl);
+		long start = System.currentTimeMillis();
+		try {
+			WebClient.getInstance().getString(base + "auth.php?a=1");
+			fail();
+		} catch (WebClientException e) {
+			assertEquals("Invalid statuscode:401", e.getMessage());
+		}
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		WebClient.init(App.instance, base + "token.php", "id", "secret", App.lbUrl);
+		assertEquals("ok", WebClient.getInstance().getString(base + "auth.php?a=1"));
+		auth.stop(0);
 	}
 }
