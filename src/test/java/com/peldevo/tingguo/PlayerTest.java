@@ -2,6 +2,7 @@ package com.peldevo.tingguo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,17 @@ public class PlayerTest {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		// CacheDownloadTask unmasks the file and starts the player on its own thread.
 		PlayerService service = host.service(PlayerService.class);
-		assertTrue(host.runUntil(() -> PlayerService.playState == 0
-				&& shadowOf(service).getLastForegroundNotification() != null, 30000));
+		assertTrue(host.runUntil(() -> PlayerService.playState == 0, 30000));
+		// That thread starts the player, then its notification: waited for in real time, so that
+		// a slow machine moves none of the clip's time meanwhile.
+		for (int i = 0; i < 1000 && shadowOf(service).getLastForegroundNotification() == null; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		return service;
 	}
 
@@ -129,7 +139,9 @@ public class PlayerTest {
 		panelButton.performClick();
 		assertTrue(host.runUntil(() -> PlayerService.currentClip.id == 103 && PlayerService.playState == 0
 				&& service.mediaPlayer.isPlaying(), 30000));
-		host.runUntil(() -> Host.texts(notificationView(service)).toString().equals("[结束语(下次再见)]"), 1000);
+		// The service may be between its notifications while the next clip takes over.
+		host.runUntil(() -> shadowOf(service).getLastForegroundNotification() != null
+				&& Host.texts(notificationView(service)).toString().equals("[结束语(下次再见)]"), 1000);
 		assertEquals("[结束语(下次再见)]", Host.texts(notificationView(service)).toString());
 	}
 
