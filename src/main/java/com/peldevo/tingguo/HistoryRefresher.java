@@ -11,15 +11,14 @@ class HistoryRefresher implements Runnable {
 
     @Override
     public void run() {
-        final List<TingClip> clips = TingListManager.getInstance().getClips(fragment.getStorageKey());
-        // The list has no adapter while the history was empty when HistoryLoader ran, so one is
-        // set here.
+        // The list has no adapter while the history was empty when HistoryLoader ran, so that
+        // load runs again.
         if (fragment.getListAdapter() == null) {
-            fragment.adapter = new ListAdapter2<TingClip>(clips);
-            fragment.setListAdapter(fragment.adapter);
-        } else {
-            fragment.adapter.setItems(clips);
-            fragment.adapter.notifyDataSetChanged();
+            new HistoryLoader(fragment).run();
+            return;
         }
+        final List<TingClip> clips = TingListManager.getInstance().getClips(fragment.getStorageKey());
+        fragment.adapter.setItems(clips);
+        fragment.adapter.notifyDataSetChanged();
     }
 }
