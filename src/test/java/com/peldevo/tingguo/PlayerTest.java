@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -83,6 +84,9 @@ public class PlayerTest {
 
 	@Test
 	public void playsTappedClipAndPausesFromPanelNotificationAndHeadset() {
+		// The panel counts real seconds while the clip plays and its resumes seek there: a long clip
+		// keeps the seconds a slow machine spends on the steps below inside it.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ActivityBase main = host.launchToMain(null);
 		ListView list = host.openRow(main, "脱口秀");
 		host.download(list, "小笑话", 102);
