@@ -500,8 +500,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                     }
                 }
             } catch (IllegalStateException e) {
+                // The player has no source now, so a play command waits for the next prepare.
+                prepared = false;
                 e.printStackTrace();
             } catch (IOException e) {
+                prepared = false;
                 e.printStackTrace();
             }
         }

@@ -21,10 +21,13 @@ class CountdownTask extends TimerTask {
 		// The countdown ends at 0 when the ad is loaded, or -1 when it is not, and then stops
 		// ticking.
 		if (owner.remaining <= 0) {
-			if (owner.isLoaded()) {
-				owner.remaining = 0;	
-			} else {
-				owner.remaining = -1;
+			// Under the owner's lock, so a load that succeeds meanwhile is not overwritten with -1.
+			synchronized (owner) {
+				if (owner.isLoaded()) {
+					owner.remaining = 0;	
+				} else {
+					owner.remaining = -1;
+				}
 			}
 			
 			cancel();

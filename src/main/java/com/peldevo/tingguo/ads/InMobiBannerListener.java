@@ -42,11 +42,13 @@ class InMobiBannerListener implements IMBannerListener {
 	@Override
 	public void onBannerRequestSucceeded(IMBanner banner) {
 		Log.d("Inmobi SDK", "onBannerRequestSucceeded");
-		owner.loaded = true;
 		// If the countdown already ended at -1, this lifts it to 0. A positive count keeps
-		// running.
-		if (owner.remaining < 0) {
-			owner.remaining = 0;
+		// running. The lock is the one CountdownTask takes when it ends the count.
+		synchronized (owner) {
+			owner.loaded = true;
+			if (owner.remaining < 0) {
+				owner.remaining = 0;
+			}
 		}
 		owner.container.setVisibility(View.VISIBLE);
 	}

@@ -166,6 +166,14 @@ public class DownloadTask extends AsyncTask {
             if (httpClient != null) {
                 httpClient.close();
             }
+            // writeStream closes the file, but not when the content stream failed before it.
+            if (outputFile != null) {
+                try {
+                    outputFile.close();
+                } catch (IOException e) {
+                    // the download's own result and error stand
+                }
+            }
         }
 
         return result;
