@@ -86,8 +86,8 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
         instance = this;
 		com.b.a.a.f.a(instance, null);
 		
-		AdsManger.getInstance().fetchAds(instance);
-		AdsManger.getInstance().fetchInterstitialAds(instance);
+		AdsManager.getInstance().fetchAds(instance);
+		AdsManager.getInstance().fetchInterstitialAds(instance);
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
@@ -232,7 +232,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 		findViewById(R.id.btnWeixin).setOnClickListener(new HistoryClickListener2(this));
 		findViewById(R.id.btnStore).setOnClickListener(new ActivityClickListener(this));
 		findViewById(R.id.btnDownloaded).setOnClickListener(new ActivityBaseAddGuohePressListener(this));
-		AdsManger.getInstance().setButton((Button)findViewById(R.id.btnInterstitialAd));	
+		AdsManager.getInstance().setButton((Button)findViewById(R.id.btnInterstitialAd));	
         findViewById(R.id.btnInterstitialAd).setOnClickListener(new AdsClickListener2(this));
         
         // Runs on a new background thread, not the UI thread.
@@ -548,7 +548,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-        AdsManger.getInstance().onAdClicked();
+        AdsManager.getInstance().onAdClicked();
 	}
 	
 	
@@ -587,7 +587,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 		ZipManager.getInstance().removeListener(this);
 		DownloadClipController.stopDownloadService(this);
 		com.b.a.a.f.a(this);
-		AdsManger.getInstance().pauseAds();
+		AdsManager.getInstance().pauseAds();
 	}
 
 

@@ -11,7 +11,7 @@ class AdsClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Any click shows the interstitial through the shared AdsManger instance.
-        AdsManger.getInstance().showInterstitial();
+        // Any click shows the interstitial through the shared AdsManager instance.
+        AdsManager.getInstance().showInterstitial();
     }
 }

@@ -15,12 +15,12 @@ import org.apache.http.NameValuePair;
 
 /*package*/class AdsConfigLoadTask extends BaseAsyncTask {
 
-    final AdsManger manager;
+    final AdsManager manager;
     WebClientException httpException;
     private final Activity activity;
 
-    AdsConfigLoadTask(AdsManger adsManger, Activity activity) {
-        manager = adsManger;
+    AdsConfigLoadTask(AdsManager adsManager, Activity activity) {
+        manager = adsManager;
         this.activity = activity;
     }
 
@@ -42,7 +42,7 @@ import org.apache.http.NameValuePair;
         List<NameValuePair> reqParams = GuoheManager.getInstance().buildRequestParams();
 
         try {
-            WebClient.getInstance().getWithParams(AdsManger.adConfigUrl, reqParams, new AdsConfigCallback(this));
+            WebClient.getInstance().getWithParams(AdsManager.adConfigUrl, reqParams, new AdsConfigCallback(this));
         } catch (WebClientException e) {
             e.printStackTrace();
             this.httpException = e;
@@ -62,7 +62,7 @@ import org.apache.http.NameValuePair;
 
             // Only enabled types load their SelfAd1 config, each using the task's activity as the
             // Context.
-            for (AdsManger.Config config : manager.topConfigs) {
+            for (AdsManager.Config config : manager.topConfigs) {
                 if (manager.isTypeEnabled(config.typ_id)) {
                     SelfAd1.getInstance(activity, config.typ_id).loadConfig((Context) activity);
                 }
@@ -71,9 +71,9 @@ import org.apache.http.NameValuePair;
         } else {
             // A non-null httpException marks a WebClientException from the request.
             if (this.httpException != null) {
-                Log.e("AdsManger", "Can not get params; Network error");
+                Log.e("AdsManager", "Can not get params; Network error");
             } else {
-                Log.e("AdsManger", "Can not get params");
+                Log.e("AdsManager", "Can not get params");
             }
         }
     }

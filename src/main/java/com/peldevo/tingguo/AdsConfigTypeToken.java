@@ -4,15 +4,15 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-/*package*/class AdsConfigTypeToken extends TypeToken<ArrayList<AdsManger.Config>> {
+/*package*/class AdsConfigTypeToken extends TypeToken<ArrayList<AdsManager.Config>> {
 
     /**
-     * Subclassing TypeToken keeps the generic type ArrayList<AdsManger.Config> at runtime for
+     * Subclassing TypeToken keeps the generic type ArrayList<AdsManager.Config> at runtime for
      * Gson.
      */
-    final AdsManger manager;
+    final AdsManager manager;
 
-    AdsConfigTypeToken(AdsManger adsManger) {
-        manager = adsManger;
+    AdsConfigTypeToken(AdsManager adsManager) {
+        manager = adsManager;
     }
 }

@@ -10,6 +10,6 @@ class AdsLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Loads the interstitial on whichever thread runs this runnable.
-        AdsManger.getInstance().loadInterstitialAds();
+        AdsManager.getInstance().loadInterstitialAds();
     }
 }

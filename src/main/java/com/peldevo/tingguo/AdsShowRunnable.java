@@ -14,6 +14,6 @@ class AdsShowRunnable implements Runnable {
     @Override
     public void run() {
         // Places the banner into the layout given at construction, on the thread that runs this.
-        AdsManger.getInstance().showBanner(activity, layout);
+        AdsManager.getInstance().showBanner(activity, layout);
     }
 }

@@ -2,10 +2,10 @@ package com.peldevo.tingguo;
 
 /*package*/class ButtonStateRunnable implements Runnable {
 
-    final AdsManger manager;
+    final AdsManager manager;
     private final boolean enabled;
 
-    ButtonStateRunnable(AdsManger adsManager, boolean flag) {
+    ButtonStateRunnable(AdsManager adsManager, boolean flag) {
         manager = adsManager;
         enabled = flag;
     }

@@ -6,9 +6,9 @@ import com.peldevo.tingguo.util.TimeFormatter;
 
 /*package*/class CountdownRunnable implements Runnable {
 
-    final AdsManger.CountdownTask state;
+    final AdsManager.CountdownTask state;
 
-    CountdownRunnable(AdsManger.CountdownTask countdownTask) {
+    CountdownRunnable(AdsManager.CountdownTask countdownTask) {
         state = countdownTask;
     }
 

@@ -12,11 +12,11 @@ import org.apache.http.NameValuePair;
 
 /*package*/class InterstitialConfigTask extends BaseAsyncTask {
 
-    final AdsManger manager;
+    final AdsManager manager;
     WebClientException httpException;
 
-    InterstitialConfigTask(AdsManger adsManger) {
-        manager = adsManger;
+    InterstitialConfigTask(AdsManager adsManager) {
+        manager = adsManager;
     }
 
     @Override
@@ -58,9 +58,9 @@ import org.apache.http.NameValuePair;
         } else {
             // A non-null httpException marks a WebClientException from the request.
             if (this.httpException != null) {
-                Log.e("AdsManger", "Can not get params; Network error");
+                Log.e("AdsManager", "Can not get params; Network error");
             } else {
-                Log.e("AdsManger", "Can not get params");
+                Log.e("AdsManager", "Can not get params");
             }
         }
     }

@@ -39,7 +39,7 @@ public class AdsTest {
 	/** The ad manager and the navigator outlive the test's activities and have no reset of their own. */
 	@After
 	public void resetSingletons() {
-		ReflectionHelpers.setStaticField(AdsManger.class, "instance", null);
+		ReflectionHelpers.setStaticField(AdsManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(FragmentNavigator.class, "instance", null);
 	}
 

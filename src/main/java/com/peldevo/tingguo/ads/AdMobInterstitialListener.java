@@ -3,7 +3,7 @@ package com.peldevo.tingguo.ads;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
-import com.peldevo.tingguo.AdsManger;
+import com.peldevo.tingguo.AdsManager;
 
 class AdMobInterstitialListener extends AdListener {
 
@@ -20,9 +20,9 @@ class AdMobInterstitialListener extends AdListener {
 	
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		// On failure, AdsManger moves to the next interstitial with false. The InMobi interstitial
+		// On failure, AdsManager moves to the next interstitial with false. The InMobi interstitial
 		// passes true.
-		AdsManger.getInstance().showNextInterstitial(false);
+		AdsManager.getInstance().showNextInterstitial(false);
 	}
 	
 	@Override

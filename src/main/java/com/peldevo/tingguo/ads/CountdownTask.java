@@ -1,6 +1,6 @@
 package com.peldevo.tingguo.ads;
 
-import com.peldevo.tingguo.AdsManger;
+import com.peldevo.tingguo.AdsManager;
 
 import java.util.TimerTask;
 
@@ -33,7 +33,7 @@ class CountdownTask extends TimerTask {
 			cancel();
 
 			if (owner.isInterstitial()) {
-				AdsManger.getInstance().updateInterstitialState(owner);
+				AdsManager.getInstance().updateInterstitialState(owner);
 			}
 			
 			if (owner.getView() != null) {

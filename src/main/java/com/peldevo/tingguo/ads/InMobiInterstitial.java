@@ -8,7 +8,7 @@ import com.inmobi.monetization.IMErrorCode;
 import com.inmobi.monetization.IMInterstitial;
 import com.inmobi.monetization.IMInterstitialListener;
 import com.peldevo.tingguo.ActivityBase;
-import com.peldevo.tingguo.AdsManger;
+import com.peldevo.tingguo.AdsManager;
 
 import java.util.Map;
 
@@ -79,8 +79,8 @@ public class InMobiInterstitial extends AdBase {
 				IMInterstitial ipinterstitial,
 				IMErrorCode errorCode) {
 			Log.d("InmobiInterstitialAd","onInterstitialFailed: error:" + errorCode.toString());
-			// A failure hands over to the next interstitial in AdsManger, flagged true.
-			AdsManger.getInstance().showNextInterstitial(true);
+			// A failure hands over to the next interstitial in AdsManager, flagged true.
+			AdsManager.getInstance().showNextInterstitial(true);
 		}
 
 		@Override

@@ -125,7 +125,7 @@ public class SelfAd1 extends AdBase {
 			break;
 		}
 		actualUrl = preffix + postfix + extension;
-		Log.d("AdsManger", "Image URL:" + actualUrl);
+		Log.d("AdsManager", "Image URL:" + actualUrl);
 		return actualUrl;
 	}
 	
@@ -162,7 +162,7 @@ public class SelfAd1 extends AdBase {
 		}
 		
 		final String dstUrl = config.lnk;
-		Log.d("AdsManger", "Dst URL:" + dstUrl);
+		Log.d("AdsManager", "Dst URL:" + dstUrl);
 		if (dstUrl != null && imageView != null) {
 			imageView.setOnClickListener(new AdClickListener(this, dstUrl, context));
 		}

@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Reacts to banner and interstitial dismissals and clicks: it grants the click reward and runs the
  * banner countdown and the interstitial button state.
  */
-public class AdsManger implements AdEventListener{
+public class AdsManager implements AdEventListener{
 	class Config {
 		/**
 		 * The field names must match the JSON keys (typ_id, hid_cd) because Gson maps them by
@@ -75,10 +75,10 @@ public class AdsManger implements AdEventListener{
 	TextView countdownView ;
 	Button button;
 	private boolean pendingRefresh=false;
-	private static AdsManger instance;
+	private static AdsManager instance;
 	private static Timer timer;
 	
-	private AdsManger(){
+	private AdsManager(){
 		timer=new Timer();
 	}
 	/**
@@ -122,7 +122,7 @@ public class AdsManger implements AdEventListener{
 		// Reads the saved JSON list, falling back to def when the key was never written.
 		String configSaved = App.instance.getPrefs().getString(preKey, def);
 		Type listType = new AdsConfigTypeToken(this).getType();
-		Log.d("AdsManger", "Config String:" + configSaved);
+		Log.d("AdsManager", "Config String:" + configSaved);
 		Gson gson=new Gson();
 		List<Config> configs;
 		try {
@@ -150,8 +150,8 @@ public class AdsManger implements AdEventListener{
 	/**
 	 * Lazily created under the class lock, so the constructor runs once per process.
 	 */
-	public static synchronized AdsManger getInstance(){
-		if(instance==null)instance=new AdsManger();
+	public static synchronized AdsManager getInstance(){
+		if(instance==null)instance=new AdsManager();
 		return instance;
 	}
 
@@ -295,7 +295,7 @@ public class AdsManger implements AdEventListener{
             boolean availableAd=true;
             //取所有广告中剩余时长最小的赋值到nextCdLeft
             for(AdBase v:shownAds){
-                Log.d("AdsManger",v+".getCdLeft()"+v.getRemaining());
+                Log.d("AdsManager",v+".getCdLeft()"+v.getRemaining());
                 if(v.getRemaining() >= 0){
                     if(v.getRemaining()==0){
                         availableAd=false;
@@ -337,7 +337,7 @@ public class AdsManger implements AdEventListener{
     class CountdownTask extends TimerTask  {
         int remainingSeconds;
         boolean finished;
-        final AdsManger manager = AdsManger.this;
+        final AdsManager manager = AdsManager.this;
         CountdownTask(int remainingCd){
             remainingSeconds=remainingCd;
             finished=false;
