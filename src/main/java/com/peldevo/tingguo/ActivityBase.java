@@ -233,7 +233,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 		findViewById(R.id.btnStore).setOnClickListener(new ActivityClickListener(this));
 		findViewById(R.id.btnDownloaded).setOnClickListener(new ActivityBaseAddGuohePressListener(this));
 		AdsManager.getInstance().setButton((Button)findViewById(R.id.btnInterstitialAd));	
-        findViewById(R.id.btnInterstitialAd).setOnClickListener(new AdsClickListener2(this));
+        findViewById(R.id.btnInterstitialAd).setOnClickListener(new InterstitialButtonListener(this));
         
         // Runs on a new background thread, not the UI thread.
         new Thread(new AdsLoadRunnable(this)).start();

@@ -2,10 +2,10 @@ package com.peldevo.tingguo;
 
 import android.view.View;
 
-class AdsClickListener2 implements View.OnClickListener {
+class InterstitialButtonListener implements View.OnClickListener {
     final ActivityBase activity;
 
-    AdsClickListener2(ActivityBase activity) {
+    InterstitialButtonListener(ActivityBase activity) {
         this.activity = activity;
     }
 
