@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.peldevo.tingguo.ads.SelfAd1;
+import com.peldevo.tingguo.ads.SelfAd;
 import com.peldevo.tingguo.httpclient.BaseAsyncTask;
 import com.peldevo.tingguo.httpclient.WebClient;
 import com.peldevo.tingguo.httpclient.WebClientException;
@@ -60,11 +60,11 @@ import org.apache.http.NameValuePair;
             String defaultStr = "[{\"typ_id\":16,\"hid_cd\":30},{\"typ_id\":0,\"hid_cd\":60}]";
             manager.topConfigs = manager.loadConfig("adsconfig", defaultStr);
 
-            // Only enabled types load their SelfAd1 config, each using the task's activity as the
+            // Only enabled types load their SelfAd config, each using the task's activity as the
             // Context.
             for (AdsManager.Config config : manager.topConfigs) {
                 if (manager.isTypeEnabled(config.typ_id)) {
-                    SelfAd1.getInstance(activity, config.typ_id).loadConfig((Context) activity);
+                    SelfAd.getInstance(activity, config.typ_id).loadConfig((Context) activity);
                 }
             }
 

@@ -16,9 +16,9 @@ class AdClickListener implements android.view.View.OnClickListener {
 
 	private final String url;
 	private final Context context;
-	final SelfAd1 ad;
+	final SelfAd ad;
 	
-	AdClickListener(SelfAd1 ad1, String string, Context context2) {
+	AdClickListener(SelfAd ad1, String string, Context context2) {
 		this.ad = ad1;
 		this.url = string;
 		this.context = context2;

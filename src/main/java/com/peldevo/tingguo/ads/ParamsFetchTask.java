@@ -16,9 +16,9 @@ class ParamsFetchTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     WebClientException lastError;
     private final Context context;
-	final SelfAd1 selfAd;
+	final SelfAd selfAd;
 	
-	ParamsFetchTask(SelfAd1 selfAd, Context context) {
+	ParamsFetchTask(SelfAd selfAd, Context context) {
         this.selfAd = selfAd;
         this.context = context;
     }
@@ -52,9 +52,9 @@ class ParamsFetchTask extends BaseAsyncTask<Void, Void, Boolean> {
         	selfAd.applyConfig(context);
         } else {
             if (lastError != null) {
-                Log.e("SelfAd1", "Can not get params; Network error");
+                Log.e("SelfAd", "Can not get params; Network error");
             } else {
-                Log.e("SelfAd1", "Can not get params");
+                Log.e("SelfAd", "Can not get params");
             }
         }
 	}

@@ -21,11 +21,11 @@ import com.peldevo.tingguo.util.NetworkUtils;
  * Self-served image ad. One instance is cached per slot, and its config comes from prefs under
  * "adself" plus the slot.
  */
-public class SelfAd1 extends AdBase {
+public class SelfAd extends AdBase {
 	/**
 	 * Keyed by slot. getInstance only adds entries, and release keeps the instance for reuse.
 	 */
-	static SparseArray<SelfAd1> cache = new SparseArray<SelfAd1>();
+	static SparseArray<SelfAd> cache = new SparseArray<SelfAd>();
 	
 	FrameLayout container;
 	class SelfAdConfig {
@@ -57,12 +57,12 @@ public class SelfAd1 extends AdBase {
 		temp.setVisibility(View.INVISIBLE);
 	}
 
-	public static SelfAd1 getInstance(Activity activity, int slot) {
-		SelfAd1 selfAd = cache.get(slot);
+	public static SelfAd getInstance(Activity activity, int slot) {
+		SelfAd selfAd = cache.get(slot);
 		if (selfAd == null) {
 			// Order matters: the slot must be set before applyConfig, because applyConfig reads
 			// prefs keyed by the slot.
-			selfAd = new SelfAd1();
+			selfAd = new SelfAd();
 			selfAd.createView(activity);
 			selfAd.setSlot(slot);
 			selfAd.applyConfig(activity);
