@@ -18,10 +18,10 @@ class AdClickListener implements android.view.View.OnClickListener {
 	private final Context context;
 	final SelfAd ad;
 	
-	AdClickListener(SelfAd ad1, String string, Context context2) {
-		this.ad = ad1;
-		this.url = string;
-		this.context = context2;
+	AdClickListener(SelfAd ad, String url, Context context) {
+		this.ad = ad;
+		this.url = url;
+		this.context = context;
 	}
 	
 	@Override

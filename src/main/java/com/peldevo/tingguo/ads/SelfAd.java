@@ -48,13 +48,13 @@ public class SelfAd extends AdBase {
 		container.setBackgroundResource(R.color.black);
 		
 		// Placeholder background image, kept invisible
-		ImageView temp = new ImageView(activity);
-		temp.setImageResource(R.drawable.ad_bg);
+		ImageView placeholder = new ImageView(activity);
+		placeholder.setImageResource(R.drawable.ad_bg);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		container.addView(temp, lp);
-		temp.setVisibility(View.INVISIBLE);
+		container.addView(placeholder, lp);
+		placeholder.setVisibility(View.INVISIBLE);
 	}
 
 	public static SelfAd getInstance(Activity activity, int slot) {
@@ -110,7 +110,7 @@ public class SelfAd extends AdBase {
 		String actualUrl = url;
 		// url must contain a '.', otherwise substring throws. Example: "x/ad.png" with which 1
 		// gives "x/ad_640_100.png". Any other value of which leaves url unchanged.
-		String preffix = url.substring(0, url.lastIndexOf('.'));
+		String prefix = url.substring(0, url.lastIndexOf('.'));
 		String extension = url.substring(url.lastIndexOf('.'), url.length());
 		String postfix = "";
 		switch (which) {
@@ -124,7 +124,7 @@ public class SelfAd extends AdBase {
 			postfix = "_748_110";
 			break;
 		}
-		actualUrl = preffix + postfix + extension;
+		actualUrl = prefix + postfix + extension;
 		Log.d("AdsManager", "Image URL:" + actualUrl);
 		return actualUrl;
 	}
