@@ -1,7 +1,6 @@
 package com.peldevo.tingguo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import com.peldevo.tingguo.ads.SelfAd;
@@ -64,7 +63,7 @@ import org.apache.http.NameValuePair;
             // Context.
             for (AdsManager.Config config : manager.topConfigs) {
                 if (manager.isTypeEnabled(config.typ_id)) {
-                    SelfAd.getInstance(activity, config.typ_id).loadConfig((Context) activity);
+                    SelfAd.getInstance(activity, config.typ_id).loadConfig(activity);
                 }
             }
 

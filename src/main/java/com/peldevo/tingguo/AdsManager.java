@@ -108,8 +108,7 @@ public class AdsManager implements AdEventListener{
 	}
 	
 	boolean isTypeEnabled(int type){
-		boolean res = false;
-		return res;
+		return false;
 	}
 
 	/**

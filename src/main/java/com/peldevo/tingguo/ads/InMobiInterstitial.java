@@ -38,10 +38,7 @@ public class InMobiInterstitial extends AdBase {
 		// Needs ActivityBase.instance. Each preload replaces the previous interstitial, and the
 		// listener shows whichever one is current.
 		interstitial = new IMInterstitial(ActivityBase.instance, "YOUR_INMOBI_INTERSTITIAL_ID");
-        // This local hides the inherited listener field only within preload. The inner class's
-        // listener refers to AdBase.listener.
-        InMobiInterstitialListener listener = new InMobiInterstitialListener();
-        interstitial.setIMInterstitialListener(listener);
+        interstitial.setIMInterstitialListener(new InMobiInterstitialListener());
         interstitial.loadInterstitial();
 	}
 

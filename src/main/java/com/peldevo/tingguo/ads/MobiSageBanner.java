@@ -29,8 +29,7 @@ public class MobiSageBanner extends AdBase {
         banner.setAnimeType(1);
         
         // Register listener
-        MobiSageBannerListener listener = new MobiSageBannerListener();
-        banner.setMobiSageAdBannerListener(listener);
+        banner.setMobiSageAdBannerListener(new MobiSageBannerListener());
         
         container = new FrameLayout(activity);
         container.addView(banner, new FrameLayout.LayoutParams(
