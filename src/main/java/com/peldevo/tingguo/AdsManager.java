@@ -335,11 +335,11 @@ public class AdsManager implements AdEventListener{
 
     class CountdownTask extends TimerTask  {
         int remainingSeconds;
-        boolean finished;
+        boolean shown;
         final AdsManager manager = AdsManager.this;
         CountdownTask(int remainingCd){
             remainingSeconds=remainingCd;
-            finished=false;
+            shown=false;
         }
 
 

@@ -14,11 +14,11 @@ import com.peldevo.tingguo.util.TimeFormatter;
 
     @Override
     public void run() {
-        // finished is set on the first tick, when the view is made visible, and reset when the
+        // shown is set on the first tick, when the view is made visible, and reset when the
         // count reaches zero.
-        if (!state.finished) {
+        if (!state.shown) {
             state.manager.countdownView.setVisibility(View.VISIBLE);
-            state.finished = true;
+            state.shown = true;
         }
 
         String text = String.format(state.manager.countdownView.getContext().getString(R.string.shares_cd), TimeFormatter.formatTime(state.remainingSeconds));
@@ -27,7 +27,7 @@ import com.peldevo.tingguo.util.TimeFormatter;
         // cancelled.
         if (state.remainingSeconds == 0) {
             state.manager.countdownView.setVisibility(View.GONE);
-            state.finished = false;
+            state.shown = false;
             state.cancel();
         }
     }
