@@ -164,12 +164,12 @@ public class AdsManager implements AdEventListener{
 		interstitialByType.clear();
 		registerInterstitialAds();
 		for(int i=0;i<interstitialConfigs.size();i++){
-			Config c = interstitialConfigs.get(i);
-			AdBase b = interstitialByType.get(c.typ_id);
-			if(b==null)continue;
-			b.setInterval(c.hid_cd);
-			b.setListener(this);
-			interstitialAds.add(b);
+			Config config = interstitialConfigs.get(i);
+			AdBase ad = interstitialByType.get(config.typ_id);
+			if(ad==null)continue;
+			ad.setInterval(config.hid_cd);
+			ad.setListener(this);
+			interstitialAds.add(ad);
 		}
 	}
 
@@ -189,13 +189,13 @@ public class AdsManager implements AdEventListener{
 		// is added last and drawn above the others. Config types with no registered banner are
 		// skipped.
 		for(int i = topConfigs.size() - 1; i >= 0; i--){
-			Config c = topConfigs.get(i);
-            AdBase b = adsByType.get(c.typ_id);
-			if(b==null)continue;
-			b.createView(activity);
-			b.setInterval(c.hid_cd);
-			b.setListener(this);
-			shownAds.add(b);
+			Config config = topConfigs.get(i);
+            AdBase ad = adsByType.get(config.typ_id);
+			if(ad==null)continue;
+			ad.createView(activity);
+			ad.setInterval(config.hid_cd);
+			ad.setListener(this);
+			shownAds.add(ad);
 		}
 		refreshBannerViews();
 	}
