@@ -73,7 +73,7 @@ public class ShortCutUtils {
         String uriStr;
         // Below SDK 8 the launcher's settings provider uses the older authority. The query matches
         // the title exactly, and a null cursor counts as no shortcut.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             uriStr = "content://" + AUTHORITY_LOWVER + "/favorites?notify=true";
         } else {
             uriStr = "content://" + AUTHORITY_HIGHVER + "/favorites?notify=true";

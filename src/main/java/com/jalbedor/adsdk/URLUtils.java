@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -104,7 +105,7 @@ public class URLUtils {
 		HttpPost post=new HttpPost(url);
 		try {
 			HttpResponse httpResponse=client.execute(post);
-			if(httpResponse.getStatusLine().getStatusCode()==200){
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				HttpEntity entity=httpResponse.getEntity();
 				InputStream is=entity.getContent();
 				ret=parseHttpContent(is,context);
