@@ -92,37 +92,37 @@ public class PopAd {
 		JSONObject jb = null;
 		try {
 			jb = new JSONObject(popAdJson);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		try {
 			p.page = jb.getString("page");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		try {
 			p.pvid = jb.getString("pvid");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		try {
 			p.width = jb.getInt("width");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		try {
 			p.height = jb.getInt("height");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		try {
 			p.picSrcOriginal = jb.getString("src");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		try {
 			p.link = jb.getString("link");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		try {
@@ -132,7 +132,7 @@ public class PopAd {
 				displaylist += dp.getJSONObject(i).getString("reporturl") + "～";
 			}
 			p.displayReportUrl = displaylist;
-		} catch (Exception dps) {
+		} catch (Exception e) {
 		}
 		try {
 			JSONArray clist = jb.getJSONArray("clickreport");
@@ -141,7 +141,7 @@ public class PopAd {
 				clickurllist += clist.getString(i) + "～";
 			}
 			p.clickReportUrl = clickurllist;
-		} catch (Exception eclick) {
+		} catch (Exception e) {
 		}
 		return p;
 	}

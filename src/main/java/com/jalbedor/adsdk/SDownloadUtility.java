@@ -10,8 +10,7 @@ public class SDownloadUtility {
      * Returns a fresh SDownloadInfo with default fields; context is not read.
      */
     public SDownloadInfo getSDownloadInfo(Context context) {
-        SDownloadInfo info = new SDownloadInfo();
-        return info;
+        return new SDownloadInfo();
     }
 
     /**

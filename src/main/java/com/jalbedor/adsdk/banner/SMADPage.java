@@ -99,7 +99,7 @@ public class SMADPage extends Activity {
 		String theAction = firstIntent.getAction() ;
 
 		if (null != theAction &&  theAction.equals(Intent.ACTION_VIEW)) {
-			initailizeWebBrowser(firstIntent);
+			initializeWebBrowser(firstIntent);
 		} else {
 			initializeWebView(firstIntent);
 		}
@@ -110,7 +110,7 @@ public class SMADPage extends Activity {
 		logActivityStart(pushId);
 	}
 
-	private void initailizeWebBrowser(Intent theIntent) {
+	private void initializeWebBrowser(Intent theIntent) {
 		Uri uri = theIntent.getData();
 
 		if (null != uri) {
