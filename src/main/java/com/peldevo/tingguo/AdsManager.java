@@ -291,13 +291,13 @@ public class AdsManager implements AdEventListener{
             // countdown, and negative values are ignored. If every value is negative, this stays
             // at Integer.MAX_VALUE.
             int nextCdLeft=Integer.MAX_VALUE;
-            boolean availableAd=true;
+            boolean noAdReady=true;
             //取所有广告中剩余时长最小的赋值到nextCdLeft
             for(AdBase v:shownAds){
                 Log.d("AdsManager",v+".getCdLeft()"+v.getRemaining());
                 if(v.getRemaining() >= 0){
                     if(v.getRemaining()==0){
-                        availableAd=false;
+                        noAdReady=false;
                         continue;
                     }
                     if(v.getRemaining()<nextCdLeft){
@@ -306,7 +306,7 @@ public class AdsManager implements AdEventListener{
                 }
             }
             //广告倒计时控量
-            if(availableAd){
+            if(noAdReady){
                 TimerTask countdown=new CountdownTask(nextCdLeft);
                 // A new Timer, with its own thread, is created for each dismissal. The first tick
                 // is immediate, then once per second with a fixed delay.
@@ -319,18 +319,18 @@ public class AdsManager implements AdEventListener{
     }
 
     public void updateInterstitialState(AdBase ad){
-        boolean availableAd=true;
+        boolean noAdReady=true;
         for(AdBase v:interstitialAds){
-            // Available only while every interstitial still has time remaining. One ready ad
-            // disables it.
+            // True only while every interstitial still has time remaining. One ready ad
+            // clears it.
             if(v.getRemaining()<=0){
-                availableAd=false;
+                noAdReady=false;
                 break;
             }
         }
         // The button is changed on the UI thread because this can run from a Timer or ad callback
         // thread.
-        ActivityBase.instance.runOnUiThread(new ButtonStateRunnable(this,availableAd));
+        ActivityBase.instance.runOnUiThread(new ButtonStateRunnable(this,noAdReady));
     }
 
     class CountdownTask extends TimerTask  {
