@@ -93,12 +93,12 @@ public class SelfAd extends AdBase {
 	}
 	
 	/**
-	 * Fetches only when NetworkUtils.isNetworkAvailable returns true. On success, ParamsFetchTask stores the config
+	 * Fetches only when NetworkUtils.isNetworkAvailable returns true. On success, SelfAdConfigTask stores the config
 	 * and calls applyConfig.
 	 */
 	public void loadConfig(Context context) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			new ParamsFetchTask(this, context).execute();
+			new SelfAdConfigTask(this, context).execute();
 		}
 	}
 	

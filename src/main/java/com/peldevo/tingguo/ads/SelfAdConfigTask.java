@@ -12,13 +12,13 @@ import com.peldevo.tingguo.httpclient.WebClientException;
  * Fetches the self-ad config for the slot and stores it in prefs as "adself" plus the slot, the
  * key that applyConfig reads.
  */
-class ParamsFetchTask extends BaseAsyncTask<Void, Void, Boolean> {
+class SelfAdConfigTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     WebClientException lastError;
     private final Context context;
 	final SelfAd selfAd;
 	
-	ParamsFetchTask(SelfAd selfAd, Context context) {
+	SelfAdConfigTask(SelfAd selfAd, Context context) {
         this.selfAd = selfAd;
         this.context = context;
     }
@@ -42,10 +42,10 @@ class ParamsFetchTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        onParamsFetched(result);
+        onConfigFetched(result);
     }
 
-    protected void onParamsFetched(Boolean result) {
+    protected void onConfigFetched(Boolean result) {
         // applyConfig returns early while a config is applied. A fresh fetch therefore shows only
         // after release clears it.
         if (result) {
