@@ -294,7 +294,7 @@ public class AdsManager implements AdEventListener{
             boolean noAdReady=true;
             //取所有广告中剩余时长最小的赋值到nextCdLeft
             for(AdBase v:shownAds){
-                Log.d("AdsManager",v+".getCdLeft()"+v.getRemaining());
+                Log.d("AdsManager",v+".getRemaining()"+v.getRemaining());
                 if(v.getRemaining() >= 0){
                     if(v.getRemaining()==0){
                         noAdReady=false;
