@@ -100,7 +100,7 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                     // The player is bound early, once enough data covers the saved position, while
                     // copying goes on: on the read that brings the copied bytes to roundNeeded rounds.
                     if (count >= roundNeeded * 524288 && count - read < roundNeeded * 524288) {
-                        service.prepareMedia2(clip);
+                        service.prepareMedia(clip);
                     }
                     // A short read counts as end of file.
                     if (read < 524288 && !service.hasClip) { // End of File
@@ -123,7 +123,7 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                         fos.flush();
                         fos.close();
                         fis.close();
-                        service.prepareMedia2(clip);
+                        service.prepareMedia(clip);
                         break;
                     }
                 }

@@ -19,13 +19,13 @@ class PhoneCallListener extends PhoneStateListener {
         if (service.mediaPlayer != null) {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 if (service.mediaPlayer.isPlaying()) {
-                    service.pause2();
+                    service.pause();
                     service.broadcastEnded();
                     PlayerService.running = true;
                 }
             } else if (state == TelephonyManager.CALL_STATE_IDLE && !service.mediaPlayer.isPlaying()) {
                 if (PlayerService.running) {
-                    service.play2();
+                    service.play();
                     PlayerService.running = false;
                 }
             }

@@ -122,15 +122,15 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                             // Jumps to the clip's saved position before starting, so a resume
                             // continues where it left off.
                             mediaPlayer.seekTo(currentClip.curDuration);
-                            this.play2();
+                            this.play();
                         }else{
-                            // The audio is not loaded yet. prepareMedia2 reads this flag and
+                            // The audio is not loaded yet. prepareMedia reads this flag and
                             // starts playback once preparing is done.
                             resumeOnPrepare = true;
                         }
                         break;
                     case 2: // 暂停
-                        this.pause2();
+                        this.pause();
                         break;
                     case 5: // 停止
                         // forceBroadcast: 是否需要广播
@@ -140,11 +140,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         int pos = intent.getIntExtra("pos", 0);
                         Log.d("PlayerService", "Types SEEK to Pos: " + pos);
                         mediaPlayer.seekTo(pos);
-                        // A seek while paused stays paused. A seek while playing calls play2
+                        // A seek while paused stays paused. A seek while playing calls play
                         // again, which refreshes the notification and repeats the type 1
                         // broadcast.
                         if(playState == 0)
-                            this.play2();
+                            this.play();
                         break;
                     case 8: // 加载新的资源
                         // Set before loadClip so the flag is in place when the new source is
@@ -176,16 +176,16 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     private void togglePlayback() {
         if (playState == 0) {
-            pause2();
-            // pause2 sends no broadcast, so the notification toggle announces the pause itself.
-            // play2 already broadcasts type 1.
+            pause();
+            // pause sends no broadcast, so the notification toggle announces the pause itself.
+            // play already broadcasts type 1.
             broadcastEnded();
         } else {
-            play2();
+            play();
         }
     }
 
-    public void play2(){
+    public void play(){
         Log.d("PlayerService","play() called");
 
         /*
@@ -264,7 +264,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         cacheTask.execute();
     }
 
-    public void pause2(){
+    public void pause(){
         Log.d("PlayerService", "pause() called");
 
         // 首先设置当前状态为暂停、如果播放器在播放的话暂停播放器，然后更新通知。
@@ -459,7 +459,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     // 准备媒介文件
-    void prepareMedia2(TingClip tClip){
+    void prepareMedia(TingClip tClip){
 
         Log.d("PlayerService","prepareMedia() start");
 
@@ -495,7 +495,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                     //需要时开始播放并跳到上次的播放进度
                     if(resumeOnPrepare ){
                         // Playback starts first and then jumps to the clip's saved curDuration.
-                        this.play2();
+                        this.play();
                         mediaPlayer.seekTo(tClip.curDuration);
                     }
                 }
