@@ -20,7 +20,7 @@ class PhoneCallListener extends PhoneStateListener {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 if (service.mediaPlayer.isPlaying()) {
                     service.pause();
-                    service.broadcastEnded();
+                    service.broadcastPaused();
                     PlayerService.running = true;
                 }
             } else if (state == TelephonyManager.CALL_STATE_IDLE && !service.mediaPlayer.isPlaying()) {

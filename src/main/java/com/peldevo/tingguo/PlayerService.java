@@ -179,7 +179,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             pause();
             // pause sends no broadcast, so the notification toggle announces the pause itself.
             // play already broadcasts type 1.
-            broadcastEnded();
+            broadcastPaused();
         } else {
             play();
         }
@@ -276,7 +276,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         updateForeground();
     }
 
-    final void broadcastEnded(){
+    final void broadcastPaused(){
         Intent myIntent=new Intent("com.peldevo.tingguo.MediaPlayService.broadcast");
         myIntent.putExtra("type", 2);
         sendBroadcast(myIntent);
