@@ -511,7 +511,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     }
 
-    private TingClip loadLastClip(){
+    private TingClip findNextClip(){
         SharedPreferences prefs = App.instance.getPrefs();
         String curSource = prefs.getString("curPlayingSource", null);
         if(curSource !=  null){
@@ -538,7 +538,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         }
 
         //播放自动意味着播放了后者的音频
-        TingClip tClip = loadLastClip();
+        TingClip tClip = findNextClip();
 
         Intent myIntent = new Intent("com.peldevo.tingguo.MediaPlayService.broadcast");
         // Auto-advance happens only for a clip with downloadStatus 2. Otherwise playback ends as a
