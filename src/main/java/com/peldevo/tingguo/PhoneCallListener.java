@@ -4,7 +4,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * running records that a ringing call paused playback, so an idle state resumes only in that case.
+ * pausedByCall records that a ringing call paused playback, so an idle state resumes only in that case.
  */
 class PhoneCallListener extends PhoneStateListener {
     final PlayerService service;
@@ -21,12 +21,12 @@ class PhoneCallListener extends PhoneStateListener {
                 if (service.mediaPlayer.isPlaying()) {
                     service.pause();
                     service.broadcastPaused();
-                    PlayerService.running = true;
+                    PlayerService.pausedByCall = true;
                 }
             } else if (state == TelephonyManager.CALL_STATE_IDLE && !service.mediaPlayer.isPlaying()) {
-                if (PlayerService.running) {
+                if (PlayerService.pausedByCall) {
                     service.play();
-                    PlayerService.running = false;
+                    PlayerService.pausedByCall = false;
                 }
             }
         }

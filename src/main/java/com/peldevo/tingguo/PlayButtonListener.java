@@ -20,7 +20,7 @@ class PlayButtonListener implements View.OnClickListener {
         if (!PlayerService.prepared && PlayerService.playState == 2) {
             PlayerService.playState = 999;
         }
-        PlayerService.running = false;
+        PlayerService.pausedByCall = false;
         switch (PlayerService.playState) {
             case 0:
             case 999:

@@ -316,8 +316,8 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
             }
         }
 
-        // Clearing running stops PhoneCallListener from auto-resuming after a user-chosen action.
-        PlayerService.running = false;
+        // Clearing pausedByCall stops PhoneCallListener from auto-resuming after a user-chosen action.
+        PlayerService.pausedByCall = false;
         App.log(TAG, "bindPlayer out");
         return true;
     }
@@ -418,7 +418,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
             intent.setPackage(activity.getPackageName());
             activity.startService(intent);
             onStart();
-            PlayerService.running = false;
+            PlayerService.pausedByCall = false;
         }
     }
 

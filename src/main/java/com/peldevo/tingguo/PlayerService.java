@@ -37,7 +37,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      * These statics are read by other components and outlive one service instance, so resetState
      * clears them in onDestroy.
      */
-    public static boolean running = false;
+    public static boolean pausedByCall = false;
     // 播放状态 0: 播放, 1: 暂停, 2: 停止
     public static int playState = 2;
     public static boolean isOnline;
@@ -584,7 +584,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     private void resetState() {
         currentClip = null;
-        running = false;
+        pausedByCall = false;
         playState = 2;
         prepared = false;
         lastPosition = 0;
