@@ -33,9 +33,9 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String download(Void... params) {
-        // The lock allows one cache build at a time, and hasClip is reset before any copying.
+        // The lock allows one cache build at a time, and newClipLoaded is reset before any copying.
         synchronized (service.lock) {
-            service.hasClip = false;
+            service.newClipLoaded = false;
             service.clearCache();
             String tempFileName = UUID.randomUUID().toString();
             try {
@@ -67,7 +67,7 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                 // Polls every 500 ms until the clip file exists; a newer clip loaded into the service
                 // or an interrupt ends the wait.
                 for (sourceFile = null; sourceFile == null; sourceFile = clip.getFile(service)) {
-                    if (service.hasClip) {
+                    if (service.newClipLoaded) {
                         return null;
                     }
                     try {
@@ -82,9 +82,9 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                 // count is the number of bytes copied so far.
                 int count = 0;
                 PlayerService.prepared = false;
-                // The loop runs until service.hasClip turns true or the end of file is handled
+                // The loop runs until service.newClipLoaded turns true or the end of file is handled
                 // below.
-                while (!service.hasClip) {
+                while (!service.newClipLoaded) {
                     int read = fis.read(service.buffer);
                     if (read > 0) {
                         // Decode the chunk into the cache file
@@ -103,7 +103,7 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
                         service.prepareMedia(clip);
                     }
                     // A short read counts as end of file.
-                    if (read < 524288 && !service.hasClip) { // End of File
+                    if (read < 524288 && !service.newClipLoaded) { // End of File
                         // While a streamed clip is still downloading, wait 2 s and read again from
                         // the same stream position.
                         if (PlayerService.isOnline && clip.byteSofar != clip.fsz) {
@@ -139,8 +139,8 @@ class CacheDownloadTask extends AsyncTask<Void, Void, String> {
     }
 
     protected void reportError(String result) {
-        // Errors are logged only if no clip got bound; a null result means success.
-        if (!service.hasClip && result != null) {
+        // Errors are logged only if no newer clip was loaded; a null result means success.
+        if (!service.newClipLoaded && result != null) {
             Log.e("PlayerService", "Exception thrown when bind player with reason: " + result);
         }
     }

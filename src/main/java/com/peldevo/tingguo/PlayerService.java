@@ -57,7 +57,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     Notification notification;
     PendingIntent contentIntent;
 
-    boolean hasClip;
+    boolean newClipLoaded;
     byte buffer[] = new byte[512 * 1024];
     Object lock = new Object();
 
@@ -247,7 +247,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
         currentClip = loadingClip;
 
-        hasClip = true;
+        newClipLoaded = true;
 
         if (isOnline) {
             try {

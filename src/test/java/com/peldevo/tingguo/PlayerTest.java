@@ -180,7 +180,7 @@ public class PlayerTest {
 		// The file's one read, then an empty read after the 2 s wait.
 		Thread.sleep(3500);
 		int playable = PlayerService.lastPosition;
-		service.hasClip = true;
+		service.newClipLoaded = true;
 		copy.join();
 		PlayerService.isOnline = false;
 		clip.byteSofar = clip.fsz;
