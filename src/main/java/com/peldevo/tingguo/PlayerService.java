@@ -152,9 +152,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         resumeOnPrepare = intent.getBooleanExtra("isResume", false);
                         isOnline = intent.getBooleanExtra("isOnline", false);
                         // The default -1 makes loadClip return without touching the current clip.
-                        int Id = intent.getIntExtra("id", -1);
+                        int id = intent.getIntExtra("id", -1);
                         //准备停止并初始化播放器，然后开始播放一个新的源
-                        loadClip(Id);
+                        loadClip(id);
                         break;
                     case 11: // 释放
                         // 停止播放，不广播
@@ -304,10 +304,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         // 考虑到存储空间可能不同，再次清空外部存储
         File exterCacheDir = this.getExternalCacheDir();
         if (exterCacheDir != null) {
-            File[] files2 = exterCacheDir.listFiles();
+            File[] externalFiles = exterCacheDir.listFiles();
 
-            if (files2 != null) {
-                for(File f : files2){
+            if (externalFiles != null) {
+                for(File f : externalFiles){
                     f.delete();
                 }
             }
@@ -351,14 +351,14 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             notification.icon = R.drawable.ic_launcher;
             notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
             //这里的intent是用于发送广播而不是用于启动ACTIVITY
-            Intent iattachment = new Intent("com.peldevo.tingguo.MediaPlayService.notifibroadcast");
+            Intent toggleIntent = new Intent("com.peldevo.tingguo.MediaPlayService.notifibroadcast");
             //只添加操作类型
-            iattachment.putExtra("type", 13);
+            toggleIntent.putExtra("type", 13);
             //注册一个广播动作
-            PendingIntent pendingInent = PendingIntent.getBroadcast(
-                    this.getApplicationContext(), 0, iattachment, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                    this.getApplicationContext(), 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //为notification中相应的组件添加onClick事件
-            notificationViews.setOnClickPendingIntent(R.id.notiPlayerControl, pendingInent);
+            notificationViews.setOnClickPendingIntent(R.id.notiPlayerControl, pendingIntent);
             // The control button sends the toggle broadcast. A tap anywhere else on the layout
             // opens ActivityBase.
             notificationViews.setOnClickPendingIntent(R.id.layoutNotification, contentIntent);
@@ -391,15 +391,15 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     /**
      * 处理接收到的广播，完成相应功能
-     * @param aintent 接收到的广播对应的Intent
+     * @param intent 接收到的广播对应的Intent
      */
-    private void handleNotificationIntent(Intent aintent) {
-        if (aintent == null) {
+    private void handleNotificationIntent(Intent intent) {
+        if (intent == null) {
             return;
         }
 
-        if (aintent.getAction().equals("com.peldevo.tingguo.MediaPlayService.notifibroadcast")) {
-            int type = aintent.getIntExtra("type", -1);
+        if (intent.getAction().equals("com.peldevo.tingguo.MediaPlayService.notifibroadcast")) {
+            int type = intent.getIntExtra("type", -1);
             switch (type) {
                 case 13: // 切换播放/暂停
                     togglePlayback();
