@@ -230,8 +230,8 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
 
     public void hide() {
         if (expanded) {
-            BottomMarginAnimation slideAnimation2 = new BottomMarginAnimation(handleView, 200, 0);
-            handleView.startAnimation(slideAnimation2);
+            BottomMarginAnimation slideAnimation = new BottomMarginAnimation(handleView, 200, 0);
+            handleView.startAnimation(slideAnimation);
             playerView.startAnimation(createSlideAnimation(false));
         }
     }

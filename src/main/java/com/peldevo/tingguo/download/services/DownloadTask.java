@@ -374,11 +374,11 @@ public class DownloadTask extends AsyncTask {
      */
     private final class ProgressRandomAccessFile extends RandomAccessFile {
 
-        private int writedBytes = 0;
+        private int writtenBytes = 0;
         /**
          * The interval starts at construction, so the first report comes at least 2 s later.
          */
-        private long now = System.currentTimeMillis();
+        private long lastReportTime = System.currentTimeMillis();
 
         public ProgressRandomAccessFile(File file, String mode) throws FileNotFoundException {
 
@@ -389,12 +389,12 @@ public class DownloadTask extends AsyncTask {
         public void write(byte[] buffer, int offset, int count) throws IOException {
 
             super.write(buffer, offset, count);
-            writedBytes += count;
+            writtenBytes += count;
             long timestampMillis = System.currentTimeMillis();
-            if ((timestampMillis - now) > 2000) // 2秒更新一次
+            if ((timestampMillis - lastReportTime) > 2000) // 2秒更新一次
             {
-                now = timestampMillis;
-                publishProgress(new Integer[] { writedBytes });
+                lastReportTime = timestampMillis;
+                publishProgress(new Integer[] { writtenBytes });
             }
         }
     }
