@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.peldevo.tingguo.download.services.DownloadManager2;
+import com.peldevo.tingguo.download.services.DownloadManager;
 import com.peldevo.tingguo.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class DownloadClipController {
         // Checked once, when the first instance is created. A later change to the store state does
         // not raise maxConcurrent until the process restarts.
         if (StoreFragment.isMoreTaskDone()) {
-            DownloadManager2.maxConcurrent = 3;
+            DownloadManager.maxConcurrent = 3;
         }
 
         listeners = new ArrayList<ClipChangeListener>();
@@ -323,13 +323,13 @@ public class DownloadClipController {
     }
 
     /**
-     * Status 4 or 3 cancels through DownloadManager2. Status 1 sends type 3 to the service. Other
+     * Status 4 or 3 cancels through DownloadManager. Status 1 sends type 3 to the service. Other
      * statuses are ignored.
      */
     public void onDownloadButtonClick(Button btnDownload, TingClip clip) {
         if (clip.downloadStatus == 4
             || clip.downloadStatus == 3) {
-            DownloadManager2.getInstance().cancelPending(clip);
+            DownloadManager.getInstance().cancelPending(clip);
         } else if (clip.downloadStatus == 1) {
             Intent i = new Intent("com.peldevo.tingguo.download.services.IDownloadService");
             i.putExtra("type", 3);

@@ -1,6 +1,6 @@
 package com.peldevo.tingguo;
 
-import com.peldevo.tingguo.download.services.DownloadManager2;
+import com.peldevo.tingguo.download.services.DownloadManager;
 
 class MoreTaskPurchaseCallback implements StoreFragment.PurchaseCallback {
 	final MoreTaskClickListener clickListener;
@@ -11,6 +11,6 @@ class MoreTaskPurchaseCallback implements StoreFragment.PurchaseCallback {
 	@Override
 	public void onPurchased() {
 		// After the extra-task purchase, up to three downloads may run at once.
-		DownloadManager2.maxConcurrent = 3;
+		DownloadManager.maxConcurrent = 3;
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.peldevo.tingguo.download.services.DownloadManager2;
+import com.peldevo.tingguo.download.services.DownloadManager;
 import com.peldevo.tingguo.share.ShareMediaBase;
 import com.peldevo.tingguo.util.FileUtils;
 import com.peldevo.tingguo.util.NetworkUtils;
@@ -145,7 +145,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 	 */
 	final void resetDownloads() {
 		PlayerPanel.getInstance().clear();
-		DownloadManager2.getInstance().clearAll();
+		DownloadManager.getInstance().clearAll();
 		SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
 		db.beginTransaction();
 		try {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.Button;
 
-import com.peldevo.tingguo.download.services.DownloadManager2;
+import com.peldevo.tingguo.download.services.DownloadManager;
 
 import java.time.Duration;
 
@@ -33,7 +33,7 @@ public class CheckInStoreTest {
 		// GuoheManager keeps its count in a singleton that outlives Robolectric's reset; the
 		// extra-task purchase raises a static limit.
 		ReflectionHelpers.setStaticField(GuoheManager.class, "instance", null);
-		DownloadManager2.maxConcurrent = 1;
+		DownloadManager.maxConcurrent = 1;
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class CheckInStoreTest {
 		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.run(200);
 		assertEquals(start - 13200, GuoheManager.getInstance().getCount());
-		assertEquals(3, DownloadManager2.maxConcurrent);
+		assertEquals(3, DownloadManager.maxConcurrent);
 
 		// After the check-in purchase a check-in gives 120.
 		main.<Button>findViewById(R.id.btnQiandao).performClick();

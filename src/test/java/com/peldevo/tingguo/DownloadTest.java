@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Downloads from a list row's button, paid in guohe, run by DownloadService and DownloadManager2. */
+/** Downloads from a list row's button, paid in guohe, run by DownloadService and DownloadManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -390,7 +390,7 @@ final class Host {
 	ListView openRow(Activity main, String name) {
 		tap(findShown(main.findViewById(R.id.viewflow), ListView.class), name);
 		// A user looks at the list for a moment: TingClip's save queue, which wakes once a second,
-		// writes the listed clips to the "ting" table, where DownloadManager2 looks their URLs up.
+		// writes the listed clips to the "ting" table, where DownloadManager looks their URLs up.
 		try {
 			Thread.sleep(1500);
 		} catch (InterruptedException e) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Hands the "type" commands of the IDownloadService action to DownloadManager2: 2 resume unfinished
+ * Hands the "type" commands of the IDownloadService action to DownloadManager: 2 resume unfinished
  * downloads, 6 start "url", 3 pause it, 4 cancel it, 10 / 11 wifi-only turned off / on. Stopping
  * the service stops the tasks; their rows stay unfinished and type 2 resumes them.
  */
@@ -14,23 +14,23 @@ public class DownloadService extends Service {
     private final IDownloadService.Stub binder = new IDownloadService.Stub() {
 
         public void stopAll() {
-            DownloadManager2.getInstance().clearAll();
+            DownloadManager.getInstance().clearAll();
         }
 
         public void start(String url) {
-            DownloadManager2.getInstance().start(url);
+            DownloadManager.getInstance().start(url);
         }
 
         public void pause(String url) {
-            DownloadManager2.getInstance().pause(url);
+            DownloadManager.getInstance().pause(url);
         }
 
         public void cancel(String url) {
-            DownloadManager2.getInstance().cancel(url);
+            DownloadManager.getInstance().cancel(url);
         }
 
         public void remove(String url) {
-            DownloadManager2.getInstance().cancel(url);
+            DownloadManager.getInstance().cancel(url);
         }
     };
 
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            DownloadManager2 manager = DownloadManager2.getInstance();
+            DownloadManager manager = DownloadManager.getInstance();
             String url = intent.getStringExtra("url");
             switch (intent.getIntExtra("type", -1)) {
                 case 2:
@@ -68,7 +68,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        DownloadManager2.getInstance().clearAll();
+        DownloadManager.getInstance().clearAll();
         super.onDestroy();
     }
 }

@@ -24,16 +24,16 @@ import java.util.Map;
  * is broadcast to DownloadClipController on "com.peldevo.tingguo.DownloadClipManager". Used on the
  * main thread only.
  */
-public class DownloadManager2 implements DownloadCallback {
+public class DownloadManager implements DownloadCallback {
 
     public static int maxConcurrent = 1;
-    private static DownloadManager2 instance;
+    private static DownloadManager instance;
     private final HashMap<DownloadTask, TingClip> running = new HashMap<DownloadTask, TingClip>();
     private final LinkedList<TingClip> pending = new LinkedList<TingClip>();
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadManager getInstance() {
         if (instance == null) {
-            instance = new DownloadManager2();
+            instance = new DownloadManager();
         }
         return instance;
     }
@@ -157,7 +157,7 @@ public class DownloadManager2 implements DownloadCallback {
                     try {
                         setUrl(WebClient.getInstance().applyLoadBalance(getUrl(), App.appName));
                     } catch (Exception e) {
-                        Log.e("DownloadManager2", "load balance failed: " + e);
+                        Log.e("DownloadManager", "load balance failed: " + e);
                     }
                     return super.runDownload(params);
                 }
