@@ -131,7 +131,7 @@ public class DownloadClipController {
      */
     public void startDownload(final TingClip clip) {
         // A status of -1 means the clip was never prepared for download.
-        if (clip.downloadStatus == -1) {
+        if (clip.downloadStatus == TingClip.STATUS_NOEXIST) {
             clip.initDownload();
         }
 
@@ -175,7 +175,7 @@ public class DownloadClipController {
             }
         }
 
-        clip.setDownloadStatus(5);
+        clip.setDownloadStatus(TingClip.STATUS_PREPARE);
         clip.saveNewDownload();
         showPreparing(clip);
     }
@@ -285,7 +285,7 @@ public class DownloadClipController {
         i.setPackage(ActivityBase.instance.getPackageName());
         ActivityBase.instance.startService(i);
 
-        clip.downloadStatus = 0;
+        clip.downloadStatus = TingClip.STATUS_DEFAULT;
         clip.byteSofar = 0L;
         clip.clearDownloadFile();
         clip.saveDownloadDB();
@@ -302,15 +302,15 @@ public class DownloadClipController {
             int percent = (int) (100 * clip.byteSofar / clip.fsz);
 
             switch (clip.downloadStatus) {
-                case 1:
-                case 3:
+                case TingClip.STATUS_DOWNLOADING:
+                case TingClip.STATUS_ERROR:
                     if (percent >= 99) {
                         progress = 99;
                     } else {
                         progress = percent < 1 ? 1 : percent;
                     }
                     break;
-                case 2:
+                case TingClip.STATUS_SUCCESS:
                     progress = 100;
                     break;
                 default:
@@ -327,10 +327,10 @@ public class DownloadClipController {
      * statuses are ignored.
      */
     public void onDownloadButtonClick(Button btnDownload, TingClip clip) {
-        if (clip.downloadStatus == 4
-            || clip.downloadStatus == 3) {
+        if (clip.downloadStatus == TingClip.STATUS_WAITING
+            || clip.downloadStatus == TingClip.STATUS_ERROR) {
             DownloadManager.getInstance().cancelPending(clip);
-        } else if (clip.downloadStatus == 1) {
+        } else if (clip.downloadStatus == TingClip.STATUS_DOWNLOADING) {
             Intent i = new Intent("com.peldevo.tingguo.download.services.IDownloadService");
             i.putExtra("type", 3);
             i.putExtra("url", clip.cont_url);

@@ -14,16 +14,16 @@ public class PlayClickHandler implements ClipChangeListener {
      * downloaded (status 2); otherwise this handler waits on the download controller.
      */
     public void onPlayClicked(){
-        if (clip.type == 1){
+        if (clip.type == TingClip.TYPE_FOLDER){
             FunctionListFragment.getTingFragment(3).openClip(clip);
         } else {
-            if(clip.downloadStatus == 2){
+            if(clip.downloadStatus == TingClip.STATUS_SUCCESS){
                 showPlayDialog(clip);
             } else{
                 DownloadClipController.getInstance().addListener(this);
                 // Starts a download only for status -1 or 0; for other statuses the listener is
                 // added without starting one.
-                if (clip.downloadStatus == -1 || clip.downloadStatus == 0){
+                if (clip.downloadStatus == TingClip.STATUS_NOEXIST || clip.downloadStatus == TingClip.STATUS_DEFAULT){
                     DownloadClipController.getInstance().startDownload(clip);
                 }
             }

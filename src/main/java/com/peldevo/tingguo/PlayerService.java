@@ -543,7 +543,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         Intent myIntent = new Intent("com.peldevo.tingguo.MediaPlayService.broadcast");
         // Auto-advance happens only for a clip with downloadStatus 2. Otherwise playback ends as a
         // stop.
-        if( tClip!=null && (tClip.downloadStatus == 2)){
+        if( tClip!=null && (tClip.downloadStatus == TingClip.STATUS_SUCCESS)){
             myIntent.putExtra("type", 12);
             resumeOnPrepare = true;
             loadClip(tClip.id);
