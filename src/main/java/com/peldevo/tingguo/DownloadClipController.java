@@ -361,7 +361,7 @@ public class DownloadClipController {
             int type = intent.getIntExtra("type", -1);
             String url = intent.getStringExtra("url");
             // Broadcasts for URLs with no known clip are dropped.
-            final TingClip clip = TingClip.getByPathUrl(url);
+            final TingClip clip = TingClip.getByDiskPath(url);
             if (clip == null) {
                 return;
             }

@@ -159,14 +159,6 @@ public class TingClip {
         return tmp;
     }
 
-    public static TingClip getByPathUrl(String url) {
-        TingClip tmp = getByDiskPath(url);
-        if (tmp != null) {
-            return tmp;
-        }
-        return null;
-    }
-
     /**
      * Returns null if the file is absent. When fsz is not yet known (<= 0), it takes the file
      * length and sets byteSofar to match, treating the file as fully downloaded.
