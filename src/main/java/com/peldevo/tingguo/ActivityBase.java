@@ -158,7 +158,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	    // On a successful zip update, onUpdateResult refreshes the current list and the home
 	    // fragment.
 	    ZipManager.getInstance().addListener(this);
-	    ZipManager.getInstance().checkAutoUpdate2();
+	    ZipManager.getInstance().checkAutoUpdate();
 	    
 	    viewFlow = (ViewFlow) findViewById(R.id.viewflow);
 	    viewFlow.setAdapter(new ViewFlowAdapter(this), 0);

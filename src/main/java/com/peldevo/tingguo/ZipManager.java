@@ -61,7 +61,7 @@ public class ZipManager {
      * Returns false without starting anything when auto update is off or there is no network. True
      * only means a forced server update was started.
      */
-    public boolean checkAutoUpdate2() {
+    public boolean checkAutoUpdate() {
         if (SettingsFragment.isAutoUpdateEnabled() == false || !NetworkUtils.isNetworkAvailable(ActivityBase.instance)) {
             return false;
         }
