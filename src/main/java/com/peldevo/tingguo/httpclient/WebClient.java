@@ -78,8 +78,7 @@ public class WebClient {
 
 		public String parseText(HttpEntity entity) throws IOException {
 
-			String content = EntityUtils.toString(entity);
-			return content;
+			return EntityUtils.toString(entity);
 		}
 	}
 
@@ -145,7 +144,7 @@ public class WebClient {
 		WebClient.clientSecret = clientSecret;
 
 		SharedPreferences settings = context.getSharedPreferences("Login",
-				0);
+				Context.MODE_PRIVATE);
 		// Missing preferences become empty strings, which retryLogin treats as no account.
 		username = settings.getString("usrname", "");
 		password = settings.getString("password", "");
@@ -241,7 +240,7 @@ public class WebClient {
 		Enumeration<String> keys = inputMap.keys();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
+			String key = keys.nextElement();
 			String value = inputMap.get(key);
 			params.add(new BasicNameValuePair(key, value));
 		}
@@ -404,7 +403,7 @@ public class WebClient {
 			// A failed request propagates from here, before balanceEnabled is cleared.
 			String jsonStr = getString(balanceUrl);
 			Log.d("WebClient", "getloadBanlanceUrl(); jsonStr:" + jsonStr);
-			LoadBanlanceResultBean lrb = LoadBanlanceResultBean
+			LoadBalanceResultBean lrb = LoadBalanceResultBean
 					.fromJson(jsonStr);
 			if (lrb == null) {
 				Log.e("WebClient", "Cannot parse json String: " + jsonStr);
@@ -438,12 +437,12 @@ public class WebClient {
 		return url;
 	}
 
-	static class LoadBanlanceResultBean {
+	static class LoadBalanceResultBean {
 
-		public static LoadBanlanceResultBean fromJson(String jsonStr) {
+		public static LoadBalanceResultBean fromJson(String jsonStr) {
 
 			try {
-				return new Gson().fromJson(jsonStr, LoadBanlanceResultBean.class);
+				return new Gson().fromJson(jsonStr, LoadBalanceResultBean.class);
 			} catch (Exception e) {
 				return null;
 			}
