@@ -73,11 +73,6 @@ public class WebClient {
 
 		public String parse(HttpEntity entity) throws IOException {
 
-			return parseText(entity);
-		}
-
-		public String parseText(HttpEntity entity) throws IOException {
-
 			return EntityUtils.toString(entity);
 		}
 	}
@@ -86,11 +81,6 @@ public class WebClient {
 
 		public byte[] parse(HttpEntity entity) throws IOException {
 
-			return toBytes(entity);
-		}
-
-		public byte[] toBytes(HttpEntity entity) throws IOException {
-
 			return EntityUtils.toByteArray(entity);
 		}
 	}
@@ -98,11 +88,6 @@ public class WebClient {
 	private static class BitmapHandler implements ResponseParser<Bitmap> {
 
 		public Bitmap parse(HttpEntity entity) throws IOException {
-
-			return toBitmap(entity);
-		}
-
-		public Bitmap toBitmap(HttpEntity entity) throws IOException {
 
 			byte[] buf = EntityUtils.toByteArray(entity);
 			return BitmapFactory.decodeByteArray(buf, 0, buf.length);

@@ -17,16 +17,12 @@ class FriendsResponseHandler implements WebClient.ResponseParser {
         this.task = task;
     }
 
-    @Override
-    public Object parse(final HttpEntity entity) throws IOException {
-        return parseFriends(entity);
-    }
-
     /**
      * Runs on the background thread. friendIds and the share text are updated before onPostExecute
      * notifies listeners.
      */
-    public SinaWeibo.SinaFriend parseFriends(final HttpEntity entity) throws IOException {
+    @Override
+    public Object parse(final HttpEntity entity) throws IOException {
         Gson gson = new Gson();
         String str = EntityUtils.toString(entity);
         SinaWeibo.SinaFriend result = gson.fromJson(str, SinaWeibo.SinaFriend.class);
