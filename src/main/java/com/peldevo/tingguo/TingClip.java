@@ -44,9 +44,9 @@ public class TingClip {
     int newcnt; // this is from new count database
     String discPath;
     /**
-     * -1 equals STATUS_NOEXIST; it stays so until a "downloaded" row is bound.
+     * Stays STATUS_NOEXIST until a "downloaded" row is bound.
      */
-    int downloadStatus = -1;
+    int downloadStatus = STATUS_NOEXIST;
     long downloadId = -1;
 
     long byteSofar;
@@ -489,12 +489,12 @@ public class TingClip {
                 "id = ?", new String[] { String.valueOf(id) }, null, null,
                 null);
         if (cursor.getCount() == 0) {
-            if (type == 0) {
+            if (type == TYPE_DETAIL) {
                 cv.put(KEY_NEWCNT, newcnt);
             }
         } else {
             cursor.moveToFirst();
-            if (type == 0) {
+            if (type == TYPE_DETAIL) {
                 if (cursor.getInt(cursor
                         .getColumnIndex(KEY_NEWCNT)) != 0) {
                     cv.put(KEY_NEWCNT, newcnt);
@@ -516,7 +516,7 @@ public class TingClip {
         cv.put(KEY_CONT_URL, cont_url);
         // my_json_key is stored only for folders and is derived from cont_url, which then needs a
         // '.' after its last '/'.
-        if (type == 1) {
+        if (type == TYPE_FOLDER) {
             cv.put(KEY_MY_JSON_KEY, getJsonKey(cont_url));
         }
         cv.put(KEY_FOLDER_JSON_KEY, folderJsonKey);
@@ -769,7 +769,7 @@ public class TingClip {
 
     private void bindDownloadDB() {
         // Folders keep the default download state.
-        if (type == 1) { // folder not bind downloadDB
+        if (type == TYPE_FOLDER) { // folder not bind downloadDB
             return;
         }
         TingDatabase tdb = TingDatabase.getInstance();
@@ -789,7 +789,7 @@ public class TingClip {
 
     public void bindHistoryDB() {
         // Folders keep curDuration at 0.
-        if (type == 1) { // folder not bind historyDB
+        if (type == TYPE_FOLDER) { // folder not bind historyDB
             return;
         }
         TingDatabase tdb = TingDatabase.getInstance();

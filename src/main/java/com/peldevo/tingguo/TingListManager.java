@@ -97,9 +97,9 @@ public class TingListManager {
                 TingClip nextClip = (TingClip) clips.get(i);
 
                 // 下一个下载成功的文件
-                if (nextClip.downloadStatus == 2) {
+                if (nextClip.downloadStatus == TingClip.STATUS_SUCCESS) {
                     Log.d("TingListManager", "getNextTingClip(): " + nextClip.name);
-                    return (TingClip) clips.get(i);
+                    return nextClip;
                 }
             }
         }
@@ -187,7 +187,7 @@ public class TingListManager {
 
         SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         String selection = "download_status = ?";
-        String[] selectionArgs = new String[] { String.valueOf(2) };
+        String[] selectionArgs = new String[] { String.valueOf(TingClip.STATUS_SUCCESS) };
         Cursor c = db.query("downloaded", null, selection, selectionArgs, null, null, null);
         if (c.getCount() == 0) {
             c.close();
@@ -212,7 +212,7 @@ public class TingListManager {
 
         SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         String selection = "download_status = ? or download_status = ? or download_status = ?";
-        String[] selectionArgs = new String[] { String.valueOf(1), String.valueOf(4), String.valueOf(5) };
+        String[] selectionArgs = new String[] { String.valueOf(TingClip.STATUS_DOWNLOADING), String.valueOf(TingClip.STATUS_WAITING), String.valueOf(TingClip.STATUS_PREPARE) };
         // 按下载 Id 正序排
         String orderBy = "download_id ASC";
         Cursor c = db.query("downloaded", null, selection, selectionArgs, null, null, orderBy);
