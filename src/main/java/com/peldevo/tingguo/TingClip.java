@@ -142,7 +142,6 @@ public class TingClip {
      * give null.
      */
     public static TingClip getByUrl(String url) {
-        TingClip tmp;
         SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("ting", null, "cont_url = ?",
                 new String[] { url }, null, null, null);
@@ -153,10 +152,9 @@ public class TingClip {
         }
 
         cursor.moveToFirst();
-        int tmp_id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
+        int clipId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
         cursor.close();
-        tmp = get(tmp_id);
-        return tmp;
+        return get(clipId);
     }
 
     /**
@@ -182,7 +180,6 @@ public class TingClip {
      * first is used. A miss is also reported as an analytics event.
      */
     public static TingClip getByDiskPath(String url_str) {
-        TingClip tmp;
         String file_name = NetworkUtils.urlToFileName(url_str);
         SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("downloaded", null,
@@ -196,10 +193,9 @@ public class TingClip {
         }
 
         cursor.moveToFirst();
-        int tmp_id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
+        int clipId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
         cursor.close();
-        tmp = get(tmp_id);
-        return tmp;
+        return get(clipId);
     }
 
     public static TingClip getExist(int id) {
@@ -211,13 +207,13 @@ public class TingClip {
      * fsz and dur are required only for detail items. A missing folder_name falls back to the app
      * name.
      */
-    public static TingClip fromDeepShare(JSONObject javaobj, Context context) {
-        if (javaobj.length() == 0) {
+    public static TingClip fromDeepShare(JSONObject data, Context context) {
+        if (data.length() == 0) {
             return null;
         }
         int id = 0;
         try {
-            id = Integer.parseInt(javaobj.getString(KEY_ID));
+            id = Integer.parseInt(data.getString(KEY_ID));
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return null;
@@ -225,10 +221,10 @@ public class TingClip {
         TingClip tingClip = new TingClip();
         tingClip.id = id;
         try {
-            String name = javaobj.getString(TingClip.KEY_NAME);
-            int type = Integer.parseInt(javaobj.getString(KEY_TYPE));
-            String des = javaobj.getString(TingClip.KEY_DES);
-            String cont_url = javaobj.getString(TingClip.KEY_CONT_URL);
+            String name = data.getString(TingClip.KEY_NAME);
+            int type = Integer.parseInt(data.getString(KEY_TYPE));
+            String des = data.getString(TingClip.KEY_DES);
+            String cont_url = data.getString(TingClip.KEY_CONT_URL);
             tingClip.desc = des;
             tingClip.name = name;
             tingClip.type = type;
@@ -239,8 +235,8 @@ public class TingClip {
         }
         if (tingClip.type == TingClip.TYPE_DETAIL) {
             try {
-                long fsz = Long.parseLong(javaobj.getString(TingClip.KEY_FSZ));
-                double dur = Double.parseDouble(javaobj.getString(TingClip.KEY_DUR));
+                long fsz = Long.parseLong(data.getString(TingClip.KEY_FSZ));
+                double dur = Double.parseDouble(data.getString(TingClip.KEY_DUR));
                 tingClip.fsz = fsz;
                 tingClip.dur = dur;
             } catch (JSONException | NumberFormatException e) {
@@ -251,7 +247,7 @@ public class TingClip {
 
         String folderName;
         try {
-            folderName = javaobj.getString(KEY_FOLDER_NAME);
+            folderName = data.getString(KEY_FOLDER_NAME);
             tingClip.folderName = folderName;
         } catch (JSONException e) {
             tingClip.folderName = context.getString(R.string.app_name);
@@ -443,9 +439,8 @@ public class TingClip {
     }
 
     public static String getJsonKey(String path) {
-        int start = path.indexOf(47) != -1 ? path.lastIndexOf(47) + 1 : 0;
-        String name = (String) path.subSequence(start, path.lastIndexOf(46));
-        return name;
+        int start = path.indexOf('/') != -1 ? path.lastIndexOf('/') + 1 : 0;
+        return (String) path.subSequence(start, path.lastIndexOf('.'));
     }
 
     public void setCurDuration(int curDuration) {
@@ -468,8 +463,8 @@ public class TingClip {
         this.downloadStatus = downloadStatus;
     }
 
-    public void setByteSofar(long b) {
-        byteSofar = b;
+    public void setByteSofar(long byteSofar) {
+        this.byteSofar = byteSofar;
     }
 
     /*****************************************************************************
@@ -483,7 +478,6 @@ public class TingClip {
         SQLiteDatabase db = tdb.getWritableDatabase();
         ContentValues cv = new ContentValues();
 
-        ContentValues cv1 = new ContentValues();
         cv.put(KEY_ID, id);
         Cursor cursor = db.query("newcount", null,
                 "id = ?", new String[] { String.valueOf(id) }, null, null,
@@ -538,11 +532,11 @@ public class TingClip {
         int count = cursor.getCount();
         cursor.close();
 
-        ContentValues tmp = new ContentValues();
-        tmp.put(KEY_ID, id);
-        tmp.put(KEY_PLAY_HISTORY_CUR_DURATION, curDuration);
-        tmp.put(KEY_PLAY_HISTORY_TIME, System.currentTimeMillis());
-        db.replace("history", null, tmp);
+        ContentValues cv = new ContentValues();
+        cv.put(KEY_ID, id);
+        cv.put(KEY_PLAY_HISTORY_CUR_DURATION, curDuration);
+        cv.put(KEY_PLAY_HISTORY_TIME, System.currentTimeMillis());
+        db.replace("history", null, cv);
         if (count == 0) {
             resetHistoryDB(HISTORY_LIMIT);
         }
@@ -585,21 +579,21 @@ public class TingClip {
         }
         // Scans every row and keeps the smallest play time. On a tie the first row seen wins. With
         // a limit of 200, adding the 201st distinct id removes one row.
-        long earlist_time = Long.MAX_VALUE;
-        int earlistId = -1;
+        long earliestTime = Long.MAX_VALUE;
+        int earliestId = -1;
 
         while (cursor.moveToNext()) {
             long curTime = cursor.getLong(cursor
                     .getColumnIndex(KEY_PLAY_HISTORY_TIME));
-            if (curTime < earlist_time) {
-                earlist_time = curTime;
-                earlistId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
+            if (curTime < earliestTime) {
+                earliestTime = curTime;
+                earliestId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
             }
         }
 
-        if (earlistId != -1) {
+        if (earliestId != -1) {
             db.delete("history", "id = ?",
-                    new String[] { String.valueOf(earlistId) });
+                    new String[] { String.valueOf(earliestId) });
         }
 
         cursor.close();
@@ -632,7 +626,6 @@ public class TingClip {
      * Visibility DB
      ********************************************************/
     public void saveVisiDB(SQLiteDatabase db) {
-        ContentValues cv1 = new ContentValues();
         ContentValues cv = new ContentValues();
         cv.put(KEY_ID, id);
         cv.put(KEY_IS_VISIBLE, visi);
@@ -645,8 +638,7 @@ public class TingClip {
      ********************************************************/
     // update sharedDB
     public void saveSharedDB(boolean isshare) {
-        ContentValues cv = new ContentValues();
-        ContentValues cv1 = new ContentValues();
+        ContentValues cv;
         TingDatabase tdb = TingDatabase.getInstance();
         SQLiteDatabase db = tdb.getWritableDatabase();
         int boolshare = 0;
@@ -660,21 +652,21 @@ public class TingClip {
                 new String[] { String.valueOf(id), String.valueOf(boolshare) }, null, null, null);
         if (cursor.getCount() == 0) {
             cursor.close();
-            cv1 = new ContentValues();
-            cv1.put(KEY_ID, id);
-            cv1.put(KEY_IS_SHARED_SEND, boolshare);
-            cv1.put(KEY_SHARED_COUNT, 1);
-            db.insert("shared", null, cv1);
+            cv = new ContentValues();
+            cv.put(KEY_ID, id);
+            cv.put(KEY_IS_SHARED_SEND, boolshare);
+            cv.put(KEY_SHARED_COUNT, 1);
+            db.insert("shared", null, cv);
         } else {
             cursor.moveToFirst();
             int count = cursor.getInt(cursor
                     .getColumnIndex(KEY_SHARED_COUNT));
             cursor.close();
-            cv1 = new ContentValues();
-            cv1.put(KEY_ID, id);
-            cv1.put(KEY_IS_SHARED_SEND, boolshare);
-            cv1.put(KEY_SHARED_COUNT, count + 1);
-            db.update("shared", cv1, KEY_ID + " = ? and " + TingClip.KEY_IS_SHARED_SEND + "= ?",
+            cv = new ContentValues();
+            cv.put(KEY_ID, id);
+            cv.put(KEY_IS_SHARED_SEND, boolshare);
+            cv.put(KEY_SHARED_COUNT, count + 1);
+            db.update("shared", cv, KEY_ID + " = ? and " + TingClip.KEY_IS_SHARED_SEND + "= ?",
                     new String[] { String.valueOf(id), String.valueOf(boolshare) });
         }
 
