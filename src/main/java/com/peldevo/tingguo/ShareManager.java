@@ -105,8 +105,7 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
         socialService = UMServiceFactory.getUMSocialService("tingo",
                 RequestType.SOCIAL);
         socialService.getConfig().setSsoHandler(new SinaSsoHandler());
-        TencentWBSsoHandler wxHandler = new TencentWBSsoHandler();
-        socialService.getConfig().setSsoHandler(wxHandler);
+        socialService.getConfig().setSsoHandler(new TencentWBSsoHandler());
         SocializeConfig config = socialService.getConfig();
         // The SDK's own toast is switched off because onComplete shows a custom result toast
         // instead.
@@ -389,8 +388,8 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
         // Needs an open dialog, because the title view is looked up through dialog.
         currentShare = selectShare;
         updateCharCount(selectShare.getShareText());
-        TextView tg = (TextView) dialog.findViewById(R.id.shareto_title);
-        tg.setText(selectShare.getDisplayName());
+        TextView titleView = (TextView) dialog.findViewById(R.id.shareto_title);
+        titleView.setText(selectShare.getDisplayName());
     }
 
     /**
