@@ -16,10 +16,10 @@ class DeleteOauthListener implements SocializeListeners.SocializeClientListener 
     }
 
     @Override
-    public void onComplete(final int i, final SocializeEntity socializeEntity) {
+    public void onComplete(final int status, final SocializeEntity socializeEntity) {
         // Local OAuth state is cleared only when the server answers 200 with an entity. Otherwise
         // oauthed stays true and the context must be an ActivityBase.
-        if (i == 200 && socializeEntity != null) {
+        if (status == 200 && socializeEntity != null) {
             shareBase.clearOauth();
         } else {
             ((ActivityBase) shareBase.context).showNetworkError();

@@ -40,7 +40,7 @@ class FetchFriendsTask extends AsyncTask<String, Object, Boolean> {
         parametersList.add(new BasicNameValuePair("count", String.valueOf(200)));
         parametersList.add(new BasicNameValuePair("access_token", weibo.accessToken));
         try {
-            // The response is parsed, and friendIds replaced, inside this call on the background
+            // The response is parsed, and friendNames replaced, inside this call on the background
             // thread. success only means no WebClientException was thrown.
             WebClient.getInstance().getWithParams(params[0], parametersList, new FriendsResponseHandler(this));
             success = true;

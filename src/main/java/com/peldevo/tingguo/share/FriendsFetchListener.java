@@ -22,7 +22,7 @@ class FriendsFetchListener implements SocializeListeners.FetchFriendsListener {
         // notified in every case.
         if (status == 200 && friends != null) {
             for (UMFriend friend : friends) {
-                shareBase.friendIds.add(friend.getFid());
+                shareBase.friendNames.add(friend.getFid());
             }
             shareBase.buildShareText();
         }

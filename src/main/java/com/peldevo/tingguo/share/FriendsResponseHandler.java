@@ -18,7 +18,7 @@ class FriendsResponseHandler implements WebClient.ResponseParser {
     }
 
     /**
-     * Runs on the background thread. friendIds and the share text are updated before onPostExecute
+     * Runs on the background thread. friendNames and the share text are updated before onPostExecute
      * notifies listeners.
      */
     @Override
@@ -28,7 +28,7 @@ class FriendsResponseHandler implements WebClient.ResponseParser {
         SinaWeibo.SinaFriend result = gson.fromJson(str, SinaWeibo.SinaFriend.class);
         Log.d(task.weibo.logTag, "Sina Friend return; num: " + result.getNames().size());
         // This swaps in a new list object rather than filling the old one.
-        task.weibo.friendIds = result.getNames();
+        task.weibo.friendNames = result.getNames();
         task.weibo.buildShareText();
         return result;
     }

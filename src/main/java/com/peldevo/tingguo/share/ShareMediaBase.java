@@ -28,13 +28,13 @@ public abstract class ShareMediaBase {
     protected String accessToken;
     protected String screenName;
     protected boolean oauthed;
-    protected ArrayList<String> friendIds;
+    protected ArrayList<String> friendNames;
     protected String shareText;
 
     private static String shareTemplate;
 
     ShareMediaBase(final Context context, final UMSocialService socialService) {
-        friendIds = new ArrayList<String>();
+        friendNames = new ArrayList<String>();
         this.context = context;
         this.socialService = socialService;
         // getShareMedia runs before subclass fields are initialised, so it must not depend on
@@ -44,7 +44,7 @@ public abstract class ShareMediaBase {
     }
 
     /**
-     * context, socialService and friendIds are left unset here. A null friendIds is tolerated by
+     * context, socialService and friendNames are left unset here. A null friendNames is tolerated by
      * buildShareText.
      */
     public ShareMediaBase() {
@@ -62,15 +62,15 @@ public abstract class ShareMediaBase {
     private String buildMentions() {
         // Example: friends [a, b] give "@a @b " or "@b @a ".
         StringBuilder mentions = new StringBuilder();
-        // Names are drawn from a copy, so friendIds itself is unchanged.
-        ArrayList<String> tmp = new ArrayList<String>(friendIds);
+        // Names are drawn from a copy, so friendNames itself is unchanged.
+        ArrayList<String> remaining = new ArrayList<String>(friendNames);
         // At most four names are drawn. Each drawn name is removed, so none repeats.
         for (int i = 0; i < 4; i++) {
-            int size = tmp.size();
+            int size = remaining.size();
             if (size <= 0) {
                 break;
             }
-            String randomName = tmp.remove(RandomUtil.randomInt(0, size - 1));
+            String randomName = remaining.remove(RandomUtil.randomInt(0, size - 1));
             mentions.append("@").append(randomName).append(" ");
         }
         return mentions.toString();
@@ -86,7 +86,7 @@ public abstract class ShareMediaBase {
         if (shareTemplate != null) {
             String focus = getAtName();
             String mentions = "";
-            if (friendIds != null) {
+            if (friendNames != null) {
                 mentions = buildMentions();
             }
 
@@ -166,7 +166,7 @@ public abstract class ShareMediaBase {
         oauthed = false;
         screenName = null;
         // The list is emptied in place rather than replaced.
-        friendIds.clear();
+        friendNames.clear();
         notifyListeners();
     }
 

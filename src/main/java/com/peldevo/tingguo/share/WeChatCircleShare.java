@@ -30,11 +30,11 @@ public class WeChatCircleShare extends ShareMediaBase {
     int scene;
 
     /**
-     * Uses the no-arg base constructor, so socialService and friendIds stay null and no platform
+     * Uses the no-arg base constructor, so socialService and friendNames stay null and no platform
      * info is requested. No login is needed, hence oauthed is true.
      */
-    public WeChatCircleShare(final Context context, final int s) {
-        this.scene = s;
+    public WeChatCircleShare(final Context context, final int scene) {
+        this.scene = scene;
         this.context = context;
         api = WXAPIFactory.createWXAPI(this.context, WXEntryActivity.appId);
         api.registerApp(WXEntryActivity.appId);
