@@ -15,13 +15,13 @@ public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_FULLSCREEN = 1;
 
     /** Called when the menu closes. */
-    public interface b_2 {
-        void a();
+    public interface OnCloseListener {
+        void onClose();
     }
 
     /** Called when the menu opens. */
-    public interface d {
-        void a();
+    public interface OnOpenListener {
+        void onOpen();
     }
 
     private final View shadow;
@@ -30,8 +30,8 @@ public class SlidingMenu extends FrameLayout {
     private int behindOffset, touchModeAbove;
     private float scrollScale, downX, downY;
     private boolean open, slidingEnabled = true;
-    private b_2 closeListener;
-    private d openListener;
+    private OnCloseListener closeListener;
+    private OnOpenListener openListener;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -82,11 +82,11 @@ public class SlidingMenu extends FrameLayout {
         scrollScale = scale;
     }
 
-    public void setOnCloseListener(b_2 listener) {
+    public void setOnCloseListener(OnCloseListener listener) {
         closeListener = listener;
     }
 
-    public void setOnOpenListener(d listener) {
+    public void setOnOpenListener(OnOpenListener listener) {
         openListener = listener;
     }
 
@@ -96,12 +96,12 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Whether the menu is showing. */
-    public boolean c() {
+    public boolean isMenuShowing() {
         return open;
     }
 
     /** Opens the menu when it is closed (if sliding is enabled), else closes it. */
-    public void b() {
+    public void toggle() {
         if (!open && !slidingEnabled) return;
         open = !open;
         int distance = getWidth() - behindOffset;
@@ -114,8 +114,8 @@ public class SlidingMenu extends FrameLayout {
         above.animate().translationX(open ? distance : 0).withEndAction(() -> {
             if (!open) behind.setVisibility(INVISIBLE);
         });
-        if (open && openListener != null) openListener.a();
-        if (!open && closeListener != null) closeListener.a();
+        if (open && openListener != null) openListener.onOpen();
+        if (!open && closeListener != null) closeListener.onClose();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SlidingMenu extends FrameLayout {
         float dx = e.getX() - downX;
         if (e.getActionMasked() == MotionEvent.ACTION_UP
                 && (open ? dx < -slop || downX >= above.getTranslationX() : opensByTouch() && dx > slop)) {
-            b();
+            toggle();
         }
         return true;
     }

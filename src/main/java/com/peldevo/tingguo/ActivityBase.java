@@ -44,7 +44,7 @@ import java.util.Timer;
  * Main screen: one content frame, a sliding side menu and a two-page ViewFlow. Page 1 is opened by
  * onShareClick, and both back and the Zhan button first return from it to page 0.
  */
-public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateListener{
+public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivity implements ZipUpdateListener{
 	public final static String TAG = "ActivityBase";
 	/**
 	 * ActivitySplash sets this before starting this activity. onCreate reads it once and clears
@@ -248,13 +248,13 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	}
 
 	/**
-	 * If the fragment passed is already current (identity check), only b() runs and title and
+	 * If the fragment passed is already current (identity check), only showContent() runs and title and
 	 * header buttons stay as they are. Otherwise it replaces content_frame with a fade, and the
 	 * title, header buttons and Zhan button are refreshed.
 	 */
 	public void showFragment(Fragment fragment, int headerTitleId) {
 		if(currentFragment == fragment){
-			b();
+			showContent();
 		}else{
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -267,7 +267,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 			currentFragment = fragment;
 			currentTitle = headerTitle;
 			setHeaderTitle(headerTitle);
-			b();
+			showContent();
 			// Takes the resource id, not the text, because updateHeaderButtons switches on the id.
 			updateHeaderButtons(headerTitleId);
 			updateZhanButton();
@@ -280,7 +280,7 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	 */
 	public void returnToMain(){
 		FragmentNavigator.getInstance().showCurrent();
-		b();
+		showContent();
 
 		// 0 matches no case, so the default applies: share visible, edit gone.
 		updateHeaderButtons(0);
@@ -303,14 +303,14 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 	}
 	
 	/**
-	 * When sm.c() is true only the background changes and sliding is left as it was. Otherwise, a
+	 * When sm.isMenuShowing() is true only the background changes and sliding is left as it was. Otherwise, a
 	 * ClipDetailFragment with an active menu gets the back image with sliding off; anything else
 	 * gets btn_zhan with sliding on.
 	 */
 	final void updateZhanButton(){
 		
 		SlidingMenu sm = getSlidingMenu();
-		if(sm.c()){
+		if(sm.isMenuShowing()){
 			findViewById(R.id.btnZhan).setBackgroundResource(R.drawable.btn_he);
 		}
 		else{
@@ -519,18 +519,18 @@ public class ActivityBase extends com.slidingmenu.lib.a.c implements ZipUpdateLi
 		showIconToast(R.drawable.toast_fail);
 	}
 	/**
-	 * Order: leave page 1 first; then pop a ClipDetailFragment with an active menu when sm.c() is
-	 * false; otherwise call b().
+	 * Order: leave page 1 first; then pop a ClipDetailFragment with an active menu when sm.isMenuShowing()
+	 * is false; otherwise call toggle().
 	 */
 	public void onZhanClicked(View view) {
 		if(viewFlow.getSelectedItemPosition() == 1){
 			viewFlow.setSelection(0);
-		}else if(currentFragment instanceof ClipDetailFragment && getSlidingMenu().c() == false 
+		}else if(currentFragment instanceof ClipDetailFragment && getSlidingMenu().isMenuShowing() == false 
 				&& ((ClipDetailFragment) currentFragment).getInactiveMenu() == false){
 			FragmentNavigator.getInstance().pop();
 			updateZhanButton();
 		}else{
-			getSlidingMenu().b();
+			getSlidingMenu().toggle();
 		}
 	}
 

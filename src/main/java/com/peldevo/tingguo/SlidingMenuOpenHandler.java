@@ -5,7 +5,7 @@ import android.support.v4.app.ListFragment;
 import com.slidingmenu.lib.SlidingMenu;
 import com.peldevo.tingguo.widget.OverscrollListView;
 
-class SlidingMenuOpenHandler implements SlidingMenu.d {
+class SlidingMenuOpenHandler implements SlidingMenu.OnOpenListener {
     final ActivityBase activity;
 
     SlidingMenuOpenHandler(ActivityBase activity) {
@@ -13,7 +13,7 @@ class SlidingMenuOpenHandler implements SlidingMenu.d {
     }
 
     @Override
-    public void a() {
+    public void onOpen() {
         activity.updateZhanButton();
         if (ActivityBase.currentFragment instanceof ListFragment) {
             // getListView throws IllegalStateException before the fragment's view exists. It is

@@ -2,7 +2,7 @@ package com.peldevo.tingguo;
 
 import com.slidingmenu.lib.SlidingMenu;
 
-class SlidingMenuOpenedListener implements SlidingMenu.b_2 {
+class SlidingMenuOpenedListener implements SlidingMenu.OnCloseListener {
     final ActivityBase activity;
 
     SlidingMenuOpenedListener(ActivityBase activity) {
@@ -10,7 +10,7 @@ class SlidingMenuOpenedListener implements SlidingMenu.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onClose() {
         // Calls updateZhanButton each time the sliding menu invokes this callback.
         activity.updateZhanButton();
     }

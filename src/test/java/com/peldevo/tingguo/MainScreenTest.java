@@ -81,7 +81,7 @@ public class MainScreenTest {
 	/** Opens the side menu with the header button and picks entry i; returns the menu list. */
 	private ListView menu(int i) {
 		click(R.id.btnZhan);
-		assertTrue(main.getSlidingMenu().c());
+		assertTrue(main.getSlidingMenu().isMenuShowing());
 		ListView menu = ((FunctionListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame))
 				.getListView();
 		menu.performItemClick(menu.getChildAt(i - menu.getFirstVisiblePosition()), i, i);
@@ -121,7 +121,7 @@ public class MainScreenTest {
 	public void eachMenuEntryShowsItsScreenTitleAndHighlight() {
 		for (int i : new int[] { 1, 2, 3, 4, 5, 6, 7, 0 }) {
 			ListView menu = menu(i);
-			assertFalse(main.getSlidingMenu().c());
+			assertFalse(main.getSlidingMenu().isMenuShowing());
 			assertEquals(menu.getAdapter().getItem(i), header());
 			Object shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			assertTrue(i == 0 ? shown instanceof ClipDetailFragment : shown == FunctionListFragment.getFragment(i));

@@ -1,6 +1,6 @@
 // Stand-in for the SlidingMenu library's activity base: a support-v4 FragmentActivity whose content view is placed
 // above the menu view of setBehindContentView in one SlidingMenu.
-package com.slidingmenu.lib.a;
+package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.slidingmenu.lib.SlidingMenu;
 
-public class c extends FragmentActivity {
+public class SlidingFragmentActivity extends FragmentActivity {
     private SlidingMenu menu;
 
     @Override
@@ -37,7 +37,7 @@ public class c extends FragmentActivity {
     }
 
     /** Shows the content: closes the menu if it is open. */
-    public void b() {
-        if (menu.c()) menu.b();
+    public void showContent() {
+        if (menu.isMenuShowing()) menu.toggle();
     }
 }
