@@ -152,7 +152,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	    sm.setMode(SlidingMenu.LEFT);
         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	    sm.setBehindScrollScale(0.6f);
-	    sm.setOnCloseListener(new SlidingMenuOpenedListener(this));
+	    sm.setOnCloseListener(new SlidingMenuCloseListener(this));
 	    sm.setOnOpenListener(new SlidingMenuOpenHandler(this));
 	    
 	    // On a successful zip update, onUpdateResult refreshes the current list and the home

@@ -2,10 +2,10 @@ package com.peldevo.tingguo;
 
 import com.slidingmenu.lib.SlidingMenu;
 
-class SlidingMenuOpenedListener implements SlidingMenu.OnCloseListener {
+class SlidingMenuCloseListener implements SlidingMenu.OnCloseListener {
     final ActivityBase activity;
 
-    SlidingMenuOpenedListener(ActivityBase activity) {
+    SlidingMenuCloseListener(ActivityBase activity) {
         this.activity = activity;
     }
 
