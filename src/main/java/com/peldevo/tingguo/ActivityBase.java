@@ -84,7 +84,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
         super.onCreate(savedInstanceState);  
         
         instance = this;
-		com.b.a.a.f.a(instance, null);
+		com.b.a.a.ImageLoader.init(instance, null);
 		
 		AdsManager.getInstance().fetchAds(instance);
 		AdsManager.getInstance().fetchInterstitialAds(instance);
@@ -586,7 +586,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 		// Added in onCreate; a destroyed screen takes no more update results.
 		ZipManager.getInstance().removeListener(this);
 		DownloadClipController.stopDownloadService(this);
-		com.b.a.a.f.a(this);
+		com.b.a.a.ImageLoader.destroy(this);
 		AdsManager.getInstance().pauseAds();
 	}
 

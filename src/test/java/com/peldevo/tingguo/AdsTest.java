@@ -72,10 +72,10 @@ public class AdsTest {
 	public void bannerStripShowsConfiguredBannersAndClickRewardsOnce() {
 		ActivityBase main = host.launchToMain(null);
 		ViewGroup strip = main.findViewById(R.id.adItem);
-		host.runUntil(() -> Host.findShown(strip, com.b.a.a.m.class) != null, 5000);
+		host.runUntil(() -> Host.findShown(strip, com.b.a.a.NetworkImageView.class) != null, 5000);
 		// ad_conf.php?slot_id=2 configures the self-served banner (16), InMobi (2) and AdMob (0).
 		assertEquals(3, strip.getChildCount());
-		com.b.a.a.m image = Host.findShown(strip, com.b.a.a.m.class);
+		com.b.a.a.NetworkImageView image = Host.findShown(strip, com.b.a.a.NetworkImageView.class);
 		assertNotNull(image);
 		View banner = (View) image.getParent();
 		// The highest priority (the config's first entry, the self-served banner) is on top.
@@ -102,8 +102,8 @@ public class AdsTest {
 	public void countdownShowsWhenEveryBannerIsHidden() {
 		ActivityBase main = host.launchToMain(null);
 		ViewGroup strip = main.findViewById(R.id.adItem);
-		host.runUntil(() -> Host.findShown(strip, com.b.a.a.m.class) != null, 5000);
-		Host.findShown(strip, com.b.a.a.m.class).performClick();
+		host.runUntil(() -> Host.findShown(strip, com.b.a.a.NetworkImageView.class) != null, 5000);
+		Host.findShown(strip, com.b.a.a.NetworkImageView.class).performClick();
 		Host.findShown(strip, com.inmobi.monetization.IMBanner.class).performClick();
 		host.run(500);
 		TextView countdown = main.findViewById(R.id.adCountdown);
@@ -163,14 +163,14 @@ public class AdsTest {
 	public void selfAdThatDoesNotParseIsNotShown() throws IOException {
 		ViewGroup strip = launchWithSelfAd("<html>busy</html>");
 		assertEquals(3, strip.getChildCount());
-		assertNull(Host.findShown(strip, com.b.a.a.m.class));
+		assertNull(Host.findShown(strip, com.b.a.a.NetworkImageView.class));
 	}
 
 	@Test
 	public void selfAdWithLinkButNoImageIsNotShown() throws IOException {
 		ViewGroup strip = launchWithSelfAd("{\"id\":16,\"lnk\":\"http://app-help.example/site/qa/\",\"prs\":0,\"code\":0}");
 		assertEquals(3, strip.getChildCount());
-		assertNull(Host.findShown(strip, com.b.a.a.m.class));
+		assertNull(Host.findShown(strip, com.b.a.a.NetworkImageView.class));
 	}
 
 	private void clickDialogContent() {

@@ -36,7 +36,7 @@ public class SelfAd extends AdBase {
 		int code;
 	}
 	
-	com.b.a.a.m imageView;
+	com.b.a.a.NetworkImageView imageView;
 	SelfAdConfig config;
 	int slot = -1;
 	
@@ -150,7 +150,7 @@ public class SelfAd extends AdBase {
 				container.setBackgroundResource(R.color.black);
 			}
 			if (imageView ==  null ) {
-				imageView = new com.b.a.a.m(context);
+				imageView = new com.b.a.a.NetworkImageView(context);
 				imageView.setAdjustViewBounds(true);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -1,4 +1,4 @@
-// Stand-in for an image SDK's network image view: setImageUrl loads the image at the URL on the threads com.b.a.a.f
+// Stand-in for an image SDK's network image view: setImageUrl loads the image at the URL on the threads ImageLoader
 // keeps and shows it; a later URL replaces an earlier one that is still loading.
 package com.b.a.a;
 
@@ -14,24 +14,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-public class m extends ImageView {
+public class NetworkImageView extends ImageView {
     private String url;
 
-    public m(Context context) {
+    public NetworkImageView(Context context) {
         super(context);
     }
 
     public void setImageUrl(final String url) {
         this.url = url;
-        if (f.loader == null) return;
-        f.loader.execute(() -> {
+        if (ImageLoader.loader == null) return;
+        ImageLoader.loader.execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) new Handler(Looper.getMainLooper()).post(() -> {
                     if (url.equals(this.url)) setImageBitmap(bitmap);
                 });
             } catch (IOException e) {
-                Log.w("m", "image not loaded: " + url, e);
+                Log.w("NetworkImageView", "image not loaded: " + url, e);
             }
         });
     }
