@@ -19,7 +19,7 @@ public class a_2 {
     private static final String OPENS = "opens";
     private static int reported;
 
-    public static void a(Activity activity, String appKey, com.a.a.a.b_2 listener) {
+    public static void init(Activity activity, String appKey, com.a.a.a.InappDataListener listener) {
         DeepShareHelper.prefs = activity.getApplicationContext().getSharedPreferences("deepshare", Context.MODE_PRIVATE);
         Intent intent = activity.getIntent();
         Uri link = intent.getData();
@@ -30,18 +30,18 @@ public class a_2 {
         try {
             for (String name : link.getQueryParameterNames()) data.put(name, link.getQueryParameter(name));
         } catch (JSONException e) {
-            listener.a(e.toString());
+            listener.onFailed(e.toString());
             return;
         }
         if (DeepShareHelper.getShareId().equals(link.getQueryParameter("deepshare_id"))) {
             SharedPreferences prefs = DeepShareHelper.prefs;
             prefs.edit().putInt(OPENS, prefs.getInt(OPENS, 0) + 1).commit();
         }
-        listener.a(data);
+        listener.onInappDataReturned(data);
     }
 
     /** Ends the activity's session; nothing is held for it. */
-    public static void a() {
+    public static void onStop() {
     }
 
     public static void a(com.a.a.a.c listener) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-class DeepShareListener implements com.a.a.a.b_2 {
+class DeepShareListener implements com.a.a.a.InappDataListener {
 
 	final ActivityBase activity;
 	
@@ -13,7 +13,7 @@ class DeepShareListener implements com.a.a.a.b_2 {
 	}
 	
 	@Override
-	public void a(String s) {
+	public void onFailed(String s) {
 		
 	}
 
@@ -22,7 +22,7 @@ class DeepShareListener implements com.a.a.a.b_2 {
 	 * page 0, and then starts playback.
 	 */
 	@Override
-	public void a(JSONObject jsonobject) {
+	public void onInappDataReturned(JSONObject jsonobject) {
 		Log.d("ActivityBase", "Deep Share onInappData Returned");
 		if (jsonobject != null) {
 			String content = jsonobject.toString();
