@@ -60,9 +60,9 @@ public class ClipDetailFragment extends TingListFragment implements ClipsLoadLis
             List<TingClip> filtered = filterVisibleClips(clips);
             // The first result creates the adapter; later results replace its items in place.
             if (getListAdapter() == null) {
-                setListAdapter(new ListAdapter2<TingClip>(filtered));
+                setListAdapter(new ClipListAdapter<TingClip>(filtered));
             } else {
-                ListAdapter2<TingClip> adapter = (ListAdapter2<TingClip>) getListAdapter();
+                ClipListAdapter<TingClip> adapter = (ClipListAdapter<TingClip>) getListAdapter();
                 adapter.setItems(filtered);
                 adapter.notifyDataSetChanged();
             }

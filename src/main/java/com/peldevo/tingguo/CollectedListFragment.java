@@ -14,13 +14,13 @@ public class CollectedListFragment extends TingListFragment {
             public void run() {
                 List<TingClip> clips = TingListManager.getInstance().getClips("moo_collected");
                 List<Object> result = groupByFolder(clips);
-                adapter = new ListAdapter2<Object>(result);
+                adapter = new ClipListAdapter<Object>(result);
                 setListAdapter(adapter);
             }
         });
     }
 
-    ListAdapter2<Object> adapter;
+    ClipListAdapter<Object> adapter;
 
     @Override
     protected void refreshData() {

@@ -31,7 +31,7 @@ public class DownloadedListFragment extends TingListFragment implements ClipChan
                 }
 
                 List<Object> result = groupByFolder(clips);
-                adapter = new ListAdapter2<Object>(result);
+                adapter = new ClipListAdapter<Object>(result);
                 setListAdapter(adapter);
 
             }
@@ -45,7 +45,7 @@ public class DownloadedListFragment extends TingListFragment implements ClipChan
         super.onStop();
     }
 
-    ListAdapter2<Object> adapter;
+    ClipListAdapter<Object> adapter;
 
     @Override
     public void refreshData() {
@@ -64,7 +64,7 @@ public class DownloadedListFragment extends TingListFragment implements ClipChan
                 // The adapter may have been cleared by an empty result, so it is rebuilt rather
                 // than reused.
                 if (getListAdapter() == null) {
-                    adapter = new ListAdapter2<Object>(result);
+                    adapter = new ClipListAdapter<Object>(result);
                     setListAdapter(adapter);
                 } else {
                     adapter.setItems(result);

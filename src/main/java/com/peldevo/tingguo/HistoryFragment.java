@@ -2,7 +2,7 @@ package com.peldevo.tingguo;
 
 public class HistoryFragment extends TingListFragment {
     static boolean loaded = false;
-    ListAdapter2<TingClip> adapter;
+    ClipListAdapter<TingClip> adapter;
 
     @Override
     public void onStart() {

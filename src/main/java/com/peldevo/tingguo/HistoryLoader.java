@@ -16,7 +16,7 @@ class HistoryLoader implements Runnable {
         // A null or empty history clears the list adapter. fragment.adapter keeps its previous
         // value in that case.
         if (list != null && !list.isEmpty()) {
-            fragment.adapter = new ListAdapter2<TingClip>(list);
+            fragment.adapter = new ClipListAdapter<TingClip>(list);
             fragment.setListAdapter(fragment.adapter);
         } else {
             fragment.setListAdapter(null);

@@ -8,7 +8,7 @@ public class SharedListFragment extends TingListFragment {
 		getView().post(new SharedListLoader(this));
 	}
 
-	ListAdapter2<Object> adapter;
+	ClipListAdapter<Object> adapter;
 
 	@Override
 	protected void refreshData() {

@@ -13,7 +13,7 @@ class SharedListLoader implements Runnable {
 	 */
 	public void run() {
 		List<Object> items = SharedListFragment.groupByFolder(TingListManager.getInstance().getClips("moo_shared"));						
-		fragment.adapter = new ListAdapter2<Object>(items);
+		fragment.adapter = new ClipListAdapter<Object>(items);
 		fragment.setListAdapter(fragment.adapter);
 	}
 }

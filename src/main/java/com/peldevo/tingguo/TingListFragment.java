@@ -181,7 +181,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
      * Static, so one open menu is tracked across all list fragments. -1 means no menu is open.
      */
     protected static int selectedPosition = -1;
-    /** Height of the open row menu, which MenuAnimationListener2 slides back. */
+    /** Height of the open row menu, which MenuExpandListener slides back. */
     int menuHeight;
 
     @Override
@@ -236,15 +236,15 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
             CollapseAnimation anim = new CollapseAnimation(animateView, menuView);
             menuHeight = menuView.getMeasuredHeight();
             animateView.startAnimation(anim);
-            anim.setAnimationListener(new MenuAnimationListener2(this, position, menuView));
+            anim.setAnimationListener(new MenuExpandListener(this, position, menuView));
         } else {
             View animateView = ((TingListView) getListView()).getChildAtPosition(selectedPosition)
                     .findViewById(R.id.detailItemMain);
             CollapseAnimation anim = new CollapseAnimation(animateView, activeMenuView);
             anim.reverse();
             animateView.startAnimation(anim);
-            anim.setAnimationListener(new MenuAnimationListener(this));
-            // Cleared at once; MenuAnimationListener runs only after the animation ends.
+            anim.setAnimationListener(new MenuCollapseListener(this));
+            // Cleared at once; MenuCollapseListener runs only after the animation ends.
             selectedPosition = -1;
         }
     }

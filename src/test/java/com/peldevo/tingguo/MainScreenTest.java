@@ -212,7 +212,7 @@ public class MainScreenTest {
 		TingClip clip = new TingClip();
 		clip.type = 2;
 		clip.name = "新类型";
-		View row = new ListAdapter2<TingClip>(Collections.singletonList(clip)).getView(0, null, list());
+		View row = new ClipListAdapter<TingClip>(Collections.singletonList(clip)).getView(0, null, list());
 		assertTrue(Host.texts(row).contains("新类型"));
 	}
 

@@ -130,7 +130,7 @@ public class OverscrollListView extends ListView {
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN :
             // Every down counts as touching the header and the footer, which stops a running
-            // HeaderCollapseRunnable or FooterExpandRunnable.
+            // HeaderCollapseRunnable or FooterCollapseRunnable.
             headerTouching = true;
             footerTouching = true;
             touchStartY = ev.getY();
@@ -156,8 +156,8 @@ public class OverscrollListView extends ListView {
         
         if(footerHeight > initFooterHeight) {
         	footerTouching = false;
-        	FooterExpandRunnable footerExpandRunnable = new FooterExpandRunnable(this);
-        	postDelayed(footerExpandRunnable, 32);
+        	FooterCollapseRunnable footerCollapseRunnable = new FooterCollapseRunnable(this);
+        	postDelayed(footerCollapseRunnable, 32);
         }
     }
     

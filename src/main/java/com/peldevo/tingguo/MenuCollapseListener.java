@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * After a menu collapse, only CollectedListFragment reloads its data. Other lists are left
  * unchanged.
  */
-class MenuAnimationListener implements Animation.AnimationListener {
+class MenuCollapseListener implements Animation.AnimationListener {
     final TingListFragment fragment;
 
-    MenuAnimationListener(TingListFragment fragment) {
+    MenuCollapseListener(TingListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Shrinks the overscrolled footer back to its initial height step by step.
  */
-class FooterExpandRunnable implements Runnable {
+class FooterCollapseRunnable implements Runnable {
     final OverscrollListView list;
     
-    FooterExpandRunnable(OverscrollListView list) {
+    FooterCollapseRunnable(OverscrollListView list) {
         this.list = list;
     }
     

@@ -10,12 +10,12 @@ import com.peldevo.tingguo.widget.animation.CollapseAnimation;
  * Runs when a row's menu animation ends. It collapses the previously open menu, then records this
  * row as the one whose menu is now open.
  */
-class MenuAnimationListener2 implements Animation.AnimationListener {
+class MenuExpandListener implements Animation.AnimationListener {
 
 	final TingListFragment fragment;
 	private final int position;
 	private final View view;
-	MenuAnimationListener2(TingListFragment tingListFragment, int pos, View view) {
+	MenuExpandListener(TingListFragment tingListFragment, int pos, View view) {
 		this.fragment = tingListFragment;
 		this.position = pos;
 		this.view = view;

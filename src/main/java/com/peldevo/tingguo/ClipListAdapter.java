@@ -19,11 +19,11 @@ import java.util.List;
  * Adapter for a mixed list of String group titles and TingClip rows. The row kind is chosen per
  * item.
  */
-public class ListAdapter2<T> extends BaseAdapter {
+public class ClipListAdapter<T> extends BaseAdapter {
 
     protected List<T> items;
 
-    ListAdapter2(List<T> items) {
+    ClipListAdapter(List<T> items) {
         this.items = items;
     }
 
