@@ -230,8 +230,8 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 		findViewById(R.id.btnFaweibo).setOnClickListener(new ShareClickListener(this));
 		findViewById(R.id.btnWeixinCircle).setOnClickListener(new HistoryClickListener(this));
 		findViewById(R.id.btnWeixin).setOnClickListener(new HistoryClickListener2(this));
-		findViewById(R.id.btnStore).setOnClickListener(new ActivityClickListener(this));
-		findViewById(R.id.btnDownloaded).setOnClickListener(new ActivityBaseAddGuohePressListener(this));
+		findViewById(R.id.btnStore).setOnClickListener(new StoreClickListener(this));
+		findViewById(R.id.btnDownloaded).setOnClickListener(new DownloadedClickListener(this));
 		AdsManager.getInstance().setButton((Button)findViewById(R.id.btnInterstitialAd));	
         findViewById(R.id.btnInterstitialAd).setOnClickListener(new InterstitialButtonListener(this));
         

@@ -2,10 +2,10 @@ package com.peldevo.tingguo;
 
 import android.view.View;
 
-class ActivityBaseAddGuohePressListener implements View.OnClickListener {
+class DownloadedClickListener implements View.OnClickListener {
     final ActivityBase activity;
 
-    ActivityBaseAddGuohePressListener(ActivityBase activity) {
+    DownloadedClickListener(ActivityBase activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that selects menu item 5 and then returns the ViewFlow to page 0.
  */
-class ActivityClickListener implements View.OnClickListener {
+class StoreClickListener implements View.OnClickListener {
 
     final ActivityBase activity;
 
-    ActivityClickListener(ActivityBase activity) {
+    StoreClickListener(ActivityBase activity) {
         this.activity = activity;
     }
 
