@@ -304,7 +304,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	
 	/**
 	 * When sm.isMenuShowing() is true only the background changes and sliding is left as it was. Otherwise, a
-	 * ClipDetailFragment with an active menu gets the back image with sliding off; anything else
+	 * ClipDetailFragment below the home list gets the back image with sliding off; anything else
 	 * gets btn_zhan with sliding on.
 	 */
 	final void updateZhanButton(){
@@ -315,7 +315,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 		}
 		else{
 			if(currentFragment instanceof ClipDetailFragment){
-				if( ((ClipDetailFragment) currentFragment).getInactiveMenu() == false ){
+				if( ((ClipDetailFragment) currentFragment).isHomeList() == false ){
 					findViewById(R.id.btnZhan).setBackgroundResource(R.drawable.btn_back);
 					// Sliding stays off while onZhanClicked pops instead of opening the menu.
 					// Every other path turns it back on.
@@ -519,14 +519,14 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 		showIconToast(R.drawable.toast_fail);
 	}
 	/**
-	 * Order: leave page 1 first; then pop a ClipDetailFragment with an active menu when sm.isMenuShowing()
+	 * Order: leave page 1 first; then pop a ClipDetailFragment below the home list when sm.isMenuShowing()
 	 * is false; otherwise call toggle().
 	 */
 	public void onZhanClicked(View view) {
 		if(viewFlow.getSelectedItemPosition() == 1){
 			viewFlow.setSelection(0);
 		}else if(currentFragment instanceof ClipDetailFragment && getSlidingMenu().isMenuShowing() == false 
-				&& ((ClipDetailFragment) currentFragment).getInactiveMenu() == false){
+				&& ((ClipDetailFragment) currentFragment).isHomeList() == false){
 			FragmentNavigator.getInstance().pop();
 			updateZhanButton();
 		}else{
@@ -540,7 +540,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 
 	public void onEditClick(View view) {
 		if(currentFragment instanceof DownloadedListFragment){
-			((DownloadedListFragment)currentFragment).getInactiveMenu();
+			((DownloadedListFragment)currentFragment).toggleEditMode();
 		}
 	}
 
@@ -609,7 +609,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	public void onBackPressed() {
     	if(viewFlow.getSelectedItemPosition() == 1){
 			viewFlow.setSelection(0);
-		}else if(!FragmentNavigator.getInstance().isPlayerActive() ){
+		}else if(!FragmentNavigator.getInstance().selectedItemHasBackStack() ){
     		FunctionListFragment.selectItem(0);
     	}
 		else if(FragmentNavigator.getInstance().pop()){

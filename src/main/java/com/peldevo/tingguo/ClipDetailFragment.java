@@ -32,7 +32,7 @@ public class ClipDetailFragment extends TingListFragment implements ClipsLoadLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActiveMenu();
+        scrollToRequestedPosition();
     }
 
     public static ListFragment newInstance(String title, String url, int selectedPostion, int order) {
@@ -82,7 +82,7 @@ public class ClipDetailFragment extends TingListFragment implements ClipsLoadLis
     }
 
     // Scrolls to the requested position (-1 means the end) once the list has data
-    private void getActiveMenu() {
+    private void scrollToRequestedPosition() {
         // Position 0 and other negative values skip scrolling.
         if (selectedPosition2 == -1 || selectedPosition2 > 0) {
             getView().postDelayed(new Runnable() {
@@ -124,7 +124,7 @@ public class ClipDetailFragment extends TingListFragment implements ClipsLoadLis
         return sourceKey;
     }
 
-    public boolean getInactiveMenu() {
+    public boolean isHomeList() {
         // True only when the source key is "0", in any case.
         return sourceKey.equalsIgnoreCase("0");
     }

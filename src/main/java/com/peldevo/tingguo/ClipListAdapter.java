@@ -178,7 +178,7 @@ public class ClipListAdapter<T> extends BaseAdapter {
                 }
                     break;
             case 1:
-                convertView = bindVideoView(position, convertView, parent);
+                convertView = bindFolderView(position, convertView, parent);
                 break;
             case 2:
                 convertView = bindGroupTitleView(position, convertView, parent);
@@ -189,7 +189,7 @@ public class ClipListAdapter<T> extends BaseAdapter {
         return convertView;
     }
 
-    private View bindVideoView(int position , View convertView , ViewGroup parent){
+    private View bindFolderView(int position , View convertView , ViewGroup parent){
         ItemViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
             convertView = ((LayoutInflater) App.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);

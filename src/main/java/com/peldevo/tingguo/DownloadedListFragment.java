@@ -83,7 +83,7 @@ public class DownloadedListFragment extends TingListFragment implements ClipChan
      * Toggles the delete icons on rows currently laid out. getChildAt returns null past the
      * visible rows, and rows created later are not changed here.
      */
-    public void getInactiveMenu() {
+    public void toggleEditMode() {
         editMode = !editMode;
         ListView listView = getListView();
         int count = listView.getCount();

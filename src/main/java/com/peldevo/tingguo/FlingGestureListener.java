@@ -51,9 +51,9 @@ class FlingGestureListener implements SimpleGestureDetector.GestureListener {
 			App.log("ActivityBase", "onFling: dis=" + (e2.getX()-e1.getX()));
 			if (activity.viewFlow.getSelectedItemPosition() == 0 && ActivityBase.currentFragment instanceof ClipDetailFragment) {
 				// On page 0, a rightward swipe of more than 20 pixels pops the clip detail. This
-				// is skipped when getInactiveMenu returns true.
+				// is skipped when isHomeList returns true.
 				if ((e2.getX()-e1.getX()) > 20) {
-					if (((ClipDetailFragment)ActivityBase.currentFragment).getInactiveMenu()) {
+					if (((ClipDetailFragment)ActivityBase.currentFragment).isHomeList()) {
 						// do nothing
 					} else {
 						FragmentNavigator.getInstance().pop();

@@ -90,7 +90,7 @@ public class FragmentNavigator {
 
 	public static String homeTag = "top";
 	
-	public boolean isPlayerActive() {
+	public boolean selectedItemHasBackStack() {
 		return (FunctionListFragment.getSelectedIndex() == 0
 				|| FunctionListFragment.getSelectedIndex() == 4
 				|| FunctionListFragment.getSelectedIndex() == 3);

@@ -62,7 +62,7 @@ public class FunctionListFragment extends ListFragment {
         return selectedIndex;
     }
 
-    public static void refreshPlayback() {
+    public static void hidePlayerOutsideLists() {
         // Indices 5, 6 and 7 (store, feedback, settings in titleIds) hide the player panel.
         if (selectedIndex == 5 || selectedIndex == 7 || selectedIndex == 6) {
 

@@ -22,10 +22,10 @@ class ViewFlowSelectListener implements ViewFlow.ViewSwitchListener {
 		switch (position) {
         case 0:
             // Sliding stays enabled unless a ClipDetailFragment turns it off through
-            // getInactiveMenu.
+            // isHomeList.
             boolean showButton = true;
             if (ActivityBase.currentFragment instanceof ClipDetailFragment) {
-                showButton = ((ClipDetailFragment) ActivityBase.currentFragment).getInactiveMenu();
+                showButton = ((ClipDetailFragment) ActivityBase.currentFragment).isHomeList();
             }
             activity.getSlidingMenu().setSlidingEnabled(showButton);
             if (ActivityBase.currentFragment instanceof ClipDetailFragment) {
@@ -37,7 +37,7 @@ class ViewFlowSelectListener implements ViewFlow.ViewSwitchListener {
             } else {
                 activity.setHeaderTitle(activity.currentTitle);
             }
-            FunctionListFragment.refreshPlayback();
+            FunctionListFragment.hidePlayerOutsideLists();
 
             if (ActivityBase.currentFragment instanceof DownloadedListFragment) {
                 activity.updateHeaderButtons(R.string.downloaded);
