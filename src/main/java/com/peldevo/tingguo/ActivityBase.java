@@ -332,16 +332,16 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	}
 	
 	void setHeaderTitle(String title){
-		TextView xianTextView = (TextView)findViewById(R.id.headerTitle);
-		xianTextView.setText(title);
+		TextView titleView = (TextView)findViewById(R.id.headerTitle);
+		titleView.setText(title);
 	}
 
 	/**
 	 * For shares the share button is INVISIBLE, so it keeps its space; elsewhere it is GONE or
 	 * VISIBLE.
 	 */
-	final void updateHeaderButtons(int headerrTitleId){
-		switch(headerrTitleId){
+	final void updateHeaderButtons(int headerTitleId){
+		switch(headerTitleId){
 		case R.string.shares:
 			findViewById(R.id.btnHeaderShare).setVisibility(View.INVISIBLE);
 			findViewById(R.id.btnEdit).setVisibility(View.GONE);
@@ -426,12 +426,12 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	 * Otherwise it directly replaces content_frame under tag listTag. Either way it becomes
 	 * currentFragment.
 	 */
-	public void showListFragment(String listTag, String xianTitle, boolean bListFragment, int listStyle, int resourceId, int index){
-		ListFragment fragment = ClipDetailFragment.newInstance(xianTitle, listTag, listStyle, resourceId);
+	public void showListFragment(String listTag, String title, boolean bListFragment, int scrollPosition, int sortOrder, int index){
+		ListFragment fragment = ClipDetailFragment.newInstance(title, listTag, scrollPosition, sortOrder);
 		
 		if( bListFragment ){
 			FragmentNavigator.getInstance().recordPosition(index);
-			FragmentNavigator.getInstance().push(fragment, true, listTag, xianTitle);
+			FragmentNavigator.getInstance().push(fragment, true, listTag, title);
 		}else{
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -440,7 +440,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			ft.commit();
 			
-			this.setHeaderTitle(xianTitle);	
+			this.setHeaderTitle(title);	
 		}
 		currentFragment = fragment;
 		updateZhanButton();

@@ -33,12 +33,12 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
      * is parsed so a Config is still returned.
      */
     private Config loadConfig(String key, String defaultConfig){
-    	String dialogconfig = App.instance.getPrefs().getString(key, defaultConfig);
-        Log.d(TAG, "Config String:" + dialogconfig);
+    	String configJson = App.instance.getPrefs().getString(key, defaultConfig);
+        Log.d(TAG, "Config String:" + configJson);
         Gson gson = new Gson();
         Config config = null;
         try{
-	        config = gson.fromJson(dialogconfig, Config.class);
+	        config = gson.fromJson(configJson, Config.class);
         }catch(IllegalStateException e){
         	App.instance.getPrefs().edit().putString(key, defaultConfig).commit();
         	config = gson.fromJson("{\"spladsta\":1,\"code\":0}", Config.class);
@@ -63,9 +63,9 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
         launchUri = this.getIntent().getData();
         setContentView(R.layout.activity_splash);
         
-	    View tag1 = findViewById(R.id.imageCloud1);
-	    View tag2 = findViewById(R.id.imageCloud2);
-	    tag1.postDelayed(new MarginAnimator(this, tag1, tag2), 32);
+	    View cloud1 = findViewById(R.id.imageCloud1);
+	    View cloud2 = findViewById(R.id.imageCloud2);
+	    cloud1.postDelayed(new MarginAnimator(this, cloud1, cloud2), 32);
 
         // With no JSON under key "0", the bundled zip is unpacked first, and onUpdateResult then
         // shows the ad.
@@ -74,11 +74,11 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
         	ZipManager.getInstance().updateFromBundled();
         }
         else{
-	        long timeSpended = System.currentTimeMillis() - startTime;
+	        long timeSpent = System.currentTimeMillis() - startTime;
 	    	// Example: after 1200 ms the starter fires 4800 ms later, 6000 ms after start. Past
 	    	// 6000 ms, the finish runnable runs after 1000 ms.
-	    	if( timeSpended < 6000 ){
-	    		new Handler().postDelayed(new SplashDelayStarter(ActivitySplash.this), 6000 - timeSpended);
+	    	if( timeSpent < 6000 ){
+	    		new Handler().postDelayed(new SplashDelayStarter(ActivitySplash.this), 6000 - timeSpent);
 	    	}else{
 	    		new Handler().postDelayed(new SplashFinishRunnable(ActivitySplash.this), 1000);
 	    	}
@@ -115,10 +115,10 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
     }
 	
     private void openMainAfterDelay(boolean welcomeBack){
-		long timeSpended = System.currentTimeMillis() - startTime;
+		long timeSpent = System.currentTimeMillis() - startTime;
 		// Same 6000 ms minimum as onCreate; past it, main opens at once.
-		if(timeSpended < 6000){
-			new Handler().postDelayed(new SplashLoadRunnable(this, welcomeBack), 6000 - timeSpended);
+		if(timeSpent < 6000){
+			new Handler().postDelayed(new SplashLoadRunnable(this, welcomeBack), 6000 - timeSpent);
 		}else{
 			openMainActivity(welcomeBack);
 		}

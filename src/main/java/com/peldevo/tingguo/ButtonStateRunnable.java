@@ -3,18 +3,18 @@ package com.peldevo.tingguo;
 /*package*/class ButtonStateRunnable implements Runnable {
 
     final AdsManager manager;
-    private final boolean enabled;
+    private final boolean disabled;
 
-    ButtonStateRunnable(AdsManager adsManager, boolean flag) {
+    ButtonStateRunnable(AdsManager adsManager, boolean disabled) {
         manager = adsManager;
-        enabled = flag;
+        this.disabled = disabled;
     }
 
     @Override
     public void run() {
         // A true flag disables the button and greys its text; false re-enables it with black text.
         // Colours come from ActivityBase.instance.
-        if (enabled) {
+        if (disabled) {
             manager.button.setEnabled(false);
             manager.button.setTextColor(ActivityBase.instance.getResources().getColor(R.color.gray));
         } else {

@@ -13,7 +13,7 @@ import java.util.List;
 public class ClipDetailFragment extends TingListFragment implements ClipsLoadListener {
 
     private int sortOrder;
-    int selectedPosition2;
+    int scrollPosition;
 
     private String sourceKey;
     private String sourceName;
@@ -35,9 +35,9 @@ public class ClipDetailFragment extends TingListFragment implements ClipsLoadLis
         scrollToRequestedPosition();
     }
 
-    public static ListFragment newInstance(String title, String url, int selectedPostion, int order) {
+    public static ListFragment newInstance(String title, String url, int scrollPosition, int order) {
         ClipDetailFragment f = new ClipDetailFragment();
-        f.selectedPosition2 = selectedPostion;
+        f.scrollPosition = scrollPosition;
         f.sortOrder = order;
         // Loading starts before sourceKey and sourceName are set. refreshData and getStorageKey
         // read them later.
@@ -84,7 +84,7 @@ public class ClipDetailFragment extends TingListFragment implements ClipsLoadLis
     // Scrolls to the requested position (-1 means the end) once the list has data
     private void scrollToRequestedPosition() {
         // Position 0 and other negative values skip scrolling.
-        if (selectedPosition2 == -1 || selectedPosition2 > 0) {
+        if (scrollPosition == -1 || scrollPosition > 0) {
             getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -99,8 +99,8 @@ public class ClipDetailFragment extends TingListFragment implements ClipsLoadLis
                         return;
                     }
 
-                    int pos = selectedPosition2;
-                    if (selectedPosition2 == -1) {
+                    int pos = scrollPosition;
+                    if (scrollPosition == -1) {
                         pos = getListAdapter().getCount();
                     }
                     try {

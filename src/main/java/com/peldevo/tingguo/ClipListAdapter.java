@@ -88,9 +88,9 @@ public class ClipListAdapter<T> extends BaseAdapter {
 
                     holder.downloadButton = (Button) convertView
                             .findViewById(R.id.btnDownload);
-                    holder.downloadProgress = (ProgressBar) convertView
+                    holder.prepareProgress = (ProgressBar) convertView
                             .findViewById(R.id.progressPrepare);
-                    holder.loadingProgress = (ProgressBar) convertView
+                    holder.downloadProgress = (ProgressBar) convertView
                             .findViewById(R.id.progressBarDownload);
                     holder.titleText = (TextView) convertView
                             .findViewById(R.id.textDetailName);
@@ -98,14 +98,14 @@ public class ClipListAdapter<T> extends BaseAdapter {
                             .findViewById(R.id.textDetailDescription);
                     holder.durationText = (TextView) convertView
                             .findViewById(R.id.textDetailDuration);
-                    holder.playImage = (ImageView) convertView
+                    holder.newImage = (ImageView) convertView
                             .findViewById(R.id.imgNew);
-                    holder.coverImage = (ImageView) convertView
+                    holder.playingImage = (ImageView) convertView
                             .findViewById(R.id.imgPlaying);
-                    holder.stateImage = (ImageView) convertView
+                    holder.waitingImage = (ImageView) convertView
                             .findViewById(R.id.imgWaiting);
                     //here is the edit UI controller in Edit Mode
-                    holder.moreImage = (ImageView) convertView
+                    holder.deleteImage = (ImageView) convertView
                             .findViewById(R.id.imgDelete);
 
                     holder.itemView = convertView.findViewById(R.id.detailItemMain);
@@ -118,14 +118,14 @@ public class ClipListAdapter<T> extends BaseAdapter {
                 holder.subtitleText.setText(clip.desc);
 
                 if (DownloadedListFragment.editMode) {
-                    holder.moreImage.setVisibility(View.VISIBLE);
+                    holder.deleteImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.moreImage.setVisibility(View.GONE);
+                    holder.deleteImage.setVisibility(View.GONE);
                 }
 
                 // Each state below sets every view it uses, because recycled rows keep the
                 // visibility left by a previous clip.
-                holder.downloadProgress.setVisibility(View.GONE);
+                holder.prepareProgress.setVisibility(View.GONE);
 
                 //duration
                 holder.durationText.setText(TimeFormatter.formatTime((int) clip.dur));
@@ -134,47 +134,47 @@ public class ClipListAdapter<T> extends BaseAdapter {
                 // shows cancel plus the waiting image, 5 shows the preparing spinner. Any other
                 // state hides the button.
                 if (clip.downloadStatus == -1) {
-                    holder.loadingProgress.setVisibility(View.GONE);
+                    holder.downloadProgress.setVisibility(View.GONE);
                     holder.downloadButton.setText(R.string.download);
                 } else if (clip.downloadStatus == 0) {
-                    holder.loadingProgress.setVisibility(View.GONE);
+                    holder.downloadProgress.setVisibility(View.GONE);
                     holder.downloadButton.setText(R.string.free);
                 } else if (clip.downloadStatus == 1
                         || clip.downloadStatus == 3) {
                     int downloadPer = DownloadClipController.getInstance().getDownloadPercent(clip);
                     Log.d("Morgan", "getDownloadProgress: " + downloadPer);
-                    holder.loadingProgress.setVisibility(View.VISIBLE);
-                    holder.loadingProgress.setProgress(DownloadClipController.getInstance().getDownloadPercent(clip));
+                    holder.downloadProgress.setVisibility(View.VISIBLE);
+                    holder.downloadProgress.setProgress(DownloadClipController.getInstance().getDownloadPercent(clip));
                     holder.downloadButton.setText(R.string.cancel);
                 } else if (clip.downloadStatus == 4) {
                     holder.downloadButton.setText(R.string.cancel);
-                    holder.loadingProgress.setVisibility(View.GONE);
+                    holder.downloadProgress.setVisibility(View.GONE);
                 } else if (clip.downloadStatus == 5) {
                     holder.downloadButton.setText(R.string.cancel);
-                    holder.loadingProgress.setVisibility(View.GONE);
-                    holder.downloadProgress.setVisibility(View.VISIBLE);
+                    holder.downloadProgress.setVisibility(View.GONE);
+                    holder.prepareProgress.setVisibility(View.VISIBLE);
                 } else {
-                    holder.loadingProgress.setVisibility(View.GONE);
+                    holder.downloadProgress.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
                 }
 
                 // imgNew appears only when the clip has new items.
                 if (clip.newcnt > 0) {
-                    holder.playImage.setVisibility(View.VISIBLE);
+                    holder.newImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.playImage.setVisibility(View.INVISIBLE);
+                    holder.newImage.setVisibility(View.INVISIBLE);
                 }
 
                 if (clip.downloadStatus == 4) {
-                    holder.stateImage.setVisibility(View.VISIBLE);
+                    holder.waitingImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.stateImage.setVisibility(View.INVISIBLE);
+                    holder.waitingImage.setVisibility(View.INVISIBLE);
                 }
                 // Marks the clip that PlayerService is currently playing.
                 if (clip.equals(PlayerService.currentClip)) {
-                    holder.coverImage.setVisibility(View.VISIBLE);
+                    holder.playingImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.coverImage.setVisibility(View.INVISIBLE);
+                    holder.playingImage.setVisibility(View.INVISIBLE);
                 }
                     break;
             case 1:

@@ -12,13 +12,13 @@ import android.widget.TextView;
 class ClipViewHolder {
     TextView titleText;
     TextView durationText;
-    ImageView coverImage;
+    ImageView playingImage;
+    ProgressBar prepareProgress;
+    ImageView waitingImage;
+    ImageView newImage;
     ProgressBar downloadProgress;
-    ImageView stateImage;
-    ImageView playImage;
-    ProgressBar loadingProgress;
     Button downloadButton;
     TextView subtitleText;
     View itemView;
-    ImageView moreImage;
+    ImageView deleteImage;
 }

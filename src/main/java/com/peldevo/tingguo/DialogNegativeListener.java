@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 
     final PlayClickHandler handler;
 
-    DialogNegativeListener(PlayClickHandler handler2) {
-        handler = handler2;
+    DialogNegativeListener(PlayClickHandler handler) {
+        this.handler = handler;
     }
 
     /**

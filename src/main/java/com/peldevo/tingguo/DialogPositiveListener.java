@@ -7,9 +7,9 @@ import android.content.DialogInterface;
     final PlayClickHandler handler;
     private final TingClip clip;
 
-    DialogPositiveListener(PlayClickHandler handler2, TingClip clip2) {
-        handler = handler2;
-        clip = clip2;
+    DialogPositiveListener(PlayClickHandler handler, TingClip clip) {
+        this.handler = handler;
+        this.clip = clip;
     }
 
     @Override

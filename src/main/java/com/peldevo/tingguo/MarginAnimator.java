@@ -8,10 +8,10 @@ import android.widget.FrameLayout;
     final ActivitySplash splash;
     private final View leftView, rightView;
 
-    MarginAnimator(ActivitySplash activity, View view1, View view2) {
+    MarginAnimator(ActivitySplash activity, View leftView, View rightView) {
         splash = activity;
-        leftView = view1;
-        rightView = view2;
+        this.leftView = leftView;
+        this.rightView = rightView;
     }
 
     @Override

@@ -4,8 +4,8 @@ package com.peldevo.tingguo;
 
     final SplashDelayStarter owner;
 
-    SplashFinishDelayRunnable(SplashDelayStarter st) {
-        owner = st;
+    SplashFinishDelayRunnable(SplashDelayStarter starter) {
+        owner = starter;
     }
 
     @Override

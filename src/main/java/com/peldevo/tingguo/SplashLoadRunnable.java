@@ -3,17 +3,17 @@ package com.peldevo.tingguo;
 /*package*/class SplashLoadRunnable implements Runnable {
 
     final ActivitySplash splash;
-    private final boolean visible;
+    private final boolean welcomeBack;
 
-    SplashLoadRunnable(ActivitySplash activity, boolean flag) {
+    SplashLoadRunnable(ActivitySplash activity, boolean welcomeBack) {
         splash = activity;
-        visible = flag;
+        this.welcomeBack = welcomeBack;
     }
 
     @Override
     public void run() {
         // Passes the flag given at construction to openMainActivity unchanged.
-        splash.openMainActivity(visible);
+        splash.openMainActivity(welcomeBack);
     }
 
 }

@@ -23,11 +23,11 @@ class ViewFlowSelectListener implements ViewFlow.ViewSwitchListener {
         case 0:
             // Sliding stays enabled unless a ClipDetailFragment turns it off through
             // isHomeList.
-            boolean showButton = true;
+            boolean slidingEnabled = true;
             if (ActivityBase.currentFragment instanceof ClipDetailFragment) {
-                showButton = ((ClipDetailFragment) ActivityBase.currentFragment).isHomeList();
+                slidingEnabled = ((ClipDetailFragment) ActivityBase.currentFragment).isHomeList();
             }
-            activity.getSlidingMenu().setSlidingEnabled(showButton);
+            activity.getSlidingMenu().setSlidingEnabled(slidingEnabled);
             if (ActivityBase.currentFragment instanceof ClipDetailFragment) {
                 // The title saved when moving to page 1 is restored only if one was saved.
                 // Otherwise the header keeps its current text.
