@@ -162,10 +162,9 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "requestCode:" + requestCode + "; resultCode:" + resultCode + "; data" + data);
-		// Activity.RESULT_CANCELED is 0, so cancel and OK both open main with welcome back; other
-		// codes do nothing.
+		// Cancel and OK both open main with welcome back; other codes do nothing.
 		switch(resultCode){
-		case 0:
+		case Activity.RESULT_CANCELED:
 			openMainActivity(true);
 			break;
 		case Activity.RESULT_OK:

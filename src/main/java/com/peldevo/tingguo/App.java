@@ -52,7 +52,7 @@ public class App extends Application {
 		WebClient.init(this, null, null, null, lbUrl);
 		super.onCreate();
 		
-		prefs = getSharedPreferences("tingguo", 0);
+		prefs = getSharedPreferences("tingguo", Context.MODE_PRIVATE);
 
         // Written only on first launch, as an RFC 3339 string in Asia/Shanghai time. commit()
         // writes it synchronously.

@@ -55,12 +55,12 @@ public class ClipListAdapter<T> extends BaseAdapter {
         if (items.get(position) instanceof String) {
             return 2;
         } else if (items.get(position) instanceof TingClip) {
-            int type = Integer.valueOf(((TingClip) items.get(position)).type);
+            int type = ((TingClip) items.get(position)).type;
 
             switch (type) {
-                case 0:
+                case TingClip.TYPE_DETAIL:
                     return 0;
-                case 1:
+                case TingClip.TYPE_FOLDER:
                     return 1;
             }
         }
@@ -133,23 +133,23 @@ public class ClipListAdapter<T> extends BaseAdapter {
                 // -1 offers a download and 0 shows the free label. 1 or 3 shows the percent bar, 4
                 // shows cancel plus the waiting image, 5 shows the preparing spinner. Any other
                 // state hides the button.
-                if (clip.downloadStatus == -1) {
+                if (clip.downloadStatus == TingClip.STATUS_NOEXIST) {
                     holder.downloadProgress.setVisibility(View.GONE);
                     holder.downloadButton.setText(R.string.download);
-                } else if (clip.downloadStatus == 0) {
+                } else if (clip.downloadStatus == TingClip.STATUS_DEFAULT) {
                     holder.downloadProgress.setVisibility(View.GONE);
                     holder.downloadButton.setText(R.string.free);
-                } else if (clip.downloadStatus == 1
-                        || clip.downloadStatus == 3) {
+                } else if (clip.downloadStatus == TingClip.STATUS_DOWNLOADING
+                        || clip.downloadStatus == TingClip.STATUS_ERROR) {
                     int downloadPer = DownloadClipController.getInstance().getDownloadPercent(clip);
                     Log.d("Morgan", "getDownloadProgress: " + downloadPer);
                     holder.downloadProgress.setVisibility(View.VISIBLE);
                     holder.downloadProgress.setProgress(DownloadClipController.getInstance().getDownloadPercent(clip));
                     holder.downloadButton.setText(R.string.cancel);
-                } else if (clip.downloadStatus == 4) {
+                } else if (clip.downloadStatus == TingClip.STATUS_WAITING) {
                     holder.downloadButton.setText(R.string.cancel);
                     holder.downloadProgress.setVisibility(View.GONE);
-                } else if (clip.downloadStatus == 5) {
+                } else if (clip.downloadStatus == TingClip.STATUS_PREPARE) {
                     holder.downloadButton.setText(R.string.cancel);
                     holder.downloadProgress.setVisibility(View.GONE);
                     holder.prepareProgress.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class ClipListAdapter<T> extends BaseAdapter {
                     holder.newImage.setVisibility(View.INVISIBLE);
                 }
 
-                if (clip.downloadStatus == 4) {
+                if (clip.downloadStatus == TingClip.STATUS_WAITING) {
                     holder.waitingImage.setVisibility(View.VISIBLE);
                 } else {
                     holder.waitingImage.setVisibility(View.INVISIBLE);

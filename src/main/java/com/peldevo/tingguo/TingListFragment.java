@@ -154,7 +154,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
             return;
         }
         TingClip clip = (TingClip) getListAdapter().getItem(position);
-        if (clip.type == 1) {
+        if (clip.type == TingClip.TYPE_FOLDER) {
             openClip(clip);
             return;
         }
@@ -162,7 +162,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
         PlayerPanel.getInstance().isOnline = false;
         // Only clips with downloadStatus 2 are played. If playClip fails, the download button is
         // shown again.
-        if (clip.downloadStatus == 2) {
+        if (clip.downloadStatus == TingClip.STATUS_SUCCESS) {
             if (!PlayerPanel.getInstance().playClip(clip, 1)) {
                 v.findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
             } else {
@@ -276,10 +276,10 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
             ((Button) v).setText(R.string.free);
             // Status 1 hides only the progress bar. Status 4 also hides the waiting icon.
             switch (listClip.downloadStatus) {
-                case 1:
+                case TingClip.STATUS_DOWNLOADING:
                     pb.setVisibility(View.GONE);
                     break;
-                case 4:
+                case TingClip.STATUS_WAITING:
                     pb.setVisibility(View.GONE);
                     view.findViewById(R.id.imgWaiting).setVisibility(View.GONE);
                     break;

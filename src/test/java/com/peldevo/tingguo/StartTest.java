@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class StartTest {
 
 	@Test
 	public void startUpgradesVersion1DatabaseWithHistory() {
-		SQLiteDatabase db = host.app.openOrCreateDatabase("tingguo.db", 0, null);
+		SQLiteDatabase db = host.app.openOrCreateDatabase("tingguo.db", Context.MODE_PRIVATE, null);
 		TingDatabase.getInstance().onCreate(db);
 		for (String table : new String[] { "history", "play_list", "shared", "visibility" }) {
 			db.execSQL("DROP TABLE " + table);
