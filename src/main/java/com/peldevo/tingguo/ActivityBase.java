@@ -412,12 +412,11 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
         data.add(map);
       }
       // 生成适配器的Item和动态数组对应的元素
-      SimpleAdapter adapter = new SimpleAdapter(
+      return new SimpleAdapter(
     		  			this, data, // 数据源
     		  			R.layout.menu_item, // menu菜单item布局文件
     		  			new String[]{"itemImage", "itemText"}, // 动态数组与ImageItem对应的子项
     		  			new int[]{R.id.item_image, R.id.item_text}); // ImageItem的XML文件里面的ImageView和TextView ID
-      return adapter;
     }
 
     

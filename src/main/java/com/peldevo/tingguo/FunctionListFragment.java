@@ -127,8 +127,7 @@ public class FunctionListFragment extends ListFragment {
 
     public static Fragment getFragment(int index) {
         // An out-of-range index returns null instead of throwing.
-        final Fragment f = index >= 0 && index < fragments.length ? fragments[index] : null;
-        return f;
+        return index >= 0 && index < fragments.length ? fragments[index] : null;
     }
 
     public static TingListFragment getTingFragment(int index) {

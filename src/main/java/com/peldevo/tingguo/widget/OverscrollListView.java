@@ -149,15 +149,13 @@ public class OverscrollListView extends ListView {
     public void releaseOverscroll() {
         if(headerHeight != 0) {
     		headerTouching = false;
-        	HeaderCollapseRunnable headerCollapseRunnable = new HeaderCollapseRunnable(this);
             // The collapse starts after 32 ms and repeats at that interval until done.
-            postDelayed(headerCollapseRunnable, 32);
+            postDelayed(new HeaderCollapseRunnable(this), 32);
         }
         
         if(footerHeight > initFooterHeight) {
         	footerTouching = false;
-        	FooterCollapseRunnable footerCollapseRunnable = new FooterCollapseRunnable(this);
-        	postDelayed(footerCollapseRunnable, 32);
+        	postDelayed(new FooterCollapseRunnable(this), 32);
         }
     }
     

@@ -31,10 +31,8 @@ public class TextGuohe extends TextView implements Refreshable {
 	}
 	
 	private void postTextUpdate() {
-	    GuoheTextUpdater guoheTextUpdater = new GuoheTextUpdater(this);
-	    
 	    // Posting runs the update after construction, on the view's message queue.
-	    post(guoheTextUpdater);
+	    post(new GuoheTextUpdater(this));
 	}
 
 	@Override
