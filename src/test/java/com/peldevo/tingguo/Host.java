@@ -384,7 +384,7 @@ final class Host {
 		run(1000);
 	}
 
-	// --- Added for the download and player tests ---
+	// --- Helpers for the download and player tests ---
 
 	/** Taps the list row that shows the name; returns the list then shown. */
 	ListView openRow(Activity main, String name) {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The main screen's jobs (issue 5), run from the program's start. */
+/** The main screen's jobs, run from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start from the launcher (issue 11). */
+/** The start from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
