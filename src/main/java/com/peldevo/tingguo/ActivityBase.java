@@ -631,8 +631,8 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	
 	
 	@Override
-	public void onUpdateResult(boolean b) {
-		if(b){
+	public void onUpdateResult(boolean isSuccess) {
+		if(isSuccess){
 			if(currentFragment instanceof ClipDetailFragment){
 				((ClipDetailFragment) currentFragment).refreshData();
 			}

@@ -176,8 +176,8 @@ public class ActivitySplash extends Activity implements ZipUpdateListener{
 	}
 
 	@Override
-	public void onUpdateResult(boolean b) {
-			// Runs whatever b is; the listener is dropped after the first result.
+	public void onUpdateResult(boolean isSuccess) {
+			// Runs whatever isSuccess is; the listener is dropped after the first result.
 			switchToAd();
 			ZipManager.getInstance().removeListener(this);
 	}

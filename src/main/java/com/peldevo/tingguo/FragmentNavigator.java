@@ -151,8 +151,8 @@ public class FragmentNavigator {
 		updateTitle();
 	}
 
-	public void recordPosition(int scrollY) {
-		currentState.pushPosition(scrollY);
+	public void recordPosition(int position) {
+		currentState.pushPosition(position);
 	}
 
 	public boolean pop() {

@@ -125,7 +125,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
     }
 
     public void openClip(TingClip item) {
-        final String last_part = TingClip.getJsonKey(item.cont_url);
+        final String jsonKey = TingClip.getJsonKey(item.cont_url);
         final ListView listView;
         try {
             // getListView throws IllegalStateException when the content view is missing. Both that
@@ -137,7 +137,7 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
             return;
         }
         int pos = listView.getFirstVisiblePosition();
-        ((ActivityBase) getActivity()).showListFragment(last_part, item.name, true, item.escl, item.esclt, pos);
+        ((ActivityBase) getActivity()).showListFragment(jsonKey, item.name, true, item.escl, item.esclt, pos);
     }
 
     @Override
