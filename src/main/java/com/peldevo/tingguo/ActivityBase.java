@@ -228,8 +228,8 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 			btn1.setText(R.string.shares_qiandaoed);
 		}
 		findViewById(R.id.btnFaweibo).setOnClickListener(new ShareClickListener(this));
-		findViewById(R.id.btnWeixinCircle).setOnClickListener(new HistoryClickListener(this));
-		findViewById(R.id.btnWeixin).setOnClickListener(new HistoryClickListener2(this));
+		findViewById(R.id.btnWeixinCircle).setOnClickListener(new WeixinCircleShareClickListener(this));
+		findViewById(R.id.btnWeixin).setOnClickListener(new WeixinFriendShareClickListener(this));
 		findViewById(R.id.btnStore).setOnClickListener(new StoreClickListener(this));
 		findViewById(R.id.btnDownloaded).setOnClickListener(new DownloadedClickListener(this));
 		AdsManager.getInstance().setButton((Button)findViewById(R.id.btnInterstitialAd));	

@@ -2,10 +2,10 @@ package com.peldevo.tingguo;
 
 import android.view.View;
 
-final class HistoryClickListener implements View.OnClickListener {
+final class WeixinCircleShareClickListener implements View.OnClickListener {
     final ActivityBase activity;
 
-    HistoryClickListener(ActivityBase activity) {
+    WeixinCircleShareClickListener(ActivityBase activity) {
         this.activity = activity;
     }
 

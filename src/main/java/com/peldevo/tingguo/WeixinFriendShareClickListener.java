@@ -2,10 +2,10 @@ package com.peldevo.tingguo;
 
 import android.view.View;
 
-class HistoryClickListener2 implements View.OnClickListener {
+class WeixinFriendShareClickListener implements View.OnClickListener {
 
 		final ActivityBase activity;
-		HistoryClickListener2(ActivityBase activity) {
+		WeixinFriendShareClickListener(ActivityBase activity) {
 			this.activity = activity;
 		}
 		@Override
