@@ -238,7 +238,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
         // Runs on a new background thread, not the UI thread.
         new Thread(new AdsLoadRunnable(this)).start();
 
-		findViewById(R.id.btnMainPage).setOnClickListener(new GuohePurchaseClickListener(this));
+		findViewById(R.id.btnMainPage).setOnClickListener(new MainPageClickListener(this));
 		
 		LinearLayout adContainer = (LinearLayout)findViewById(R.id.adContainer);
 		if( adContainer != null ){

@@ -11,7 +11,7 @@ class DownloadedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Selects item 1, where GuohePurchaseClickListener selects item 0. Both then call
+        // Selects item 1, where MainPageClickListener selects item 0. Both then call
         // viewFlow.setSelection(0).
         FunctionListFragment.selectItem(1);
         activity.viewFlow.setSelection(0);

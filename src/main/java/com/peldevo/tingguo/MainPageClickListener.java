@@ -2,10 +2,10 @@ package com.peldevo.tingguo;
 
 import android.view.View;
 
-class GuohePurchaseClickListener implements View.OnClickListener {
+class MainPageClickListener implements View.OnClickListener {
     final ActivityBase activity;
 
-    GuohePurchaseClickListener(ActivityBase activity) {
+    MainPageClickListener(ActivityBase activity) {
         this.activity = activity;
     }
 
