@@ -16,10 +16,6 @@ class FeedbackSendCallback implements WebClient.ResponseParser {
 
     @Override
     public Object parse(HttpEntity entity) {
-        return parseResponse(entity);
-    }
-
-    public Void parseResponse(HttpEntity entity) {
         return null;
     }
 }
