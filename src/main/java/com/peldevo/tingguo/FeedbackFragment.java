@@ -31,7 +31,7 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
     /**
      * 将R.id.fb*的int id对应到反馈选项的id
      */
-    private final SparseArray<Integer> sparseIds = new SparseArray<Integer>();
+    private final SparseArray<Integer> optionIds = new SparseArray<Integer>();
     private EditText etComments;
     private EditText etEmail;
     /** 反馈页面的checkbox ids，用于判断是否有提交内容 **/
@@ -54,12 +54,12 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
             etEmail = (EditText) v.findViewById(R.id.fbEmail);
             etEmail.addTextChangedListener(this);
 
-            RadioGroup rg1 = (RadioGroup) v.findViewById(R.id.fbHowMany);
-            rg1.setOnCheckedChangeListener(this);
-            RadioGroup rg2 = (RadioGroup) v.findViewById(R.id.fbAdjustVolume);
-            rg2.setOnCheckedChangeListener(this);
-            for (int ccID : checkBoxIds) {
-                ((CheckBox) v.findViewById(ccID)).setOnCheckedChangeListener(this);
+            RadioGroup howManyGroup = (RadioGroup) v.findViewById(R.id.fbHowMany);
+            howManyGroup.setOnCheckedChangeListener(this);
+            RadioGroup adjustVolumeGroup = (RadioGroup) v.findViewById(R.id.fbAdjustVolume);
+            adjustVolumeGroup.setOnCheckedChangeListener(this);
+            for (int checkBoxId : checkBoxIds) {
+                ((CheckBox) v.findViewById(checkBoxId)).setOnCheckedChangeListener(this);
             }
         }
         return v;
@@ -71,8 +71,8 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
         View v = getView();
         ((RadioGroup) v.findViewById(R.id.fbHowMany)).clearCheck();
         ((RadioGroup) v.findViewById(R.id.fbAdjustVolume)).clearCheck();
-        for (int ccID : checkBoxIds) {
-            ((CheckBox) v.findViewById(ccID)).setChecked(false);
+        for (int checkBoxId : checkBoxIds) {
+            ((CheckBox) v.findViewById(checkBoxId)).setChecked(false);
         }
     }
 
@@ -84,20 +84,20 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
     }
 
     private void initIdMap() {
-        sparseIds.put(R.id.fbHowMany1, 38);
-        sparseIds.put(R.id.fbHowMany2, 39);
-        sparseIds.put(R.id.fbHowMany3, 40);
-        sparseIds.put(R.id.fbHowMany4, 41);
-        sparseIds.put(R.id.fbGetGuohe1, 24);
-        sparseIds.put(R.id.fbGetGuohe2, 25);
-        sparseIds.put(R.id.fbGetGuohe3, 26);
-        sparseIds.put(R.id.fbGetGuohe4, 27);
-        sparseIds.put(R.id.fbHowOften1, 42);
-        sparseIds.put(R.id.fbHowOften2, 43);
-        sparseIds.put(R.id.fbHowOften3, 44);
-        sparseIds.put(R.id.fbHowOften4, 45);
-        sparseIds.put(R.id.fbComments, 7);
-        sparseIds.put(R.id.fbEmail, 9);
+        optionIds.put(R.id.fbHowMany1, 38);
+        optionIds.put(R.id.fbHowMany2, 39);
+        optionIds.put(R.id.fbHowMany3, 40);
+        optionIds.put(R.id.fbHowMany4, 41);
+        optionIds.put(R.id.fbGetGuohe1, 24);
+        optionIds.put(R.id.fbGetGuohe2, 25);
+        optionIds.put(R.id.fbGetGuohe3, 26);
+        optionIds.put(R.id.fbGetGuohe4, 27);
+        optionIds.put(R.id.fbHowOften1, 42);
+        optionIds.put(R.id.fbHowOften2, 43);
+        optionIds.put(R.id.fbHowOften3, 44);
+        optionIds.put(R.id.fbHowOften4, 45);
+        optionIds.put(R.id.fbComments, 7);
+        optionIds.put(R.id.fbEmail, 9);
     }
 
     /**
@@ -114,14 +114,14 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
         w.setIndent("  ");
         w.beginArray();
 
-        // get rg1 selected
+        // fbHowMany selected
         int selectedId = ((RadioGroup) getView().findViewById(R.id.fbHowMany)).getCheckedRadioButtonId();
         w.beginObject();
         // getCheckedRadioButtonId returns -1 when nothing is checked.
         if (selectedId >= 0) {
-            // The checked button's id must be a key in sparseIds. Otherwise get returns null and
+            // The checked button's id must be a key in optionIds. Otherwise get returns null and
             // unboxing to int throws NullPointerException.
-            int option = sparseIds.get(selectedId);
+            int option = optionIds.get(selectedId);
             w.name("id");
             w.value(option);
         } else {
@@ -130,11 +130,11 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
         }
 
         w.endObject();
-        // rg2 selected
+        // fbAdjustVolume selected
         selectedId = ((RadioGroup) getView().findViewById(R.id.fbAdjustVolume)).getCheckedRadioButtonId();
         w.beginObject();
         if (selectedId >= 0) {
-            int option = sparseIds.get(selectedId);
+            int option = optionIds.get(selectedId);
             w.name("id");
             w.value(option);
         } else {
@@ -148,14 +148,14 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
 
         w.beginObject();
         w.name("id");
-        w.value(sparseIds.get(R.id.fbComments));
+        w.value(optionIds.get(R.id.fbComments));
         w.name("txt");
         w.value(etComments.getText().toString());
         w.endObject();
 
         w.beginObject();
         w.name("id");
-        w.value(sparseIds.get(R.id.fbEmail));
+        w.value(optionIds.get(R.id.fbEmail));
         EditText etEmail = (EditText) getView().findViewById(R.id.fbEmail);
         w.name("txt");
         w.value(etEmail.getText().toString());
@@ -172,9 +172,7 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
         // Blocks a second send while the task runs. FeedbackSendTask makes it clickable again only
         // on failure.
         btn.setClickable(false);
-        FeedbackSendTask task = new FeedbackSendTask(this, btn);
-
-        task.execute(new Void[0]);
+        new FeedbackSendTask(this, btn).execute(new Void[0]);
     }
 
     @Override
@@ -245,7 +243,7 @@ public class FeedbackFragment extends Fragment implements TextWatcher, View.OnCl
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         updateSendButton();
     }
 

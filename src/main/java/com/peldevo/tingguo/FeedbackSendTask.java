@@ -39,7 +39,7 @@ class FeedbackSendTask extends BaseAsyncTask {
         this.onSendResult((Boolean) result);
     }
 
-    protected Boolean sendInBackground(final Void... arg0) {
+    protected Boolean sendInBackground(final Void... params) {
         List<NameValuePair> pairs = GuoheManager.getInstance().buildRequestParams();
         String fdbk;
         try {
