@@ -158,17 +158,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 					if (clip != null) {
 						// The in-memory clip is reset together with its row so both agree: status
 						// 0, no download id, no bytes.
-						clip.downloadStatus = 0;
+						clip.downloadStatus = TingClip.STATUS_DEFAULT;
 						clip.downloadId = -1;
 						clip.byteSofar = 0;
 						
-						ContentValues c2 = new ContentValues();
-						c2.put("id", id);
-						c2.put("download_status", 0);
-						c2.put("disk_path", clip.discPath);
+						ContentValues values = new ContentValues();
+						values.put("id", id);
+						values.put("download_status", TingClip.STATUS_DEFAULT);
+						values.put("disk_path", clip.discPath);
 						// replace rewrites the whole row by id, keeping only id, status and disk
 						// path.
-						db.replace("downloaded", null, c2);
+						db.replace("downloaded", null, values);
 					}
 				}
 			}				
@@ -274,14 +274,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			if (authed) {
 				((Button)view.findViewById(R.id.btnLogInOut)).setText(R.string.settings_logout);
 				if (name == null) {
-					((TextView) view.findViewById(R.id.textViewName)).setVisibility(View.GONE);
+					view.findViewById(R.id.textViewName).setVisibility(View.GONE);
 				} else {
-					((TextView) view.findViewById(R.id.textViewName)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.textViewName).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.textViewName)).setText(name);
 				}
 			} else {
 				((Button)view.findViewById(R.id.btnLogInOut)).setText(R.string.settings_login);
-				((TextView) view.findViewById(R.id.textViewName)).setVisibility(View.GONE);
+				view.findViewById(R.id.textViewName).setVisibility(View.GONE);
 			}
 		}
 	}

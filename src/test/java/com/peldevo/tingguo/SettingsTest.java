@@ -89,7 +89,7 @@ public class SettingsTest {
 		// An earlier play and a finished download, recorded as the app records them.
 		clip.saveHistoryDB(0);
 		clip.initDownload();
-		clip.setDownloadStatus(2);
+		clip.setDownloadStatus(TingClip.STATUS_SUCCESS);
 		clip.saveDownloadDB();
 		File file = new File(main.getExternalFilesDir(FileUtils.DOWNLOAD_DIR), clip.discPath);
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
@@ -100,7 +100,7 @@ public class SettingsTest {
 		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.run(200);
 		assertFalse(file.exists());
-		assertEquals(0, clip.getDownloadStatus());
+		assertEquals(TingClip.STATUS_DEFAULT, clip.getDownloadStatus());
 		assertEquals(0, count("downloaded", "download_status = 2"));
 		assertEquals(R.drawable.toast_success, Host.toastImage());
 
