@@ -1,5 +1,5 @@
 // Stand-in for the DeepShare SDK's share id: this install's own id, made on first use and kept in SharedPreferences.
-// com.a.a.a_2 opens the preferences when the first activity starts.
+// com.a.a.DeepShare opens the preferences when the first activity starts.
 package com.share.deeplink;
 
 import android.content.SharedPreferences;

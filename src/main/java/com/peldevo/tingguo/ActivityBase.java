@@ -198,14 +198,14 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	      super.onStart();
 	      Log.d(TAG, "onStart data:" + getIntent().getData());
 	      // Paired with the no-argument call in onStop.
-	      com.a.a.a_2.init(this, umengAppKey, new DeepShareListener(this));
+	      com.a.a.DeepShare.init(this, umengAppKey, new DeepShareListener(this));
 	}
 
 	@Override
 	public void onStop() {
 	      super.onStop();
 	      Log.d(TAG, "onStop()");
-	      com.a.a.a_2.onStop();
+	      com.a.a.DeepShare.onStop();
 	}
 
 

@@ -6,7 +6,7 @@ import android.util.Log;
  * Callback for the request started when page 1 opens. It holds the listener chain so it can reach
  * the activity.
  */
-class ShareInstallListener implements com.a.a.a.c {
+class ShareInstallListener implements com.a.a.a.NewUsageListener {
 
 	final ViewFlowSelectListener flowListener;
 	
@@ -15,11 +15,11 @@ class ShareInstallListener implements com.a.a.a.c {
 	}
 	
 	@Override
-	public void a(String s) {
+	public void onFailed(String s) {
 	}
 
 	@Override
-	public void a(int newInstall, int newOpen) {
+	public void onNewUsage(int newInstall, int newOpen) {
 		Log.d("ActivityBase", "new Install:" + newInstall + "; newOpen:" + newOpen);
 		// When both counts are zero there is no toast, no reward and no follow-up request.
 		if (newInstall != 0 || newOpen != 0) {
@@ -39,7 +39,7 @@ class ShareInstallListener implements com.a.a.a.c {
     		}
 	    	
 	    	if (newInstall != 0 || newOpen != 0) {
-		    	com.a.a.a_2.a(new ShareResultListener(this));
+		    	com.a.a.DeepShare.clearNewUsage(new ShareResultListener(this));
 	    	}
     	}
 	}

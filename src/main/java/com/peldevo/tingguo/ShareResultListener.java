@@ -3,7 +3,7 @@ package com.peldevo.tingguo;
 /**
  * Follow-up callback, issued only after a nonzero install or open count. Its result is ignored.
  */
-class ShareResultListener implements com.a.a.a.a_2 {
+class ShareResultListener implements com.a.a.a.ClearUsageListener {
 
 	final ShareInstallListener installListener;
 
@@ -12,7 +12,7 @@ class ShareResultListener implements com.a.a.a.a_2 {
 	}
 	
 	@Override
-	public void a(String s) {
+	public void onFailed(String s) {
 	}
 
 }

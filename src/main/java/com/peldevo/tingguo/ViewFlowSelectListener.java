@@ -60,7 +60,7 @@ class ViewFlowSelectListener implements ViewFlow.ViewSwitchListener {
 			activity.setHeaderTitle(activity.getString(R.string.operation));
             PlayerPanel.getInstance().hide();
             
-            com.a.a.a_2.a(new ShareInstallListener(this));
+            com.a.a.DeepShare.getNewUsage(new ShareInstallListener(this));
             break;
         default:
             break;

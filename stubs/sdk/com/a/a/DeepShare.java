@@ -15,7 +15,7 @@ import com.share.deeplink.DeepShareHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class DeepShare {
     private static final String OPENS = "opens";
     private static int reported;
 
@@ -44,15 +44,15 @@ public class a_2 {
     public static void onStop() {
     }
 
-    public static void a(com.a.a.a.c listener) {
+    public static void getNewUsage(com.a.a.a.NewUsageListener listener) {
         reported = DeepShareHelper.prefs.getInt(OPENS, 0);
-        listener.a(0, reported);
+        listener.onNewUsage(0, reported);
     }
 
-    public static void a(com.a.a.a.a_2 listener) {
+    public static void clearNewUsage(com.a.a.a.ClearUsageListener listener) {
         SharedPreferences prefs = DeepShareHelper.prefs;
         if (!prefs.edit().putInt(OPENS, prefs.getInt(OPENS, 0) - reported).commit()) {
-            listener.a("not saved");
+            listener.onFailed("not saved");
             return;
         }
         reported = 0;
