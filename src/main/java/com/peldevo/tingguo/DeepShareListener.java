@@ -13,7 +13,7 @@ class DeepShareListener implements com.a.a.a.InappDataListener {
 	}
 	
 	@Override
-	public void onFailed(String s) {
+	public void onFailed(String error) {
 		
 	}
 

@@ -15,7 +15,7 @@ class ShareInstallListener implements com.a.a.a.NewUsageListener {
 	}
 	
 	@Override
-	public void onFailed(String s) {
+	public void onFailed(String error) {
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class ShareResultListener implements com.a.a.a.ClearUsageListener {
 	}
 	
 	@Override
-	public void onFailed(String s) {
+	public void onFailed(String error) {
 	}
 
 }
