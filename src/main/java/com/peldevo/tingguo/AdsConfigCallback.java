@@ -15,16 +15,12 @@ import org.apache.http.util.EntityUtils;
         task = adsConfigLoadTask;
     }
 
-    @Override
-    public Object parse(HttpEntity entity) throws IOException {
-        return saveAdsConfig(entity);
-    }
-
     /**
      * Stores the raw response text under "adsconfig", the key AdsConfigLoadTask passes to
      * loadConfig. The two key strings must match. Always returns null.
      */
-    public Void saveAdsConfig(HttpEntity entity) throws IOException {
+    @Override
+    public Object parse(HttpEntity entity) throws IOException {
         String params = EntityUtils.toString(entity);
         App.instance.getPrefs().edit()
                 .putString("adsconfig", params)

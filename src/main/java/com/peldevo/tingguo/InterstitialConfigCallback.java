@@ -15,16 +15,12 @@ import org.apache.http.util.EntityUtils;
         this.task = task;
     }
 
-    @Override
-    public Object parse(HttpEntity entity) throws IOException {
-        return saveInterstitialConfig(entity);
-    }
-
     /**
      * Stores the raw response under "adsconfiginterstitial", the key onInterstitialConfigLoaded
      * reads. The two key strings must match.
      */
-    public Void saveInterstitialConfig(HttpEntity entity) throws IOException {
+    @Override
+    public Object parse(HttpEntity entity) throws IOException {
         String params = EntityUtils.toString(entity);
         App.instance.getPrefs().edit()
                 .putString("adsconfiginterstitial", params)
