@@ -21,9 +21,9 @@ import org.apache.http.util.EntityUtils;
      */
     @Override
     public Object parse(HttpEntity entity) throws IOException {
-        String params = EntityUtils.toString(entity);
+        String config = EntityUtils.toString(entity);
         App.instance.getPrefs().edit()
-                .putString("adsconfiginterstitial", params)
+                .putString("adsconfiginterstitial", config)
                 .commit();
         return null;
     }
