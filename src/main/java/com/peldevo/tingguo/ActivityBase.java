@@ -586,7 +586,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 		ZipManager.getInstance().removeListener(this);
 		DownloadClipController.stopDownloadService(this);
 		com.b.a.a.ImageLoader.destroy(this);
-		AdsManager.getInstance().pauseAds();
+		AdsManager.getInstance().releaseAds();
 	}
 
 

@@ -213,7 +213,7 @@ public class AdsManager implements AdEventListener{
 			}
 		}
 	}
-	public void pauseAds(){
+	public void releaseAds(){
 		for(AdBase v:shownAds){
 			v.release();
 		}
