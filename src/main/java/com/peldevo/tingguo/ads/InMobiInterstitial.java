@@ -54,18 +54,18 @@ public class InMobiInterstitial extends AdBase {
 	class InMobiInterstitialListener implements IMInterstitialListener {
 
 		@Override
-		public void onInterstitialLoaded(IMInterstitial ipinterstitial) {
+		public void onInterstitialLoaded(IMInterstitial imInterstitial) {
 			interstitial.show();
 		}
 
 		@Override
-		public void onInterstitialInteraction(IMInterstitial ipinterstitial,
+		public void onInterstitialInteraction(IMInterstitial imInterstitial,
 				Map<String, String> params) {
 
 		}
 
 		@Override
-		public void onLeaveApplication(IMInterstitial ipinterstitial) {
+		public void onLeaveApplication(IMInterstitial imInterstitial) {
 			// Requires setListener to have been called. Leaving the app is reported as a
 			// dismissal.
 			listener.onAdDismissed(InMobiInterstitial.this);
@@ -73,7 +73,7 @@ public class InMobiInterstitial extends AdBase {
 
 		@Override
 		public void onInterstitialFailed(
-				IMInterstitial ipinterstitial,
+				IMInterstitial imInterstitial,
 				IMErrorCode errorCode) {
 			Log.d("InmobiInterstitialAd","onInterstitialFailed: error:" + errorCode.toString());
 			// A failure hands over to the next interstitial in AdsManager, flagged true.
@@ -81,12 +81,12 @@ public class InMobiInterstitial extends AdBase {
 		}
 
 		@Override
-		public void onShowInterstitialScreen(IMInterstitial ipinterstitial) {
+		public void onShowInterstitialScreen(IMInterstitial imInterstitial) {
 
 		}
 
 		@Override
-		public void onDismissInterstitialScreen(IMInterstitial ipinterstitial) {
+		public void onDismissInterstitialScreen(IMInterstitial imInterstitial) {
 
 		}
 
