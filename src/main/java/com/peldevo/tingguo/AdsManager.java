@@ -307,11 +307,9 @@ public class AdsManager implements AdEventListener{
             }
             //广告倒计时控量
             if(noAdReady){
-                TimerTask countdown=new CountdownTask(nextCdLeft);
                 // A new Timer, with its own thread, is created for each dismissal. The first tick
                 // is immediate, then once per second with a fixed delay.
-                Timer t = new Timer();
-                t.schedule(countdown, 0,1000);
+                new Timer().schedule(new CountdownTask(nextCdLeft), 0,1000);
             }
         }else{
             updateInterstitialState(null);

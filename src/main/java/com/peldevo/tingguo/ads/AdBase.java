@@ -37,8 +37,7 @@ public abstract class AdBase {
 		if (getView() != null) {
 			getView().post(new HideViewRunnable(this));
 		}
-		Timer timer = new Timer();
-		timer.schedule(new CountdownTask(this), 1000, 1000);
+		new Timer().schedule(new CountdownTask(this), 1000, 1000);
 	}
 
 	public void setInterval(int interval) {
