@@ -57,7 +57,7 @@ public class PopAd {
 						}
 					});
 				} else if ("popadclosed".equals(action)) {
-					destory();
+					destroy();
 					Handler h = new Handler();
 					h.post(new Runnable() {
 
@@ -75,7 +75,7 @@ public class PopAd {
 		}
 	};
 
-	public void destory() {
+	public void destroy() {
 		try {
 			m_context.unregisterReceiver(popADBroad);
 			isRegistered = false;
@@ -242,7 +242,7 @@ public class PopAd {
 			filter.addAction("popadclosed");
 			filter.addAction("popadclicked");
 			filter.addAction("addetailclosedforpopad");
-			destory();
+			destroy();
 			if (!isRegistered) {
 				m_context.registerReceiver(popADBroad, filter);
 				isRegistered = true;

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 public class URLUtils {
 	public static final String URLLIST_CONTENT_KEY="url_list_content";
-	public static final String URLLIST__TIME_KEY="url_list_notification_time";
-	public static final String URLLIST_ASYNC_AFTER_TIME_KEY="url_list_sync_after_time";
+	public static final String URLLIST_TIME_KEY="url_list_notification_time";
+	public static final String URLLIST_SYNC_AFTER_TIME_KEY="url_list_sync_after_time";
 
 	public static final String URL_LIST_REQUEST_URL="https://sdk.adserver.example/v10/android/config";
 	public static void saveURLListContent(String content,Context context){
@@ -39,27 +39,27 @@ public class URLUtils {
 	public static void saveNotificationRequestTimeStamp(long timeStamp,Context context){
 		SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor=sharedPreferences.edit();
-		editor.putLong(URLLIST__TIME_KEY, timeStamp);
+		editor.putLong(URLLIST_TIME_KEY, timeStamp);
 		editor.commit();
 	}
 	
 	public static long getNotificationRequestTimeStamp(Context context){
 		SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
 		// -1 means no time has been stored yet.
-		return sharedPreferences.getLong(URLLIST__TIME_KEY, -1l);
+		return sharedPreferences.getLong(URLLIST_TIME_KEY, -1l);
 	}
 	
-	public static void saveSyncAterTimeStamp(long timeStamp,Context context){
+	public static void saveSyncAfterTimeStamp(long timeStamp,Context context){
 		SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor=sharedPreferences.edit();
-		editor.putLong(URLLIST_ASYNC_AFTER_TIME_KEY, timeStamp);
+		editor.putLong(URLLIST_SYNC_AFTER_TIME_KEY, timeStamp);
 		editor.commit();
 	}
 	
-	public static long getSyncAterTimeStamp(Context context){
+	public static long getSyncAfterTimeStamp(Context context){
 		SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
 		// The interval defaults to 60000 ms when none is stored.
-		return sharedPreferences.getLong(URLLIST_ASYNC_AFTER_TIME_KEY, 60000l);
+		return sharedPreferences.getLong(URLLIST_SYNC_AFTER_TIME_KEY, 60000l);
 	}
 	
 	public static boolean checkShouldRequestNotification(Context context,long timeStamp){
@@ -67,7 +67,7 @@ public class URLUtils {
 		// A sync is due once the time since the stored notification time reaches the sync
 		// interval. Example: stored 1000, interval 60000, timeStamp 61000 gives 60000 >= 60000, so
 		// it is due. With nothing stored (-1), any timeStamp of 59999 or more is due.
-		return timeStamp-URLUtils.getNotificationRequestTimeStamp(context)>=URLUtils.getSyncAterTimeStamp(context);
+		return timeStamp-URLUtils.getNotificationRequestTimeStamp(context)>=URLUtils.getSyncAfterTimeStamp(context);
 	}
 	
 	/**
