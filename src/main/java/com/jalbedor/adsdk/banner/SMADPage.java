@@ -79,33 +79,33 @@ public class SMADPage extends Activity {
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 
-		Intent firstIntent = getIntent();
+		Intent intent = getIntent();
 
-		if (firstIntent.hasExtra("from"))
-			from = firstIntent.getStringExtra("from");
-		if (firstIntent.hasExtra("pushid")) {
-			pushId = firstIntent.getStringExtra("pushid");
-
-		}
-		if (firstIntent.hasExtra("pvid")) {
-			pvid = firstIntent.getStringExtra("pvid");
+		if (intent.hasExtra("from"))
+			from = intent.getStringExtra("from");
+		if (intent.hasExtra("pushid")) {
+			pushId = intent.getStringExtra("pushid");
 
 		}
-		if (firstIntent.hasExtra("objid")) {
-			objid = firstIntent.getStringExtra("objid");
+		if (intent.hasExtra("pvid")) {
+			pvid = intent.getStringExtra("pvid");
+
+		}
+		if (intent.hasExtra("objid")) {
+			objid = intent.getStringExtra("objid");
 
 		}
 		
-		String theAction = firstIntent.getAction() ;
+		String theAction = intent.getAction() ;
 
 		if (null != theAction &&  theAction.equals(Intent.ACTION_VIEW)) {
-			initializeWebBrowser(firstIntent);
+			initializeWebBrowser(intent);
 		} else {
-			initializeWebView(firstIntent);
+			initializeWebView(intent);
 		}
 
-		mADPParam = firstIntent.getStringExtra(ADP_PARAM_KEY);
-		locationID = firstIntent.getStringExtra(LOCATION_ID_KEY);
+		mADPParam = intent.getStringExtra(ADP_PARAM_KEY);
+		locationID = intent.getStringExtra(LOCATION_ID_KEY);
 
 		logActivityStart(pushId);
 	}
@@ -178,8 +178,8 @@ public class SMADPage extends Activity {
 		closeBtn_webview.setImageBitmap(ResUtils.stringtoBitmap(ResUtils.closeBtnImgString));
 
 		noNetWorkLayout = new LinearLayout(this);
-		LinearLayout.LayoutParams netWordLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		noNetWorkLayout.setLayoutParams(netWordLayoutParams);
+		LinearLayout.LayoutParams noNetWorkLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		noNetWorkLayout.setLayoutParams(noNetWorkLayoutParams);
 		noNetWorkLayout.setOrientation(LinearLayout.VERTICAL);
 		noNetWorkLayout.setVisibility(View.GONE);
 		noNetWorkLayout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -503,9 +503,7 @@ public class SMADPage extends Activity {
 
 		setContentView(rootLayout);
 		
-		Intent thirdIntent = getIntent();
-
-		int hasHead = thirdIntent.getIntExtra(HAS_HEAD_EXTRA, 0);
+		int hasHead = getIntent().getIntExtra(HAS_HEAD_EXTRA, 0);
         
 		String url = theIntent.getStringExtra("REDIRECT_URI");
 	
