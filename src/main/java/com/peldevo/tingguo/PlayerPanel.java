@@ -184,8 +184,8 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
      * Toggling here, before the animation starts, means a second show or hide call in the same
      * frame already sees the new state.
      */
-    private Animation createSlideAnimation(boolean scrollRight) {
-        BottomMarginAnimation animation = new BottomMarginAnimation(playerView, 200, scrollRight);
+    private Animation createSlideAnimation(boolean show) {
+        BottomMarginAnimation animation = new BottomMarginAnimation(playerView, 200, show);
         expanded = !expanded;
         animation.setAnimationListener(new AnimationStateListener(this));
         return animation;
