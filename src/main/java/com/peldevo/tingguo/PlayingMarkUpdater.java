@@ -17,15 +17,15 @@ class PlayingMarkUpdater implements Runnable {
 
     @Override
     public void run() {
-        TingClip curClip = clipId >= 0 ? TingClip.get(clipId) : null;
+        TingClip markedClip = clipId >= 0 ? TingClip.get(clipId) : null;
         // Quietly skips unless the current fragment is a visible TingListFragment with a list.
         if (ActivityBase.currentFragment == null || !(ActivityBase.currentFragment instanceof TingListFragment) ||
                 !ActivityBase.currentFragment.isVisible() || ((TingListFragment) ActivityBase.currentFragment).getListView() == null) {
             return;
         }
-        if (curClip != null) {
-            App.log(PlayerPanel.TAG, "Remove playing mark: " + curClip.name);
-            View view = ((TingListView) ((TingListFragment) ActivityBase.currentFragment).getListView()).getViewForClip(curClip);
+        if (markedClip != null) {
+            App.log(PlayerPanel.TAG, "Remove playing mark: " + markedClip.name);
+            View view = ((TingListView) ((TingListFragment) ActivityBase.currentFragment).getListView()).getViewForClip(markedClip);
 
             if (view != null) {
                 view.findViewById(R.id.imgPlaying).setVisibility(View.INVISIBLE);
