@@ -42,7 +42,7 @@ public class UpdateButton extends FrameLayout implements View.OnClickListener {
         // If an update is already running when this view is inflated, show the busy state and
         // listen for that update's result.
         if (ZipManager.isUpdating()) {
-            startUpdate();
+            showUpdating();
         }
         updateButton.setOnClickListener(this);
     }
@@ -52,12 +52,12 @@ public class UpdateButton extends FrameLayout implements View.OnClickListener {
         // With no network nothing happens, and the button stays enabled.
         if (ActivityBase.instance.checkNetworkAvailable()) {
             // The listener is registered here, before updateFromServer starts the update.
-            startUpdate();
+            showUpdating();
             ZipManager.getInstance().updateFromServer();
         }
     }
 
-    public void startUpdate() {
+    public void showUpdating() {
         progressBar.setVisibility(View.VISIBLE);
         updateButton.setEnabled(false);
         updateButton.setText(R.string.settings_gxz);
