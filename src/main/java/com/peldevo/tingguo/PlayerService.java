@@ -258,10 +258,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             }
         }
 
-        CacheDownloadTask cacheTask = new CacheDownloadTask(this,currentClip);
-
         // 在一个线程中执行缓存文件的创建工作
-        cacheTask.execute();
+        new CacheDownloadTask(this,currentClip).execute();
     }
 
     public void pause(){
