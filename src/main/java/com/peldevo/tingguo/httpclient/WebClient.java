@@ -23,6 +23,7 @@ import java.util.Timer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -263,13 +264,13 @@ public class WebClient {
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				HttpEntity resEntity = response.getEntity();
 				if (resEntity != null) {
 					result = handler.parse(resEntity);
 				}
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				try {
 					if(retryLogin()){
 						// methodUrl already carries a token, which appendToken replaces with the
@@ -316,7 +317,7 @@ public class WebClient {
 			
 			statusCode = response.getStatusLine().getStatusCode();
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					result = handler.parse(entity);
@@ -325,7 +326,7 @@ public class WebClient {
 					Log.d("WebClient", "statusCode: " + statusCode + "HttpEntity was null");
 				}
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				try {
 					if(retryLogin()){
 						result = executeGet(methodUrl, handler);
