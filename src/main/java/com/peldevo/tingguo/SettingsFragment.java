@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ShareManager.getInstance().releaseShares();
+		ShareManager.getInstance().notifyAllShares();
 	}
 
 	public void openFaq(View view) {

@@ -76,7 +76,7 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
      * Forwards notifyListeners to every registered share. Before init the list is empty, so this
      * does nothing.
      */
-    public void releaseShares() {
+    public void notifyAllShares() {
         for (ShareMediaBase share : shareList) {
             share.notifyListeners();
         }
