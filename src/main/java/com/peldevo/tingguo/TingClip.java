@@ -538,7 +538,7 @@ public class TingClip {
         cv.put(KEY_PLAY_HISTORY_TIME, System.currentTimeMillis());
         db.replace("history", null, cv);
         if (count == 0) {
-            resetHistoryDB(HISTORY_LIMIT);
+            trimHistoryDB(HISTORY_LIMIT);
         }
     }
 
@@ -564,7 +564,7 @@ public class TingClip {
     }
 
     // Deletes the oldest history entry once the table holds more than limit rows
-    private void resetHistoryDB(int limit) {
+    private void trimHistoryDB(int limit) {
         TingDatabase tdb = TingDatabase.getInstance();
         SQLiteDatabase db = tdb.getWritableDatabase();
         Cursor cursor = db.query("history", null, null, null, null, null, null);
@@ -796,22 +796,22 @@ public class TingClip {
     }
 
     // Binds download, collect and new-count state for a batch of clips
-    public static void bindDb(ArrayList<TingClip> taskList) {
+    public static void bindDb(ArrayList<TingClip> clipList) {
         // With an empty list the builder would hold only "(", the deleteCharAt would remove it,
         // and the clause would read "id in)".
-        if (taskList.size() == 0) {
+        if (clipList.size() == 0) {
             return;
         }
 
-        HashMap<String, TingClip> taskMap = new HashMap<String, TingClip>();
-        for (TingClip task : taskList) {
-            taskMap.put(String.valueOf(task.id), task);
+        HashMap<String, TingClip> clipMap = new HashMap<String, TingClip>();
+        for (TingClip clip : clipList) {
+            clipMap.put(String.valueOf(clip.id), clip);
         }
         // Builds an IN list from the int ids, for example ids 3, 7 and 9 give "(3,7,9)" in hash
         // order. Ids are ints, so nothing needs quoting.
         StringBuffer idsb = new StringBuffer();
         idsb.append('(');
-        for (String id : taskMap.keySet()) {
+        for (String id : clipMap.keySet()) {
             idsb.append(id).append(',');
         }
         idsb.deleteCharAt(idsb.length() - 1);
@@ -824,13 +824,13 @@ public class TingClip {
 
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
-                TingClip task = taskMap.get(String.valueOf(cursor.getInt(cursor
+                TingClip clip = clipMap.get(String.valueOf(cursor.getInt(cursor
                         .getColumnIndex(KEY_ID))));
-                task.downloadId = cursor.getLong(cursor
+                clip.downloadId = cursor.getLong(cursor
                         .getColumnIndex(KEY_DOWNLOAD_ID));
-                task.downloadStatus = cursor.getInt(cursor
+                clip.downloadStatus = cursor.getInt(cursor
                         .getColumnIndex(KEY_DOWNLOAD_STATUS));
-                task.discPath = cursor.getString(cursor
+                clip.discPath = cursor.getString(cursor
                         .getColumnIndex(KEY_DISK_PATH));
             }
         }
@@ -840,7 +840,7 @@ public class TingClip {
                 null, null, null);
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
-                taskMap.get(String.valueOf(cursor.getInt(cursor.getColumnIndex(KEY_ID)))).isCollected = true;
+                clipMap.get(String.valueOf(cursor.getInt(cursor.getColumnIndex(KEY_ID)))).isCollected = true;
             }
         }
         cursor.close();
@@ -849,7 +849,7 @@ public class TingClip {
                 null, null, null);
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
-                taskMap.get(String.valueOf(cursor.getInt(cursor.getColumnIndex(KEY_ID)))).newcnt = cursor
+                clipMap.get(String.valueOf(cursor.getInt(cursor.getColumnIndex(KEY_ID)))).newcnt = cursor
                         .getInt(cursor.getColumnIndex(KEY_NEWCNT));
             }
         }
