@@ -245,10 +245,8 @@ public class TingClip {
             }
         }
 
-        String folderName;
         try {
-            folderName = data.getString(KEY_FOLDER_NAME);
-            tingClip.folderName = folderName;
+            tingClip.folderName = data.getString(KEY_FOLDER_NAME);
         } catch (JSONException e) {
             tingClip.folderName = context.getString(R.string.app_name);
         }
@@ -474,8 +472,7 @@ public class TingClip {
         // replace swaps the whole row, so any column not put in cv takes the table's default. The
         // new count is written only for detail items, and for an existing row only when its stored
         // count is nonzero.
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
 
         cv.put(KEY_ID, id);
@@ -525,8 +522,7 @@ public class TingClip {
     public void saveHistoryDB(int curDuration) {
         // The row count is read before replace, so trimming runs only when this id is new. The
         // table then grows by at most one row per call, and one delete keeps it at HISTORY_LIMIT.
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("history", null, "id = ?",
                 new String[] { String.valueOf(id) }, null, null, null);
         int count = cursor.getCount();
@@ -547,8 +543,7 @@ public class TingClip {
      */
     public void updateHistoryDB(int curDuration) {
         // Leaves the play time untouched, so the order used for trimming does not change.
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("history", null, "id = ?",
                 new String[] { String.valueOf(id) }, null, null, null);
         if (cursor.getCount() == 0) {
@@ -565,8 +560,7 @@ public class TingClip {
 
     // Deletes the oldest history entry once the table holds more than limit rows
     private void trimHistoryDB(int limit) {
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("history", null, null, null, null, null, null);
         int count = cursor.getCount();
         if (count == 0) {
@@ -603,8 +597,7 @@ public class TingClip {
      * Update collect
      ***************************************************/
     public void changeCollectDB() {
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("collected", null, "id = ?",
                 new String[] { String.valueOf(id) }, null, null, null);
         if (cursor.getCount() == 0) {
@@ -639,8 +632,7 @@ public class TingClip {
     // update sharedDB
     public void saveSharedDB(boolean isshare) {
         ContentValues cv;
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         int boolshare = 0;
         if (isshare) {
             boolshare = 1;
@@ -676,8 +668,7 @@ public class TingClip {
      * Check the database is already include the TableName (Collection or HistoryDB)
      ********************************************************/
     public boolean checkExistInDB(String tablename) {
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         // tablename is placed into the SQL text as is, so pass only table names.
         Cursor cursor = db.query(tablename, null, "id = ?", new String[] { String.valueOf(id) },
                 null, null, null);
@@ -694,8 +685,7 @@ public class TingClip {
         if (newcnt <= 0) {
             return;
         }
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         // 事务来一发
         db.beginTransaction();
 
@@ -724,8 +714,7 @@ public class TingClip {
     }
 
     public void saveNewDownload() {
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_ID, id);
         // downloadId generate
@@ -749,8 +738,7 @@ public class TingClip {
     }
 
     public void saveDownloadDB() {
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_ID, id);
         cv.put(KEY_DOWNLOAD_ID, downloadId);
@@ -764,8 +752,7 @@ public class TingClip {
         if (type == TYPE_FOLDER) { // folder not bind downloadDB
             return;
         }
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("downloaded", null, "id = ?",
                 new String[] { String.valueOf(id) }, null, null, null);
         if ((cursor.moveToFirst())) {
@@ -784,8 +771,7 @@ public class TingClip {
         if (type == TYPE_FOLDER) { // folder not bind historyDB
             return;
         }
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("history", null, "id = ?",
                 new String[] { String.valueOf(id) }, null, null, null);
         if (cursor.moveToFirst()) {
@@ -864,8 +850,7 @@ public class TingClip {
     }
 
     private void bindVisiDB() {
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("visibility", null, "id = ?",
                 new String[] { String.valueOf(id) }, null, null, null);
         if (cursor.moveToFirst()) {
@@ -876,8 +861,7 @@ public class TingClip {
     }
 
     private void bindNewDB() {
-        TingDatabase tdb = TingDatabase.getInstance();
-        SQLiteDatabase db = tdb.getWritableDatabase();
+        SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
         Cursor cursor = db.query("newcount", null, "id = ?",
                 new String[] { String.valueOf(id) }, null, null, null);
         if (cursor.moveToFirst()) {
