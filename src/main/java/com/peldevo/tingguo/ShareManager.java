@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -115,8 +116,8 @@ public class ShareManager implements SocializeListeners.SnsPostListener, ShareLi
         socialService.setShareImage(umImage);
         // The two WeChat instances differ only in this constructor argument. The field comments
         // say which one is which.
-        circleShare = new WeChatCircleShare(this.activity, 1);
-        friendShare = new WeChatCircleShare(this.activity, 0);
+        circleShare = new WeChatCircleShare(this.activity, SendMessageToWX.Req.WXSceneTimeline);
+        friendShare = new WeChatCircleShare(this.activity, SendMessageToWX.Req.WXSceneSession);
 
         sinaShare = new SinaWeibo(this.activity, socialService);
         qqShare = new QQShare(this.activity, socialService);

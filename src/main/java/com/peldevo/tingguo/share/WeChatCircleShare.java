@@ -82,11 +82,11 @@ public class WeChatCircleShare extends ShareMediaBase {
 
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = shareTitle;
-            Bitmap b = BitmapFactory.decodeResource(
+            Bitmap icon = BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.ic_launcher_large);
             // The thumbnail is 150x150. The full-size bitmap is recycled here and not used again.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(b, 150, 150, true);
-            b.recycle();
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(icon, 150, 150, true);
+            icon.recycle();
             msg.thumbData = BitmapUtil.bitmapToBytes(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -95,9 +95,9 @@ public class WeChatCircleShare extends ShareMediaBase {
             req.transaction = createTransaction("webpage");
             req.message = msg;
 
-            if (scene == 1) {
+            if (scene == SendMessageToWX.Req.WXSceneTimeline) {
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
-            } else if (scene == 0) {
+            } else if (scene == SendMessageToWX.Req.WXSceneSession) {
                 req.scene = SendMessageToWX.Req.WXSceneSession;
             }
 
