@@ -22,13 +22,12 @@ class DeepShareListener implements com.a.a.a.InappDataListener {
 	 * page 0, and then starts playback.
 	 */
 	@Override
-	public void onInappDataReturned(JSONObject jsonobject) {
+	public void onInappDataReturned(JSONObject data) {
 		Log.d("ActivityBase", "Deep Share onInappData Returned");
-		if (jsonobject != null) {
-			String content = jsonobject.toString();
-			Log.d("ActivityBase", "Deep Share Params:" + content);
+		if (data != null) {
+			Log.d("ActivityBase", "Deep Share Params:" + data.toString());
 			
-			final TingClip clip = TingClip.fromDeepShare(jsonobject, activity);
+			final TingClip clip = TingClip.fromDeepShare(data, activity);
 			// Null data, or data that builds no clip, does nothing.
 			if (clip != null) {
 				FunctionListFragment.selectItem(3);

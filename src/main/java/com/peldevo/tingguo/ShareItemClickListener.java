@@ -9,10 +9,10 @@ class ShareItemClickListener implements View.OnClickListener {
 	final ShareManager owner;
 
 	ShareItemClickListener(ShareManager shareManager, ShareMediaBase share,
-			CheckBox toSharebtn) {
+			CheckBox checkBox) {
 		owner = shareManager;
 		this.share = share;
-		this.checkBox = toSharebtn;
+		this.checkBox = checkBox;
 	}
 
 	ShareMediaBase share;

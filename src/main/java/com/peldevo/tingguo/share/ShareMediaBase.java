@@ -84,7 +84,7 @@ public abstract class ShareMediaBase {
     public void buildShareText() {
         // Without a template, shareText keeps its previous value, which may be null.
         if (shareTemplate != null) {
-            String focus = getAtName();
+            String atName = getAtName();
             String mentions = "";
             if (friendNames != null) {
                 mentions = buildMentions();
@@ -93,7 +93,7 @@ public abstract class ShareMediaBase {
             // Replacement runs in this order, so text inserted for %d is scanned again for %b and
             // %c. trim drops the space after the last mention when %c ends the template.
             shareText = shareTemplate
-                    .replace("%d", "@" + focus)
+                    .replace("%d", "@" + atName)
                     .replace("%b", context.getString(R.string.app_name))
                     .replace("%c", mentions)
                     .trim();
