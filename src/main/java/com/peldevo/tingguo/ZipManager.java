@@ -16,7 +16,6 @@ import com.peldevo.tingguo.util.NetworkUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -151,11 +150,11 @@ public class ZipManager {
             SQLiteDatabase db = TingDatabase.getInstance().getWritableDatabase();
             db.beginTransaction();
             try {
-                ArrayList<String> oldTags = new ArrayList<String>();
+                ArrayList<String> storedKeys = new ArrayList<String>();
                 if (!forceUpdate) {
                     Cursor c = db.query("jsonfiles", new String[] { "key" }, null, null, null, null, null);
                     while (c.moveToNext()) {
-                        oldTags.add(c.getString(c.getColumnIndex("key")));
+                        storedKeys.add(c.getString(c.getColumnIndex("key")));
                     }
                     c.close();
                 }
@@ -177,7 +176,7 @@ public class ZipManager {
 
                     // Without forceUpdate an existing key is skipped, and its bytes are never
                     // read.
-                    if (!forceUpdate && oldTags.contains(key)) {
+                    if (!forceUpdate && storedKeys.contains(key)) {
                         continue;
                     }
 
@@ -190,8 +189,7 @@ public class ZipManager {
                             break;
                         baos.write(buffer, 0, i);
                     }
-                    byte[] data = baos.toByteArray();
-                    String content = new String(data, Charset.forName("UTF-8"));
+                    String content = new String(baos.toByteArray(), Charset.forName("UTF-8"));
 
                     ContentValues values = new ContentValues();
                     values.put("key", key);
@@ -243,8 +241,7 @@ public class ZipManager {
                     e.printStackTrace();
                 }
             } else if (rawResId != 0) {
-                InputStream stream = App.instance.getResources().openRawResource(rawResId);
-                ZipInputStream zipStream = new ZipInputStream(stream);
+                ZipInputStream zipStream = new ZipInputStream(App.instance.getResources().openRawResource(rawResId));
                 publishProgress(20);
                 return importZip(zipStream);
             }
