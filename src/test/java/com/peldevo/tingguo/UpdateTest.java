@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.widget.Button;
 
@@ -101,7 +102,7 @@ public class UpdateTest {
 		auth.setExecutor(Executors.newCachedThreadPool());
 		auth.start();
 		String base = "http://127.0.0.1:" + auth.getAddress().getPort() + "/";
-		App.instance.getSharedPreferences("Login", 0).edit().putString("usrname", "u").putString("password", "p").commit();
+		App.instance.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("usrname", "u").putString("password", "p").commit();
 		// The token URL itself answers 401: the request fails after one re-login, without the
 		// client's two connections per host running out (20 s) in re-login after re-login.
 		WebClient.init(App.instance, base + "auth.php", "id", "secret", App.lbUrl);
