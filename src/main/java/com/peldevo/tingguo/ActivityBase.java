@@ -658,12 +658,12 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	}
 	public void onWeixinItemClicked(View view) {
 		if(currentFragment instanceof TingListFragment){
-			((TingListFragment)currentFragment).onShareClipClick(view);
+			((TingListFragment)currentFragment).onWeixinFriendShareClick(view);
 		}
 	}
 	public void onWeixinCircleItemClicked(View view) {
 		if(currentFragment instanceof TingListFragment){
-			((TingListFragment)currentFragment).onShareDetailClick(view);
+			((TingListFragment)currentFragment).onWeixinCircleShareClick(view);
 		}
 	}
 	public void onDownloadItemClicked(View view) {

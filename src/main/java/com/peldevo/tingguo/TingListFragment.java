@@ -321,12 +321,12 @@ public abstract class TingListFragment extends ListFragment implements AbsListVi
         shareManager.showShareDialog();
     }
 
-    public void onShareClipClick(View v) {
+    public void onWeixinFriendShareClick(View v) {
         final TingClip listClip = ((TingListView) getListView()).getClipForView(v);
         ShareManager.getInstance().share(2, listClip, false);
     }
 
-    public void onShareDetailClick(View v) {
+    public void onWeixinCircleShareClick(View v) {
         final TingClip listClip = ((TingListView) getListView()).getClipForView(v);
         ShareManager.getInstance().share(2, listClip, true);
     }
