@@ -55,7 +55,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	 * 欢迎页面已经显示
 	 */
 	public  static boolean welcomeShownFlag = false;
-	private final String umengAppKey = "YOUR_APP_ID";
+	private final String deepShareAppKey = "YOUR_APP_ID";
 
 	/**
 	 * Static, so it outlives one activity instance. Every instanceof dispatch below (Zhan, back,
@@ -198,7 +198,7 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 	      super.onStart();
 	      Log.d(TAG, "onStart data:" + getIntent().getData());
 	      // Paired with the no-argument call in onStop.
-	      com.a.a.DeepShare.init(this, umengAppKey, new DeepShareListener(this));
+	      com.a.a.DeepShare.init(this, deepShareAppKey, new DeepShareListener(this));
 	}
 
 	@Override
@@ -421,14 +421,14 @@ public class ActivityBase extends com.slidingmenu.lib.app.SlidingFragmentActivit
 
     
 	/**
-	 * With bListFragment the fragment goes through FragmentNavigator after recording index.
+	 * With useNavigator the fragment goes through FragmentNavigator after recording index.
 	 * Otherwise it directly replaces content_frame under tag listTag. Either way it becomes
 	 * currentFragment.
 	 */
-	public void showListFragment(String listTag, String title, boolean bListFragment, int scrollPosition, int sortOrder, int index){
+	public void showListFragment(String listTag, String title, boolean useNavigator, int scrollPosition, int sortOrder, int index){
 		ListFragment fragment = ClipDetailFragment.newInstance(title, listTag, scrollPosition, sortOrder);
 		
-		if( bListFragment ){
+		if( useNavigator ){
 			FragmentNavigator.getInstance().recordPosition(index);
 			FragmentNavigator.getInstance().push(fragment, true, listTag, title);
 		}else{
