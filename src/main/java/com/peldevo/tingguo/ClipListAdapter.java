@@ -50,8 +50,8 @@ public class ClipListAdapter<T> extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Strings map to 2, and clips of type 0 or 1 map to 0 or 1. Anything else gets -1, which
-        // equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so the list does not recycle such rows.
+        // Strings map to 2, and clips of type 0 or 1 map to 0 or 1. Anything else gets
+        // IGNORE_ITEM_VIEW_TYPE, so the list does not recycle such rows.
         if (items.get(position) instanceof String) {
             return 2;
         } else if (items.get(position) instanceof TingClip) {
@@ -64,7 +64,7 @@ public class ClipListAdapter<T> extends BaseAdapter {
                     return 1;
             }
         }
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ClipListAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (getItemViewType(position)) {
-            // A clip of another type (-1, never recycled) is shown as a clip row.
-            case -1:
+            // A clip of another type (never recycled) is shown as a clip row.
+            case IGNORE_ITEM_VIEW_TYPE:
             case 0:
                 ClipViewHolder holder;
                 // Recycling is per view type, so a tagged convertView here was built by this
