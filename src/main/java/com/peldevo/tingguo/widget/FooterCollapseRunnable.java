@@ -19,8 +19,7 @@ class FooterCollapseRunnable implements Runnable {
         if(list.getChildAt(0) != null && list.footerHeight > list.initFooterHeight && !list.footerTouching) {
             // Shrinks only the excess, e.g. resting 100 and current 180 gives an excess of 80,
             // which becomes 40, so 140.
-            int collapseStep = OverscrollListView.computeCollapseStep( list.footerHeight - list.initFooterHeight) + list.initFooterHeight;
-            list.setFooterHeight( collapseStep );
+            list.setFooterHeight( OverscrollListView.computeCollapseStep( list.footerHeight - list.initFooterHeight) + list.initFooterHeight );
             // Logs each step at error level.
             Log.e("OverscrollListView", "footerHeight " + list.footerHeight + " > initFooterHeight " + list.initFooterHeight + " in " + this);
             list.postDelayed(this, 32);

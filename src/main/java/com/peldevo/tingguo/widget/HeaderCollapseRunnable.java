@@ -12,8 +12,7 @@ class HeaderCollapseRunnable implements Runnable {
         // Shrinks every 32 ms until the height is 0 or a new down occurs, then restores the
         // footer's resting height.
         if(list.headerHeight > 0 && !list.headerTouching) {
-            int collapseStep = OverscrollListView.computeCollapseStep(list.headerHeight);
-            list.setHeaderHeight(collapseStep);
+            list.setHeaderHeight(OverscrollListView.computeCollapseStep(list.headerHeight));
             list.postDelayed(this, 32);
         } else {
             list.setFooterHeight(list.initFooterHeight);
