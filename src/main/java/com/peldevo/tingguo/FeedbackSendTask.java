@@ -19,12 +19,12 @@ import org.apache.http.message.BasicNameValuePair;
 class FeedbackSendTask extends BaseAsyncTask {
     final FeedbackFragment fragment;
 
-    private final View view;
+    private final View sendButton;
 
-    FeedbackSendTask(final FeedbackFragment fragment, View view) {
+    FeedbackSendTask(final FeedbackFragment fragment, View sendButton) {
         super();
         this.fragment = fragment;
-        this.view = view;
+        this.sendButton = sendButton;
     }
 
     @Override
@@ -77,7 +77,7 @@ class FeedbackSendTask extends BaseAsyncTask {
             ((ActivityBase) fragment.getActivity()).showToastSuccess();
             this.fragment.resetForm();
         } else {
-            view.setClickable(true);
+            sendButton.setClickable(true);
             if (error != null) {
                 ((ActivityBase) fragment.getActivity()).showNetworkError();
             } else {
