@@ -368,7 +368,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
         circleImage = (ImageView) playerView.findViewById(R.id.imageCircle);
         circleImage.startAnimation(circleAnimation);
         if (PlayerService.playState != 0) {
-            circleAnimation.startSpin();
+            circleAnimation.pauseSpin();
         }
     }
 
@@ -434,12 +434,12 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
     private void onStart() {
         App.log(TAG, "onStart() called");
         activity.runOnUiThread(new PauseIconUpdater(this));
-        circleAnimation.stopSpin();
+        circleAnimation.resumeSpin();
     }
 
     private void onPause() {
         App.log(TAG, "onPause() called");
-        circleAnimation.startSpin();
+        circleAnimation.pauseSpin();
         playButton.setImageResource(R.drawable.player_play);
     }
 
@@ -453,7 +453,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
         // Reset so the bar and the time show zero after completion.
         PlayerService.currentClip.curDuration = 0;
         updateProgress(PlayerService.currentClip);
-        circleAnimation.startSpin();
+        circleAnimation.pauseSpin();
     }
 
     private void onClear() {
@@ -483,7 +483,7 @@ public class PlayerPanel implements SimpleGestureDetector.GestureListener {
         playButton.setVisibility(View.VISIBLE);
         playButton.setOnClickListener(new PlayButtonListener(this));
         if (circleAnimation != null) {
-            circleAnimation.stopSpin();
+            circleAnimation.resumeSpin();
         }
     }
 

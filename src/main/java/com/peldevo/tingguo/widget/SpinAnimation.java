@@ -5,7 +5,7 @@ import android.view.animation.Transformation;
 
 public class SpinAnimation extends RotateAnimation {
     private long elapsedOffset = 0;
-    private boolean running = false;
+    private boolean paused = false;
 
     public SpinAnimation(float fromDegrees, float toDegrees, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue) {
         super(fromDegrees, toDegrees, pivotXType, pivotXValue, pivotYType, pivotYValue);
@@ -13,27 +13,27 @@ public class SpinAnimation extends RotateAnimation {
 
     @Override
     public boolean getTransformation(long currentTime, Transformation outTransformation) {
-        // The offset is taken on the first running frame. If it comes out 0, it is taken again on
+        // The offset is taken on the first paused frame. If it comes out 0, it is taken again on
         // the next frame.
-        if (running && elapsedOffset == 0) {
+        if (paused && elapsedOffset == 0) {
             elapsedOffset = currentTime - getStartTime();
         }
         
-        if (running) {
-            // While running, moving the start time keeps the elapsed time fixed, so the angle
-            // stays still. stopSpin lets time advance.
+        if (paused) {
+            // While paused, moving the start time keeps the elapsed time fixed, so the angle
+            // stays still. resumeSpin lets time advance.
             setStartTime(currentTime - elapsedOffset);
         }
         
         return super.getTransformation(currentTime, outTransformation);
     }
     
-    public void startSpin() {
+    public void pauseSpin() {
         elapsedOffset = 0;
-        running = true;
+        paused = true;
     }
     
-    public void stopSpin() {
-        running = false;
+    public void resumeSpin() {
+        paused = false;
     }
 }
