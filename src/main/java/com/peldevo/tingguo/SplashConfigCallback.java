@@ -15,19 +15,15 @@ import org.apache.http.util.EntityUtils;
         task = splashConfigTask;
     }
 
-    @Override
-    public Object parse(HttpEntity entity) throws IOException {
-        return saveSplashConfig(entity);
-    }
-
     /**
      * Stores the raw response text unparsed under "adsconfigsplash"; commit writes before
      * returning. Always returns null.
      */
-    public Void saveSplashConfig(HttpEntity entity) throws IOException {
-        String params = EntityUtils.toString(entity);
+    @Override
+    public Object parse(HttpEntity entity) throws IOException {
+        String config = EntityUtils.toString(entity);
         App.instance.getPrefs().edit()
-                .putString("adsconfigsplash", params)
+                .putString("adsconfigsplash", config)
                 .commit();
         return null;
     }
