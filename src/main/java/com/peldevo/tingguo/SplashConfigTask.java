@@ -22,7 +22,7 @@ import org.apache.http.NameValuePair;
      */
     @Override
     protected Object doInBackground(Object... objects) {
-        return loadAdsConfig((Void[]) objects);
+        return loadSplashConfig((Void[]) objects);
     }
 
     @Override
@@ -35,7 +35,7 @@ import org.apache.http.NameValuePair;
      * SplashConfigCallback stores the response body. A WebClientException is kept in httpException
      * and yields false.
      */
-    protected Boolean loadAdsConfig(Void... params) {
+    protected Boolean loadSplashConfig(Void... params) {
         List<NameValuePair> reqParams = GuoheManager.getInstance().buildRequestParams();
 
         try {
